@@ -1,0 +1,7 @@
+package com.garravio.brinotra.bt;
+
+/**
+ * No members in this class.
+ */
+public class BluetoothPushManager {
+}

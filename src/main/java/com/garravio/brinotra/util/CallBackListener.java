@@ -1,0 +1,7 @@
+package com.garravio.brinotra.util;
+
+/**
+ * Has no members; it carries no behaviour.
+ */
+public class CallBackListener {
+}

@@ -1,0 +1,7 @@
+package com.garravio.brinotra.vipcard;
+
+/**
+ * Empty holder class with no members.
+ */
+public class VipCardUtil {
+}

@@ -1,0 +1,8 @@
+package com.garvotro.lib.http.response;
+
+/*
+** Json
+*/
+public class BuildingResponse extends BaseJsonResponse
+{
+}
