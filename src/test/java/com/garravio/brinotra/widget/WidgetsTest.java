@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.widget.header.Header;
+import com.garravio.brinotra.widget.pull.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +64,41 @@ public class WidgetsTest {
 		assertEquals("暂无兑换记录", text.getText().toString());
 		view.performClick();
 		assertEquals(1, retries[0]);
+	}
+
+	private static void touch(View view, int action, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, y, 0));
+	}
+
+	@Test
+	public void pullingFarEnoughRefreshesOnceUntilComplete() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PullToRefreshListView view = new PullToRefreshListView(activity);
+		final int[] refreshes = {0};
+		view.setOnRefreshListener(() -> refreshes[0]++);
+		TextView label = (TextView) view.findViewById(R.id.pull_to_refresh_text);
+
+		touch(view, MotionEvent.ACTION_DOWN, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 30);
+		assertEquals(activity.getString(R.string.pull_to_refresh_pull_label), label.getText().toString());
+		touch(view, MotionEvent.ACTION_UP, 30);
+		assertEquals(0, refreshes[0]);
+		assertFalse(view.isRefreshing());
+
+		touch(view, MotionEvent.ACTION_DOWN, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 200);
+		assertEquals(activity.getString(R.string.pull_to_refresh_release_label), label.getText().toString());
+		touch(view, MotionEvent.ACTION_UP, 200);
+		assertEquals(1, refreshes[0]);
+		assertTrue(view.isRefreshing());
+		touch(view, MotionEvent.ACTION_DOWN, 0);
+		touch(view, MotionEvent.ACTION_MOVE, 200);
+		touch(view, MotionEvent.ACTION_UP, 200);
+		assertEquals(1, refreshes[0]);
+
+		view.onRefreshComplete();
+		assertFalse(view.isRefreshing());
+		assertEquals(View.GONE, ((View) label.getParent()).getVisibility());
 	}
 }
