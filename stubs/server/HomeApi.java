@@ -1,11 +1,74 @@
 /* Part of the backend stand-in (see StubServer): the endpoints of the app's home screens. */
 package server;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class HomeApi {
 
 	private HomeApi() {
 	}
 
 	static void register(StubServer server) {
+		server.on("v3/user/getMallCardSetting", r -> answer(byMid("settings", r)));
+		server.on("v2/Park/GetMallParkList", r -> list("parks", r));
+		server.on("Park/GetList_V2", r -> list("outParks", r));
+		server.on("Home/GetHomeTemplateVersion", HomeApi::version);
+		server.on("mall/GetMallScrollPics_v2", r -> list("scrollPics", r));
+		server.on("Home/GetHomeTemplateInfo_v2", HomeApi::templateOne);
+		server.on("Mall/MallGrouponAndProduct", r -> list("hot", r));
+		server.on("home/template", HomeApi::template);
+	}
+
+	private static JSONObject home() {
+		return Data.file("home");
+	}
+
+	/** The entry of a per-mall list for the request's mall, or null. */
+	private static JSONObject byMid(String list, StubServer.Request r) {
+		return Data.find(home().optJSONArray(list), "mid", r.get("mid"));
+	}
+
+	/** m 1 with the object as "d", or m -4 (no data) when there is none. */
+	private static JSONObject answer(JSONObject d) throws JSONException {
+		return d == null ? new JSONObject().put("m", -4) : new JSONObject().put("m", 1).put("d", d);
+	}
+
+	private static JSONObject list(String list, StubServer.Request r) throws JSONException {
+		return new JSONObject().put("m", 1).put("d", Data.ofMall(home().optJSONArray(list), r.get("mid")));
+	}
+
+	/** The version of one part of the home configuration ("pm"); 0 while the mall has none. */
+	private static JSONObject version(StubServer.Request r) throws JSONException {
+		JSONArray versions = Data.ofMall(home().optJSONArray("versions"), r.get("mid"));
+		JSONObject v = Data.find(versions, "pm", r.get("pm"));
+		return new JSONObject().put("m", 1).put("v", v == null ? 0 : v.optInt("v"));
+	}
+
+	private static JSONObject templateOne(StubServer.Request r) throws JSONException {
+		JSONObject t = byMid("templateOne", r);
+		return t == null ? new JSONObject().put("m", -4)
+				: new JSONObject().put("m", 1).put("s", t.optInt("s")).put("d", t.optJSONArray("d"));
+	}
+
+	/**
+	 * The home web template: a page of the mall's links, each naming its target the way the app's
+	 * web views read it (_targetType, _actType). The app loads it without a mall id; the first
+	 * mall's page is served then.
+	 */
+	private static String template(StubServer.Request r) {
+		JSONArray all = home().optJSONArray("template");
+		JSONObject t = r.get("mid").isEmpty() ? all.optJSONObject(0) : Data.find(all, "mid", r.get("mid"));
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+		html.append(t == null ? "" : t.optString("title")).append("</title></head><body><ul>");
+		JSONArray links = t == null ? new JSONArray() : t.optJSONArray("links");
+		for (int i = 0; i < links.length(); i++) {
+			JSONObject link = links.optJSONObject(i);
+			html.append("<li><a href=\"http://lapp.vendor.example/home/open?_targetType=")
+					.append(link.optInt("_targetType")).append("&_actType=").append(link.optInt("_actType"))
+					.append("\">").append(link.optString("n")).append("</a></li>");
+		}
+		return html.append("</ul></body></html>").toString();
 	}
 }
