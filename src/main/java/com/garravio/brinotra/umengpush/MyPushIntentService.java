@@ -13,7 +13,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.garravio.bledetector.BluetoothPushManager;
+import com.garravio.brinotra.bt.BluetoothPushManager;
 import com.garravio.bledetector.IBeacon;
 import com.garravio.bledetector.IBeaconDetectedListener;
 import com.garravio.brinotra.MainActivity;

@@ -1,0 +1,34 @@
+/* Stand-in for the UnionPay pay screen (the SDK can't be had here): there is no UnionPay service, so it closes at once and answers
+ * unpaid, unless a test has set payments paid through setPaid. Opened by UPPayAssistEx it answers "pay_result" ("success" or
+ * "fail"); opened by the MCUnionpay wrapper with an "xml" order it answers an "xml" reply whose respCode is 0000 when paid. */
+package com.unionpay.uppay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.nio.charset.StandardCharsets;
+
+public class PayActivity extends Activity {
+
+	private static boolean paid;
+
+	/** For tests only: whether the payments that follow succeed. */
+	public static void setPaid(boolean isPaid) {
+		paid = isPaid;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Intent answer = new Intent();
+		if (getIntent().hasExtra("xml")) {
+			String reply = "<upomp><respCode>" + (paid ? "0000" : "9999") + "</respCode></upomp>";
+			answer.putExtra("xml", reply.getBytes(StandardCharsets.UTF_8));
+		} else {
+			answer.putExtra("pay_result", paid ? "success" : "fail");
+		}
+		setResult(RESULT_OK, answer);
+		finish();
+	}
+}
