@@ -19,6 +19,20 @@ final class HomeApi {
 		server.on("Home/GetHomeTemplateInfo_v2", HomeApi::templateOne);
 		server.on("Mall/MallGrouponAndProduct", r -> list("hot", r));
 		server.on("home/template", HomeApi::template);
+		server.on("api/TrackPageview", r -> track("pageviews", r));
+		server.on("api/trackevent", r -> track("events", r));
+	}
+
+	/** Statistics: page views (from "f" to "t") and user actions ("a" on page "p") are kept in order. */
+	private static JSONObject track(String list, StubServer.Request r) throws JSONException {
+		JSONObject home = home();
+		synchronized (home) {
+			if (!home.has(list)) {
+				home.put(list, new JSONArray());
+			}
+			home.getJSONArray(list).put(new JSONObject(r.params));
+		}
+		return new JSONObject().put("m", 1);
 	}
 
 	private static JSONObject home() {

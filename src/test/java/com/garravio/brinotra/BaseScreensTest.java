@@ -1,0 +1,123 @@
+package com.garravio.brinotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.garravio.brinotra.dialog.LoadingDialog;
+import com.garravio.brinotra.util.DownImage;
+
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Data;
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseScreensTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+	}
+
+	/** How often the statistics server has received a page view or action whose field has the value. */
+	private static int received(String list, String field, String value) {
+		int n = 0;
+		JSONObject home = Data.file("home");
+		synchronized (home) {
+			JSONArray items = home.optJSONArray(list);
+			for (int i = 0; items != null && i < items.length(); i++) {
+				n += value.equals(items.optJSONObject(i).optString(field)) ? 1 : 0;
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void lookingForwardPageReportsItsViewAndTheWayBack() {
+		ActivityController<LookingForwardActivity> page = Robolectric.buildActivity(LookingForwardActivity.class).setup();
+		assertEquals("敬请期待", ((TextView) page.get().findViewById(R.id.text)).getText().toString());
+		Await.until(() -> received("pageviews", "t", "LookingForwardActivity") > 0);
+		int views = received("pageviews", "t", "LookingForwardActivity");
+		int starts = received("events", "p", "LookingForwardActivity");
+
+		// Back in front while the app stayed in the foreground: a go-back to the same page.
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo();
+		me.processName = RuntimeEnvironment.getApplication().getPackageName();
+		me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(me));
+		page.pause().stop().restart().start().resume();
+		Await.until(() -> received("pageviews", "t", "LookingForwardActivity") == views + 1);
+
+		// Back after the app had gone to the background: an app start, no go-back.
+		shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+		page.pause().stop().restart().start().resume();
+		Await.until(() -> received("events", "p", "LookingForwardActivity") == starts + 1);
+		assertEquals(views + 1, received("pageviews", "t", "LookingForwardActivity"));
+
+		page.get().findViewById(R.id.new_back).performClick();
+		assertTrue(page.get().isFinishing());
+	}
+
+	@Test
+	public void loadingDialogShowsTipAndAlertsCallBackTheirButton() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LoadingDialog loading = new LoadingDialog();
+		loading.progressDialogShow(activity, "正在提交");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertEquals("正在提交", ((TextView) shown.findViewById(R.id.tipTextView)).getText().toString());
+		loading.progressDialogClose();
+		assertFalse(shown.isShowing());
+
+		final int[] pressed = { 0 };
+		loading.alertDialogCallback(activity, "消息", "确定退出吗", "确定", "取消", position -> pressed[0] = position);
+		Dialog alert = ShadowAlertDialog.getLatestDialog();
+		assertEquals("确定退出吗", ((TextView) alert.findViewById(R.id.msg)).getText().toString());
+		alert.findViewById(R.id.exit).performClick();
+		assertEquals(2, pressed[0]);
+		assertFalse(alert.isShowing());
+	}
+
+	@Test
+	public void imageViewerShowsTheTappedPictureOrTheListFromItsPosition() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DownImage.getInstance(activity).viewPhotos("http://images.shopcdn.example/brinotra/a.jpg");
+		Intent one = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LookImgActivityV2.class.getName(), one.getComponent().getClassName());
+		LookImgActivityV2 viewer = Robolectric.buildActivity(LookImgActivityV2.class, one).setup().get();
+		assertEquals("1/1", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
+
+		DownImage.getInstance(activity).viewPhotos(new JSONArray().put("http://x/1.jpg").put("http://x/2.jpg").put("http://x/3.jpg"), 1);
+		viewer = Robolectric.buildActivity(LookImgActivityV2.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/3", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
+		pager.setCurrentItem(2);
+		assertEquals("3/3", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
+		pager.getChildAt(0).performClick();
+		assertTrue(viewer.isFinishing());
+	}
+}
