@@ -52,7 +52,7 @@ public class SequenceFragment extends Fragment {
 		return view;
 	}
 	
-	private void setData(JSONArray jsonArray){
+	protected void setData(JSONArray jsonArray){
 		 
 		for(int i = 0; i < jsonArray.length(); i++){
 			final JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -118,7 +118,7 @@ public class SequenceFragment extends Fragment {
 		}
 	}
 	
-    private void  getData(){
+    protected void  getData(){
     	JSONArray jsonArray = new JSONArray();
     	
     	// Indoor location adds the distance option (tag 2); with shop scores shown as well, the

@@ -168,7 +168,7 @@ public class MyFollowActivity extends BaseActivity implements
 			public void onClick(View arg0) {
 				dialog.progressDialogDismiss();
 				//将此次所有访问网络的请求取消
-				WebAPI.getInstance(MyFollowActivity.this).cancelAllByTag(Constant.APPLY_ECARD);
+				WebAPI.getInstance(MyFollowActivity.this).cancelAllByTag(Constant.DELETE_FAVORITE);
 			};
 		});
 		Map<String, String> map = new HashMap<String, String>();
