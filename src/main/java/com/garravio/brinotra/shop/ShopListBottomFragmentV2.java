@@ -269,18 +269,18 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 		map.put("gf", "1");
 		map.put("isn", "1");
 		// 0 or 1 as an int, e.g. "0".
-		map.put("im","" + isIndoor);
+		map.put("im","" + shopFilter.isIndoor);
 		map.put("n", "");
 		map.put("bid", getBid() + "");
 		// Coordinates are sent only while an indoor fix is set; this is double to string, e.g.
 		// 12.5 gives "12.5".
 		if(isIndoorLocation)
 		{
-			map.put("x",indoorX+"");
-			map.put("y",indoorY+"");
+			map.put("x",shopFilter.indoorX+"");
+			map.put("y",shopFilter.indoorY+"");
 		}
-		if(!TextUtils.isEmpty(indoorcf)){
-			map.put("cf",indoorcf);
+		if(!TextUtils.isEmpty(shopFilter.indoorcf)){
+			map.put("cf",shopFilter.indoorcf);
 		}
 		Common.println("当前楼层"+indoorcf);
 		if (shopFilter.sequenceText.getTag() != null) {
