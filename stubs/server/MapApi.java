@@ -38,6 +38,7 @@ final class MapApi {
 		}
 		server.on("Services/MallFloorPOI", r -> buildingPoi(r.get("mallid")));
 		server.on("mall/Getfloorlist", r -> floorList(r.get("mid")));
+		server.on("Mall/GetBlockAndFloorList", r -> blockList(r.get("mid")));
 		server.on("Navigation/GetGSegment", MapApi::route);
 	}
 
@@ -90,14 +91,39 @@ final class MapApi {
 		if (b == null) {
 			return new JSONObject().put("m", 0).put("msg", "no map of this mall").toString();
 		}
+		JSONArray floors = b.getJSONArray("floors");
+		return new JSONObject().put("m", 1).put("fid", floors.getJSONObject(0).getString("num")).put("d", floors(b, null))
+				.toString();
+	}
+
+	/** The building's floors (those of the given numbers, or all) as the app lists them. */
+	private static JSONArray floors(JSONObject b, JSONArray nums) throws JSONException {
 		JSONArray d = new JSONArray();
 		JSONArray floors = b.getJSONArray("floors");
 		for (int i = 0; i < floors.length(); i++) {
 			JSONObject f = floors.getJSONObject(i);
-			d.put(new JSONObject().put("ID", f.getString("num")).put("Name", f.getString("name"))
-					.put("IsHavePark", f.getBoolean("park")).put("IsHaveShop", f.getJSONArray("pois").length() > 0));
+			if (nums == null || nums.toString().contains("\"" + f.getString("num") + "\"")) {
+				d.put(new JSONObject().put("ID", f.getString("num")).put("Name", f.getString("name"))
+						.put("IsHavePark", f.getBoolean("park")).put("IsHaveShop", f.getJSONArray("pois").length() > 0));
+			}
 		}
-		return new JSONObject().put("m", 1).put("fid", floors.getJSONObject(0).getString("num")).put("d", d).toString();
+		return d;
+	}
+
+	/** The mall's blocks, each with its floors. */
+	private static String blockList(String mid) throws JSONException {
+		JSONObject b = building(mid);
+		if (b == null) {
+			return new JSONObject().put("m", 0).put("msg", "no map of this mall").toString();
+		}
+		JSONArray d = new JSONArray();
+		JSONArray blocks = b.getJSONArray("blocks");
+		for (int i = 0; i < blocks.length(); i++) {
+			JSONObject block = blocks.getJSONObject(i);
+			d.put(new JSONObject().put("ID", block.getInt("ID")).put("Name", block.getString("Name"))
+					.put("Floors", floors(b, block.getJSONArray("floors"))));
+		}
+		return new JSONObject().put("m", 1).put("d", d).toString();
 	}
 
 	private static String route(StubServer.Request r) throws Exception {
