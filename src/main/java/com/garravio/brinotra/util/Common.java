@@ -19,6 +19,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -29,6 +31,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
+import com.baidu.location.BDLocation;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,6 +42,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.HomeTabData;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.location.BaiduLocationAPI;
 import com.garravio.brinotra.user.action.UserActions;
 
 import org.json.JSONArray;
@@ -82,14 +86,15 @@ public class Common {
 
 	private static final Pattern URL_IN_TEXT = Pattern.compile("https?://[^\\s\"'<>]+");
 
-	private Context context;
+	/** Location tries after which a caller goes on without a position (see getCoordinate). */
+	private static final int MAX_LOCATE_TIMES = 5;
+
 	private CoCallBack coCallBack;
 
 	public Common() {
 	}
 
 	public Common(Context context) {
-		this.context = context;
 	}
 
 	/** Answer of a location request made with getCoordinate. */
@@ -102,6 +107,39 @@ public class Common {
 
 	public void setOnCallBackListener(CoCallBack coCallBack) {
 		this.coCallBack = coCallBack;
+	}
+
+	/**
+	 * Asks the Baidu location for one fix; the answer goes to the CoCallBack set with
+	 * setOnCallBackListener: the position, or restart when the fix is no position. A caller that
+	 * has given up (times above MAX_LOCATE_TIMES, as after cancelling) gets (0, 0) at once, so it
+	 * goes on without a position.
+	 */
+	public void getCoordinate(Context context, int times) {
+		if (times > MAX_LOCATE_TIMES) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (coCallBack != null) {
+						coCallBack.getCoordinate(0, 0);
+					}
+				}
+			});
+			return;
+		}
+		BaiduLocationAPI.getInstance(context).requestLocationInfo(new BaiduLocationAPI.SuccessLocationListenner() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (coCallBack == null) {
+					return;
+				}
+				if (location != null && Math.abs(location.getLatitude()) > 1e-6 && Math.abs(location.getLongitude()) > 1e-6) {
+					coCallBack.getCoordinate(location.getLatitude(), location.getLongitude());
+				} else {
+					coCallBack.restart();
+				}
+			}
+		});
 	}
 
 	/** Dials the number (the dialer lets the user confirm). */

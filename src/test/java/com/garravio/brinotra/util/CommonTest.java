@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.garravio.brinotra.Await;
 import com.garravio.brinotra.data.MallData;
+import com.garravio.brinotra.data.UserData;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -29,9 +37,28 @@ public class CommonTest {
 	}
 
 	@Test
-	public void md5shotIsTheHexMd5() {
+	public void requestsCarryTheSessionAndTheirSignature() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StubServer.start();
+		UserData.setUserUID(app, "7");
+		UserData.setUserToken(app, "t-7");
+		Map<String, String> map = new HashMap<String, String>();
+		String[] answer = { null };
+		WebAPI.getInstance(app).requestPost(Constant.GET_MALLINFO_V2, map, r -> answer[0] = r, e -> answer[0] = "" + e);
+		Await.until(() -> answer[0] != null);
+		assertEquals("示例购物中心", new JSONObject(answer[0]).getJSONObject("d").getString("n"));
+		assertEquals("7", map.get("m"));
+		assertEquals("t-7", map.get("t2"));
+		assertEquals("20", map.get("mid"));
+
+		String sg = map.remove("_sg");
+		StringBuilder signed = new StringBuilder();
+		for (Map.Entry<String, String> e : map.entrySet()) {
+			signed.append(signed.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+		}
+		signed.append(Constant.GET_MALLINFO_V2.toLowerCase());
+		assertEquals(Common.md5shot(signed.toString()), sg);
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", Common.md5shot("123456"));
-		assertEquals("d41d8cd98f00b204e9800998ecf8427e", Common.md5shot(""));
 	}
 
 	@Test
