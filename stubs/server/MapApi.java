@@ -4,7 +4,7 @@
  * mall's floor list, from the seed data/map.json. A route is the shortest way along the roads
  * drawn in the floors' SVG (the lines of the group "roads"); floors are joined where an elevator,
  * escalator or stair with the same id stands on both, the kind the user prefers (rm: 2 elevator,
- * 3 escalator, 4 stairs) costing less.
+ * 3 escalator, 4 stairs) costing less. Shop suggestions come from the shop screens' data/shops.json.
  */
 package server;
 
@@ -40,6 +40,7 @@ final class MapApi {
 		server.on("mall/Getfloorlist", r -> floorList(r.get("mid")));
 		server.on("Mall/GetBlockAndFloorList", r -> blockList(r.get("mid")));
 		server.on("Navigation/GetGSegment", MapApi::route);
+		server.on("shop/GetShopSuggest", MapApi::shopSuggest);
 	}
 
 	/** The common icons and each floor's SVG, under the names the map library asks for them by. */
@@ -122,6 +123,23 @@ final class MapApi {
 			JSONObject block = blocks.getJSONObject(i);
 			d.put(new JSONObject().put("ID", block.getInt("ID")).put("Name", block.getString("Name"))
 					.put("Floors", floors(b, block.getJSONArray("floors"))));
+		}
+		return new JSONObject().put("m", 1).put("d", d).toString();
+	}
+
+	/** The mall's shops whose name holds "n" (any case), at most "ps", with their place on the map. */
+	private static String shopSuggest(StubServer.Request r) throws JSONException {
+		JSONArray shops = Data.ofMall(Data.file("shops").getJSONArray("shops"), r.get("mid"));
+		String name = r.get("n").toLowerCase(java.util.Locale.ROOT);
+		JSONArray d = new JSONArray();
+		for (int i = 0; i < shops.length() && d.length() < r.getInt("ps", 10); i++) {
+			JSONObject s = shops.getJSONObject(i);
+			if (s.getString("n").toLowerCase(java.util.Locale.ROOT).contains(name)) {
+				boolean exact = s.optDouble("dx", -1) > 0 && s.optDouble("dy", -1) > 0;
+				d.put(new JSONObject().put("id", s.getInt("id")).put("n", s.getString("n")).put("cn", s.optString("cn"))
+						.put("bn", s.optString("bn")).put("f", s.optString("f")).put("fid", s.getInt("fid"))
+						.put("x", exact ? s.getDouble("dx") : s.getDouble("x")).put("y", exact ? s.getDouble("dy") : s.getDouble("y")));
+			}
 		}
 		return new JSONObject().put("m", 1).put("d", d).toString();
 	}

@@ -60,14 +60,14 @@ public class MapViewTest {
 		view.loadBuilding("20", "0");
 		Await.until(view::isMapReady);
 		view.setClickPoiOnScreen(view.mapPointToScreen(new PointF(70, 75)));
-		assertEquals("咖啡时光", tapped.get(0).getName());
-		assertEquals("1001", tapped.get(0).getId());
+		assertEquals("Coffee House", tapped.get(0).getName());
+		assertEquals("501", tapped.get(0).getId());
 
 		view.loadMap("1");
 		Await.until(() -> floors.size() == 2);
 		assertEquals("[0, 1]", floors.toString());
 		view.setClickPoiOnScreen(view.mapPointToScreen(new PointF(70, 75)));
-		assertEquals("童趣玩具", tapped.get(1).getName());
+		assertEquals("Book Store", tapped.get(1).getName());
 		view.setClickPoiOnScreen(new Point(5, 5));
 		assertEquals(null, tapped.get(2));
 	}
