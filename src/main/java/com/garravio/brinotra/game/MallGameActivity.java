@@ -20,7 +20,7 @@ import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.util.DownImage;
 import com.garravio.brinotra.util.WebAPI;
-import com.garravio.brinotra.webview.NewWebViewActivity;
+import com.garravio.brinotra.webview.MallGameWebViewActivity;
 import com.garravio.brinotra.widget.LoadingView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -200,8 +200,9 @@ public class MallGameActivity extends BaseActivity implements View.OnClickListen
 
                             if (t.equals("1") || t.equals("2") || t.equals("3") || t.equals("4") || t.equals("5") || t.equals("6") || t.equals("7")) {
 
-                                Intent intent = new Intent(MallGameActivity.this, NewWebViewActivity.class);
+                                Intent intent = new Intent(MallGameActivity.this, MallGameWebViewActivity.class);
                                 intent.putExtra("url", u);
+                                intent.putExtra("gid", gid);
                                 intent.putExtra("preActivity", MallGameActivity.this.getLocalClassName());
                                 startActivity(intent);
 

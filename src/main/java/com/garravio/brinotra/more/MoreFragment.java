@@ -194,9 +194,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Pull
 			// Tapping messages, games or feedback while logged out does nothing here.
 			if(UserUtil.isLogin(mActivity)){
 				intent = new Intent(mActivity, MessageActivity.class);
-				// The request is started through the activity with MESSAGE_REFRESH, and
+				// The request is started through this fragment with MESSAGE_REFRESH, so that
 				// onActivityResult below reloads the counts for that code.
-				mActivity.startActivityForResult(intent,MessageActivity.MESSAGE_REFRESH);
+				startActivityForResult(intent,MessageActivity.MESSAGE_REFRESH);
 			}
 		}else if(v.getId()==R.id.more_game_layout_v2){
 			if(UserUtil.isLogin(mActivity)){

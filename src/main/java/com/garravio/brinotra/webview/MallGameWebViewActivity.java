@@ -175,7 +175,7 @@ public class MallGameWebViewActivity extends BaseActivityForWebView implements
 				public void run() {
 					Common.println("gameOver");
 					Intent intent = new Intent(MallGameWebViewActivity.this,MallGamePrizeDetailsActivity.class);  
-					intent.putExtra("aid", aid);
+					intent.putExtra("aid", Integer.parseInt(aid));
 					startActivity(intent);
 				}
 			});

@@ -1,0 +1,68 @@
+package com.garravio.brinotra.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.data.UserData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		UserData.setUserUID(app, "1001");
+		UserData.setUserToken(app, "t1001");
+	}
+
+	@Test
+	public void signPageIsTheUsersInTheMall() throws Exception {
+		MySignWebViewActivity sign = Robolectric.buildActivity(MySignWebViewActivity.class,
+				new Intent().putExtra("preActivity", "MainActivity")).setup().get();
+		WebView web = (WebView) sign.findViewById(R.id.webview);
+		assertEquals("http://m.shop.example/Checkin/Index?mid=20&m=1001&type=20", shadowOf(web).getLastLoadedUrl());
+		assertTrue(Pages.page(web).contains("会员1001在星河广场签到"));
+	}
+
+	@Test
+	public void saleTermsPageNamesTheProduct() throws Exception {
+		SaleWebViewActivity terms = Robolectric.buildActivity(SaleWebViewActivity.class, new Intent().putExtra("pid", 7)).setup().get();
+		assertEquals("退换货流程", ((TextView) terms.findViewById(R.id.text)).getText().toString());
+		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("星河广场商品7的购买与退换货条款"));
+	}
+
+	@Test
+	public void foodPagesLogTheUserInAndOutThroughTheirBridge() throws Exception {
+		UserData.setUserPhone(app, "13800138000");
+		CydycFoodWebViewActivity food = Robolectric.buildActivity(CydycFoodWebViewActivity.class,
+				new Intent().putExtra("isQueue", true)).setup().get();
+		WebView web = (WebView) food.findViewById(R.id.webView);
+		assertEquals("http://queue.example/api/web/client/mall/mine/?mobile=13800138000", shadowOf(web).getLastLoadedUrl());
+
+		Pages.js(web, "food", "signOn", " 1002 ", "t1002");
+		assertEquals("1002", UserData.getUserUID(app));
+		assertEquals("t1002", UserData.getUserToken(app));
+		Pages.js(web, "food", "signOut");
+		assertEquals("", UserData.getUserUID(app));
+		Pages.js(web, "food", "finishWebView");
+		assertTrue(food.isFinishing());
+	}
+}
