@@ -50,6 +50,12 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void grouponTermsPageNamesTheGroupon() throws Exception {
+		GrouponWebViewActivity terms = Robolectric.buildActivity(GrouponWebViewActivity.class, new Intent().putExtra("gid", 3)).setup().get();
+		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("星河广场团购3的购买与退款流程"));
+	}
+
+	@Test
 	public void foodPagesLogTheUserInAndOutThroughTheirBridge() throws Exception {
 		UserData.setUserPhone(app, "13800138000");
 		CydycFoodWebViewActivity food = Robolectric.buildActivity(CydycFoodWebViewActivity.class,
