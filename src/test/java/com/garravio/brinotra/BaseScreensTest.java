@@ -120,4 +120,12 @@ public class BaseScreensTest {
 		pager.getChildAt(0).performClick();
 		assertTrue(viewer.isFinishing());
 	}
+
+	@Test
+	public void firstLogInPageEntersTheMainScreen() {
+		FristLoginActivity first = Robolectric.buildActivity(FristLoginActivity.class).setup().get();
+		first.findViewById(R.id.enter).performClick();
+		assertEquals("com.garravio.brinotra.MainActivity", shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(first.isFinishing());
+	}
 }
