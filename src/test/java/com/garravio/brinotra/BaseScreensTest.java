@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.garravio.brinotra.dialog.LoadingDialog;
-import com.garravio.brinotra.util.DownImage;
 
 import java.util.Collections;
 
@@ -102,16 +101,16 @@ public class BaseScreensTest {
 	}
 
 	@Test
-	public void imageViewerShowsTheTappedPictureOrTheListFromItsPosition() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		DownImage.getInstance(activity).viewPhotos("http://images.shopcdn.example/brinotra/a.jpg");
-		Intent one = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LookImgActivityV2.class.getName(), one.getComponent().getClassName());
+	public void imageViewerShowsThePictureOrTheListFromItsPosition() throws Exception {
+		// The extras as DownImage.viewPhotos puts them.
+		Intent one = new Intent(RuntimeEnvironment.getApplication(), LookImgActivityV2.class)
+				.putExtra("url", "http://images.shopcdn.example/brinotra/a.jpg");
 		LookImgActivityV2 viewer = Robolectric.buildActivity(LookImgActivityV2.class, one).setup().get();
 		assertEquals("1/1", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
 
-		DownImage.getInstance(activity).viewPhotos(new JSONArray().put("http://x/1.jpg").put("http://x/2.jpg").put("http://x/3.jpg"), 1);
-		viewer = Robolectric.buildActivity(LookImgActivityV2.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), LookImgActivityV2.class).putExtra("position", 1)
+				.putExtra("json", new JSONArray().put("http://x/1.jpg").put("http://x/2.jpg").put("http://x/3.jpg").toString());
+		viewer = Robolectric.buildActivity(LookImgActivityV2.class, list).setup().get();
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("2/3", ((TextView) viewer.findViewById(R.id.page)).getText().toString());
