@@ -8,16 +8,23 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.widget.areaPicker.CityPicker;
+import com.garravio.brinotra.widget.header.CydycPromotionFilter;
 import com.garravio.brinotra.widget.header.Header;
 import com.garravio.brinotra.widget.pull.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -100,5 +107,39 @@ public class WidgetsTest {
 		view.onRefreshComplete();
 		assertFalse(view.isRefreshing());
 		assertEquals(View.GONE, ((View) label.getParent()).getVisibility());
+	}
+
+	@Test
+	public void turningTheProvinceWheelRefillsCitiesAndCounties() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CityPicker picker = new CityPicker(activity, null);
+		final String[] chosen = {null};
+		picker.setOnSelectingListener((p, c, k, pn, cn, kn) -> chosen[0] = pn + "-" + cn + "-" + kn + ":" + k);
+		picker.init("310000", "310100", "310104");
+		assertEquals("上海市-上海市-徐汇区", picker.getProvinceName() + "-" + picker.getCityName() + "-" + picker.getCounyName());
+
+		View province = picker.findViewById(R.id.province);
+		touch(province, MotionEvent.ACTION_DOWN, 200);
+		touch(province, MotionEvent.ACTION_MOVE, 160);
+		touch(province, MotionEvent.ACTION_UP, 160);
+		assertEquals("广东省-广州市-越秀区:440104", chosen[0]);
+		assertEquals("440100", picker.getCityCode());
+	}
+
+	@Test
+	public void giftCategoryBarShowsAllFirstAndHandsOnTheTappedCategory() throws Exception {
+		StubServer.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CydycPromotionFilter filter = new CydycPromotionFilter(activity, null);
+		final boolean[] shown = {false};
+		final JSONObject[] tapped = {null};
+		filter.init(item -> tapped[0] = item, display -> shown[0] = display);
+		Await.until(() -> shown[0]);
+		LinearLayout bar = (LinearLayout) filter.findViewById(R.id.filter_lin);
+		assertEquals(4, bar.getChildCount());
+		assertEquals("全部", ((TextView) bar.getChildAt(0)).getText().toString());
+		bar.getChildAt(2).performClick();
+		assertEquals("餐饮券", tapped[0].optString("n"));
+		assertEquals(2, tapped[0].optInt("id"));
 	}
 }

@@ -176,7 +176,7 @@ public class MultilevelLinkagePicker {
 					picker2.setDefault(0);
 				}
 				if(picker3.getVisibility() == View.VISIBLE){
-					picker3.setData(citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(1)));
+					picker3.setData(citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(0)));
 					picker3.setDefault(0);
 				}
 				
@@ -244,7 +244,7 @@ public class MultilevelLinkagePicker {
 
 	private void initPicker3() {
 		if(picker3.getVisibility() == View.VISIBLE){
-			picker3.setData(citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(1)));
+			picker3.setData(citycodeUtil.getCouny(couny_map, citycodeUtil.getCity_list_code().get(0)));
 			picker3.setDefault(defaultIndex3);
 		}
 		picker3.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
