@@ -146,6 +146,7 @@ public class ActivitiesFragment extends Fragment implements OnClickListener,
 		mlistView.addFooterView(listviewFooter);
 
 		mlistView.setOnItemClickListener(this);
+		mlistView.setOnScrollListener(this);
 		mPullToRefreshListView.setOnRefreshListener(this);
 	}
 

@@ -267,7 +267,7 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 				mLoadingView.setShowLoading(true);
 			}
 		} else {
-			if (newPi == 2) {
+			if (oldPi == 1) {
 				mLoadingView.setShowLoading(true);
 			}
 		}

@@ -180,6 +180,16 @@ public class MyPreferentialDetailsActivityV3 extends SNSActivity implements
 								ticket.setTicketName(jo.optString("n"));
 								pid = jo.optInt("pid");
 								explanationInfo.setText(jo.optString("d"));
+								if (!jo.isNull("surl")) {
+									explanationUrl.setText(jo.optString("surl"));
+									explanationUrl.setVisibility(View.VISIBLE);
+									explanationUrl.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											wfjAuth();
+										}
+									});
+								}
 								ticket.setQrNumber(jo.getString("vn") + ":"
 										+ Common.resolveString(4, jo.getString("v")));
 								ticket.setTicketQrImg(new QRCode().create2DCode(
