@@ -22,7 +22,12 @@ final class ShopApi {
 	private ShopApi() {
 	}
 
-	static void register(StubServer s) {
+	static void register(StubServer server) {
+		Registrar s = (path, endpoint) -> server.on(path, r -> {
+			synchronized (ShopApi.class) {
+				return endpoint.handle(r);
+			}
+		});
 		s.on("mall/GetCategory", r -> answer(1).put("d", Data.ofMall(data().getJSONArray("categories"), r.get("mid"))));
 		s.on("shop/GetList_V2", ShopApi::list);
 		s.on("shop/BasicInfo", ShopApi::basicInfo);
@@ -38,6 +43,11 @@ final class ShopApi {
 		s.on("Comment/AddShopComment_V2", ShopApi::addComment);
 		s.on("UsersCard/ShopCardDetails_V2", ShopApi::cardDetails);
 		s.on("UsersCard/GetShopCard_V2", ShopApi::registerCard);
+	}
+
+	/** Registers endpoints that read and change the shared seed data one request at a time. */
+	private interface Registrar {
+		void on(String path, StubServer.Endpoint endpoint);
 	}
 
 	private static JSONObject data() {
