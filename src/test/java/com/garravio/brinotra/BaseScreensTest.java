@@ -10,9 +10,13 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garravio.brinotra.data.HomeTabData;
+import com.garravio.brinotra.db.DBStorage;
 import com.garravio.brinotra.dialog.LoadingDialog;
 
 import java.util.Collections;
@@ -126,5 +130,25 @@ public class BaseScreensTest {
 		first.findViewById(R.id.enter).performClick();
 		assertEquals("com.garravio.brinotra.MainActivity", shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(first.isFinishing());
+	}
+
+	@Test
+	public void developerScreenShowsParkTicketsClearsHomeCachesAndWritesSampleMalls() {
+		Context app = RuntimeEnvironment.getApplication();
+		HomeTabData.setTabData(app, "[{\"mid\":20}]");
+		HomeTabData.setTabVersion(app, "[{\"mid\":20,\"v\":2}]");
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ViewGroup tickets = (ViewGroup) test.findViewById(R.id.park_referential_tickets_lin);
+		assertEquals(1, tickets.getChildCount());
+		test.findViewById(R.id.park_referential_tickets_more).performClick();
+		assertEquals(6, ((ViewGroup) test.findViewById(R.id.park_referential_tickets_lin)).getChildCount());
+
+		test.findViewById(R.id.remove).performClick();
+		assertEquals("", HomeTabData.getTabData(app));
+		assertEquals("", HomeTabData.getTabVersion(app));
+		test.findViewById(R.id.save).performClick();
+		Cursor rows = new DBStorage(app).query("MallInfo", new String[] { "mid" }, null, null, null, null, "mid");
+		assertEquals(3, rows.getCount());
+		rows.close();
 	}
 }
