@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.internet.InternetAuth;
+import com.garravio.brinotra.internet.InternetAuthActivity;
+import com.garravio.brinotra.util.cydyc.CheckIntent;
 import com.garravio.brinotra.webview.MallFeaturedAcitvity;
 import com.garravio.brinotra.widget.header.Header;
 import com.garravio.brinotra.widget.home.HomeModule;
@@ -161,8 +164,18 @@ public class WifiInternetFragment extends Fragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.key_to_internet:
+			// One key: the app client goes on line by itself where it can, else the log-in form opens.
+			new InternetAuth(mActivity).appInternetAuth(new InternetAuth.IsUserOfLineListener() {
+				@Override
+				public void isUserAuth(boolean isAuth) {
+					if (!isAuth) {
+						mActivity.startActivity(new Intent(mActivity, InternetAuthActivity.class));
+					}
+				}
+			});
 			break;
 		case R.id.key_to_internet_check:
+			new CheckIntent(mActivity, null).location();
 			break;
 		default:
 			break;

@@ -75,6 +75,7 @@ public class InternetAuthActivity extends BaseActivity implements View.OnClickLi
         this.setContentView(R.layout.internet_auth);
         getView();
         setOnClickListener();
+        bindService(new Intent(this, SMSService.class), conn, BIND_AUTO_CREATE);
         uploadLog(TAG+"进入页面：");
     }
 

@@ -23,13 +23,14 @@ public class UmengPushUtil {
 	 */
 	private PushAgent mPushAgent;
 	/**
-	 * This must be set through startPushServer before registration completes; updateStatus
-	 * dereferences it.
+	 * Set by startPushServer, which enables the push agent; updateStatus reads it on registration.
 	 */
 	private Context context;
 	
 	public void startPushServer(Context context) {
 		this.context = context;
+		mPushAgent = PushAgent.getInstance(context);
+		mPushAgent.enable(mRegisterCallback);
 	}
 
 	
