@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.garravio.brinotra.util.WebAPI;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,5 +38,15 @@ public final class Pages {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Robolectric gives each test a new application, while WebAPI keeps the context it was first
+	 * made with (its requests read the mall and the user from it): let the next request make it anew.
+	 */
+	public static void newWebApi() throws Exception {
+		Field api = WebAPI.class.getDeclaredField("api");
+		api.setAccessible(true);
+		api.set(null, null);
 	}
 }

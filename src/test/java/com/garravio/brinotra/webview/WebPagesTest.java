@@ -29,6 +29,7 @@ public class WebPagesTest {
 	@Before
 	public void setUp() throws Exception {
 		StubServer.start();
+		Pages.newWebApi();
 		UserData.setUserUID(app, "1001");
 		UserData.setUserToken(app, "t1001");
 	}
