@@ -1,6 +1,13 @@
 /* Part of the backend stand-in (see StubServer): the endpoints of the app's home screens. */
 package server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +28,31 @@ final class HomeApi {
 		server.on("home/template", HomeApi::template);
 		server.on("api/TrackPageview", r -> track("pageviews", r));
 		server.on("api/trackevent", r -> track("events", r));
+		JSONObject icons = home().optJSONObject("icons");
+		for (Iterator<String> paths = icons.keys(); paths.hasNext();) {
+			String path = paths.next();
+			String color = icons.optString(path);
+			server.on(path, r -> png(color, r));
+		}
+	}
+
+	/**
+	 * A tab or module icon of the home screen (on images.shopcdn.example): a plain square in the
+	 * icon's colour, at the width and height the app asks for.
+	 */
+	private static byte[] png(String color, StubServer.Request r) throws IOException {
+		int w = Math.max(1, Math.min(r.getInt("w", 48), 512));
+		int h = Math.max(1, Math.min(r.getInt("h", 48), 512));
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		int rgb = Integer.parseInt(color.substring(1), 16);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** Statistics: page views (from "f" to "t") and user actions ("a" on page "p") are kept in order. */
