@@ -57,6 +57,15 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void agreementAndCardInstructionsArePagesOfTheMall() throws Exception {
+		RegisterPactWebViewActivity pact = Robolectric.buildActivity(RegisterPactWebViewActivity.class).setup().get();
+		assertEquals("用户协议", ((TextView) pact.findViewById(R.id.text)).getText().toString());
+		assertTrue(Pages.page((WebView) pact.findViewById(R.id.webView)).contains("欢迎使用星河广场APP"));
+		MallVipCardInstructionsWebViewActivity card = Robolectric.buildActivity(MallVipCardInstructionsWebViewActivity.class).setup().get();
+		assertTrue(Pages.page((WebView) card.findViewById(R.id.webView)).contains("持星河广场会员卡消费可累积积分"));
+	}
+
+	@Test
 	public void foodPagesLogTheUserInAndOutThroughTheirBridge() throws Exception {
 		UserData.setUserPhone(app, "13800138000");
 		CydycFoodWebViewActivity food = Robolectric.buildActivity(CydycFoodWebViewActivity.class,
