@@ -4,7 +4,8 @@
  * mall's floor list, from the seed data/map.json. A route is the shortest way along the roads
  * drawn in the floors' SVG (the lines of the group "roads"); floors are joined where an elevator,
  * escalator or stair with the same id stands on both, the kind the user prefers (rm: 2 elevator,
- * 3 escalator, 4 stairs) costing less. Shop suggestions come from the shop screens' data/shops.json.
+ * 3 escalator, 4 stairs) costing less. Shop suggestions and the floor's shops with promotions
+ * come from the shop and coupon screens' data (shops.json, coupons.json).
  */
 package server;
 
@@ -41,6 +42,7 @@ final class MapApi {
 		server.on("Mall/GetBlockAndFloorList", r -> blockList(r.get("mid")));
 		server.on("Navigation/GetGSegment", MapApi::route);
 		server.on("shop/GetShopSuggest", MapApi::shopSuggest);
+		server.on("Promotion/GetFloorPromotionShopList", MapApi::floorPromotions);
 	}
 
 	/** The common icons and each floor's SVG, under the names the map library asks for them by. */
@@ -142,6 +144,32 @@ final class MapApi {
 			}
 		}
 		return new JSONObject().put("m", 1).put("d", d).toString();
+	}
+
+	/**
+	 * The shops on floor "fid" that a coupon promotion of the mall names (data/coupons.json), each
+	 * with the ticket type of the promotion's first coupon.
+	 */
+	private static String floorPromotions(StubServer.Request r) throws JSONException {
+		JSONArray shops = Data.file("shops").getJSONArray("shops");
+		JSONArray promotions = Data.ofMall(Data.file("coupons").getJSONArray("promotions"), r.get("mid"));
+		JSONArray d = new JSONArray();
+		JSONArray sp = new JSONArray();
+		for (int i = 0; i < promotions.length(); i++) {
+			JSONObject p = promotions.getJSONObject(i);
+			JSONArray sl = p.optJSONArray("sl");
+			JSONArray coupons = p.optJSONArray("coupons");
+			for (int j = 0; p.optString("kind").equals("p") && sl != null && j < sl.length(); j++) {
+				String sid = sl.getJSONObject(j).optString("sid");
+				JSONObject shop = Data.find(shops, "id", sid);
+				if (shop != null && shop.optString("fid").equals(r.get("fid")) && !d.toString().contains(sid)) {
+					d.put(Integer.parseInt(sid));
+					int tt = coupons == null || coupons.length() == 0 ? 0 : coupons.getJSONObject(0).optInt("tt");
+					sp.put(new JSONObject().put("sid", Integer.parseInt(sid)).put("tt", tt));
+				}
+			}
+		}
+		return new JSONObject().put("m", 1).put("d", d).put("sp", sp).toString();
 	}
 
 	private static String route(StubServer.Request r) throws Exception {
