@@ -37,7 +37,7 @@ final class HomeApi {
 	}
 
 	/**
-	 * A tab or module icon of the home screen (on images.shopcdn.example): a plain square in the
+	 * A picture of the home screen (tab and module icons, mall logos, banner pages on images.shopcdn.example): a plain square in the
 	 * icon's colour, at the width and height the app asks for.
 	 */
 	private static byte[] png(String color, StubServer.Request r) throws IOException {
