@@ -213,6 +213,7 @@ public class UserFragmentV5 extends Fragment implements View.OnClickListener {
 		// exitLogin, which is hidden below for logged-out users.
 		View v = inflater.inflate(R.layout.my_v5, container, false);
 		initViews(v);
+		getMenuInfo();
 
 		String userToken = UserData.getUserToken(getActivity());
 		Common.buryPrintln("onCreateView");
