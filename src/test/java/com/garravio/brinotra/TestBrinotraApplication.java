@@ -2,9 +2,13 @@ package com.garravio.brinotra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.garravio.brinotra.service.SMSService;
+import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.loc.location.LocationService;
 
 /**
@@ -16,7 +20,24 @@ public class TestBrinotraApplication extends BrinotraApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		newProcess();
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, LocationService.class),
 				new ComponentName(this, LocationService.class), new LocationService().onBind(null));
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, SMSService.class),
+				new ComponentName(this, SMSService.class), new SMSService().onBind(null));
+	}
+
+	/**
+	 * Each test's application is a new start of the app, in a new process on Android: the request
+	 * queue that util.WebAPI keeps for the process starts over, with this application.
+	 */
+	private static void newProcess() {
+		try {
+			Field api = WebAPI.class.getDeclaredField("api");
+			api.setAccessible(true);
+			api.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -1,0 +1,57 @@
+package com.garravio.brinotra.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.garravio.brinotra.Await;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.data.UserData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** Finding the password: the code texted to the phone, then a new password, which logs the user in. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPwdTest {
+
+	@Before
+	public void start() throws Exception {
+		StubServer.start();
+		UserData.exitLogin(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void theCodeSentToThePhoneLetsTheUserSetANewPassword() throws Exception {
+		Intent fromPhoneScreen = new Intent(RuntimeEnvironment.getApplication(), FindPwdKeyActivity.class)
+				.putExtra("phone", "13800138000");
+		FindPwdKeyActivity key = Robolectric.buildActivity(FindPwdKeyActivity.class, fromPhoneScreen).setup().get();
+		Await.until(() -> !UserServer.smsCode("13800138000").isEmpty());
+
+		((EditText) key.findViewById(R.id.key)).setText("000000".equals(UserServer.smsCode("13800138000")) ? "111111" : "000000");
+		key.findViewById(R.id.new_share).performClick();
+		Await.until(() -> ((EditText) key.findViewById(R.id.key)).getError() != null);
+
+		((EditText) key.findViewById(R.id.key)).setText(UserServer.smsCode("13800138000"));
+		key.findViewById(R.id.new_share).performClick();
+		Await.until(() -> shadowOf(key).peekNextStartedActivityForResult() != null);
+		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(key).getNextStartedActivity()).setup().get();
+		((EditText) reset.findViewById(R.id.pass)).setText("newpass1");
+		reset.findViewById(R.id.new_share).performClick();
+		Await.until(reset::isFinishing);
+
+		assertEquals("newpass1", UserServer.user("b", "13800138000").optString("pwd"));
+		assertEquals(FindPwdActivity.FIND_PWD, shadowOf(reset).getResultCode());
+		assertEquals("1001", UserData.getUserUID(reset));
+		assertEquals(UserServer.user("u", "1001").optString("t2"), UserData.getUserToken(reset));
+		UserServer.user("u", "1001").put("pwd", "123456");
+	}
+}
