@@ -66,6 +66,16 @@ public class WebPagesTest {
 	}
 
 	@Test
+	public void plainWebScreenLoadsItsPageAndThenStartsThePagesAppBridge() throws Exception {
+		OldWebViewActivity old = Robolectric.buildActivity(OldWebViewActivity.class, new Intent()
+				.putExtra("url", "http://app.shop-help.example/Mall/Help").putExtra("preActivity", "CinemaActivity")).setup().get();
+		WebView web = (WebView) old.findViewById(R.id.webView);
+		assertTrue(Pages.page(web).contains("如何领取优惠券"));
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:eval('if(window.startapp && window.startapp.init)"));
+	}
+
+	@Test
 	public void foodPagesLogTheUserInAndOutThroughTheirBridge() throws Exception {
 		UserData.setUserPhone(app, "13800138000");
 		CydycFoodWebViewActivity food = Robolectric.buildActivity(CydycFoodWebViewActivity.class,
