@@ -100,9 +100,8 @@ public class AccountTest {
 
 		((EditText) bind.findViewById(R.id.new_phone)).setText("13911112222");
 		bind.findViewById(R.id.new_share).performClick();
-		Await.until(() -> shadowOf(bind).peekNextStartedActivityForResult() != null);
 		ModifyBindPhoneKeyActivity key = Robolectric
-				.buildActivity(ModifyBindPhoneKeyActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
+				.buildActivity(ModifyBindPhoneKeyActivity.class, UserServer.awaitStarted(bind)).setup().get();
 		Await.until(() -> !UserServer.smsCode("13911112222").isEmpty());
 		((EditText) key.findViewById(R.id.key)).setText(UserServer.smsCode("13911112222"));
 		key.findViewById(R.id.new_share).performClick();

@@ -42,8 +42,7 @@ public class FindPwdTest {
 
 		((EditText) key.findViewById(R.id.key)).setText(UserServer.smsCode("13800138000"));
 		key.findViewById(R.id.new_share).performClick();
-		Await.until(() -> shadowOf(key).peekNextStartedActivityForResult() != null);
-		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, shadowOf(key).getNextStartedActivity()).setup().get();
+		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, UserServer.awaitStarted(key)).setup().get();
 		((EditText) reset.findViewById(R.id.pass)).setText("newpass1");
 		reset.findViewById(R.id.new_share).performClick();
 		Await.until(reset::isFinishing);

@@ -1,15 +1,20 @@
 package com.garravio.brinotra.user;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.garravio.brinotra.Await;
 
 import com.garravio.brinotra.data.UserData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Shadows;
 
 import server.Data;
 
-/** What the user tests read from the stub server's users: a user, the SMS code a phone got, a session. */
+/** What the user tests read from the stub server's users (a user, the SMS code a phone got, a session) and the next screen. */
 final class UserServer {
 
 	private UserServer() {
@@ -29,5 +34,12 @@ final class UserServer {
 		user("u", uid).put("t2", "t-" + uid);
 		UserData.setUserUID(context, uid);
 		UserData.setUserToken(context, "t-" + uid);
+	}
+
+	/** The next screen started, once the answer that starts it has come. */
+	static Intent awaitStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		Await.until(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
 	}
 }
