@@ -8,21 +8,32 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.widget.areaPicker.CityPicker;
 import com.garravio.brinotra.widget.header.CydycPromotionFilter;
 import com.garravio.brinotra.widget.header.Header;
+import com.garravio.brinotra.widget.pull.PullToRefresh;
 import com.garravio.brinotra.widget.pull.PullToRefreshListView;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -141,5 +152,64 @@ public class WidgetsTest {
 		bar.getChildAt(2).performClick();
 		assertEquals("餐饮券", tapped[0].optString("n"));
 		assertEquals(2, tapped[0].optInt("id"));
+	}
+
+	@Test
+	public void listAsksForTheNextPageAfterAFullOneAndAPullStartsAgainAtPageOne() throws Exception {
+		StubServer.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		JSONArray cached = new JSONArray();
+		for (int i = 0; i < 10; i++) {
+			cached.put(new JSONObject().put("n", "cached " + i));
+		}
+		ArrayList<JSONObject> rows = new ArrayList<>();
+		final ArrayList<Integer> loads = new ArrayList<>();
+		View view = new PullToRefresh(activity).getView(Constant.SEARCH_SHOPLIST, new HashMap<String, String>(),
+				new JSONObject().put("m", 1).put("d", cached).toString(), rows,
+				new ArrayAdapter<JSONObject>(activity, android.R.layout.simple_list_item_1, rows),
+				new PullToRefresh.IPullToRefreshListener() {
+					@Override
+					public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
+					}
+
+					@Override
+					public void onDataLoaded(JSONObject answer, ArrayList<JSONObject> list) {
+						loads.add(list.size());
+					}
+				});
+		activity.setContentView(view);
+		PullToRefreshListView pull = (PullToRefreshListView) ((ViewGroup) view).getChildAt(0);
+		ListView list = pull.getRefreshableView();
+		list.setSelection(9);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		Await.until(() -> loads.size() == 2);
+		assertEquals("[10, 10]", loads.toString());
+
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		touch(pull, MotionEvent.ACTION_DOWN, 5);
+		touch(pull, MotionEvent.ACTION_MOVE, 100);
+		touch(pull, MotionEvent.ACTION_MOVE, 200);
+		touch(pull, MotionEvent.ACTION_UP, 200);
+		Await.until(() -> loads.size() == 3);
+		assertTrue(rows.size() > 0 && rows.size() < 10);
+		assertFalse(rows.get(0).optString("n").startsWith("cached"));
+	}
+
+	@Test
+	public void codeButtonWaitsAMinuteOnceACodeIsSentToAValidPhone() throws Exception {
+		StubServer.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EditTextCodeByDataView row = new EditTextCodeByDataView(activity, null);
+		TextView button = (TextView) row.findViewById(R.id.get_code);
+		row.getCode("12345");
+		assertTrue(button.isEnabled());
+
+		row.getCode("13800000000");
+		Await.until(() -> button.getText().toString().endsWith("秒后重发"));
+		assertFalse(button.isEnabled());
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		assertTrue(button.isEnabled());
+		assertEquals(activity.getString(R.string.get_code), button.getText().toString());
 	}
 }
