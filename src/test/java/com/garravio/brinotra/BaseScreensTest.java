@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.data.HomeTabData;
@@ -150,5 +153,41 @@ public class BaseScreensTest {
 		Cursor rows = new DBStorage(app).query("MallInfo", new String[] { "mid" }, null, null, null, null, "mid");
 		assertEquals(3, rows.getCount());
 		rows.close();
+	}
+
+	private static ListView list(View view) {
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View child = ((ViewGroup) view).getChildAt(i);
+			ListView found = child instanceof ListView ? (ListView) child : list(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void suggestionsOfTheTypedTextFillTheFieldAndGoBackWithTheCallersId() {
+		// Started as VipCardSetting starts it for a field: its title, its text and the field's view id.
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), SuggestActivity.class)
+				.putExtra("title", "小区").putExtra("text", "").putExtra("id", 7);
+		SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class, start).setup().get();
+		assertEquals("小区", ((TextView) suggest.findViewById(R.id.text)).getText().toString());
+		EditText field = (EditText) suggest.findViewById(R.id.suggest);
+		View rows = suggest.findViewById(R.id.suggest_list);
+		field.setText("阳光");
+		Await.until(() -> rows.getVisibility() == View.VISIBLE);
+		ListView names = list(rows);
+		assertEquals(2, names.getAdapter().getCount() - 1);
+		assertEquals("阳光新城", ((JSONObject) names.getAdapter().getItem(1)).optString("rname"));
+
+		names.performItemClick(null, 1, 1);
+		assertEquals("阳光新城", field.getText().toString());
+		assertEquals(View.GONE, rows.getVisibility());
+		suggest.findViewById(R.id.new_share).performClick();
+		assertEquals(SuggestActivity.SUGGEST_RESULT, shadowOf(suggest).getResultCode());
+		assertEquals("阳光新城", shadowOf(suggest).getResultIntent().getStringExtra("data"));
+		assertEquals(7, shadowOf(suggest).getResultIntent().getIntExtra("id", 0));
+		assertTrue(suggest.isFinishing());
 	}
 }
