@@ -135,7 +135,7 @@ public class FloorFragmentV2 extends Fragment {
 		}
 		try {
 			if (mShowAll) {
-				mFloors.put(new JSONObject().put("ID", "-1").put("Name", "全部"));
+				mFloors.put(new JSONObject().put("ID", "-99").put("Name", "全部"));
 			}
 			JSONObject block = mBlocks.optJSONObject(position);
 			JSONArray floors = block == null ? new JSONArray() : block.optJSONArray("Floors");
