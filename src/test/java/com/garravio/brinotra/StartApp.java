@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class StartApp {
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end
 				&& (StubServer.lastServed() == 0 || System.currentTimeMillis() - StubServer.lastServed() < 1500)) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // Volley's image answers wait on the looper's clock
 			Thread.sleep(20);
 		}
 		ShadowLooper.idleMainLooper();
