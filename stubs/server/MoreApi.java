@@ -34,7 +34,7 @@ final class MoreApi {
 		s.on("Mall/Help", r -> page("使用帮助", list(data().optJSONArray("help"))));
 		s.on("game/play", MoreApi::gamePage);
 		s.on("event/point", MoreApi::eventPage);
-		s.on("Checkin/Index", r -> page("签到", "<p>会员" + r.get("m") + "在" + mallName(r.get("mid")) + "签到</p>"));
+		s.on("Checkin/Index", MoreApi::signPage);
 		s.on("groupon/terms", r -> page("团购流程", "<p>" + mallName(r.get("mid")) + "团购" + r.get("id") + "的购买与退款流程</p>"));
 		s.on("Product/Terms", r -> page("退换货流程", "<p>" + mallName(r.get("mid")) + "商品" + r.get("id") + "的购买与退换货条款</p>"));
 		s.on("selected/list", MoreApi::featuredPage);
@@ -181,6 +181,14 @@ final class MoreApi {
 				.put("t", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date())));
 		return page(game.optString("n"), "<p>恭喜您获得" + prize + "</p>" + call("game.gameOver('" + id + "')", "查看奖品")
 				+ call("game.toAward()", "我的奖品") + call("game.gameQuit()", "返回"));
+	}
+
+	/** The user's check-in page: the days the user has checked in so far (the users' seed data of UserApi). */
+	private static String signPage(StubServer.Request r) {
+		JSONObject user = r.get("m").isEmpty() ? null : Data.find(UserApi.users().optJSONArray("users"), "u", r.get("m"));
+		JSONArray days = user == null ? null : user.optJSONArray("checkins");
+		return page("签到", "<p>会员" + r.get("m") + "在" + mallName(r.get("mid")) + "签到</p><p>已签到"
+				+ (days == null ? 0 : days.length()) + "天</p>");
 	}
 
 	/** A points event (request parameter id), with its calls to the event screen's bridge ("PointEvent"). */

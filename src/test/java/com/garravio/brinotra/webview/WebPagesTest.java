@@ -40,7 +40,7 @@ public class WebPagesTest {
 				new Intent().putExtra("preActivity", "MainActivity")).setup().get();
 		WebView web = (WebView) sign.findViewById(R.id.webview);
 		assertEquals("http://m.shop.example/Checkin/Index?mid=20&m=1001&type=20", shadowOf(web).getLastLoadedUrl());
-		assertTrue(Pages.page(web).contains("会员1001在星河广场签到"));
+		assertTrue(Pages.page(web).matches("(?s).*会员1001在星河广场签到</p><p>已签到\\d+天.*"));
 	}
 
 	@Test
