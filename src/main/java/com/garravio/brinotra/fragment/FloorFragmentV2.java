@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Picks a floor of the mall: the mall's blocks (areas) on the left, the chosen block's floors on
  * the right (GET_BLOCK_FLOORLIST). For car parks only the floors with a car park are listed; the
- * shop filter may list the blocks and an "all floors" entry (ID -1). The host hears when the list
+ * shop filter may list the blocks and an "all floors" entry (ID -99). The host hears when the list
  * is ready and which floor (of which block) was tapped.
  */
 @SuppressLint("ValidFragment")
