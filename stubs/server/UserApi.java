@@ -91,7 +91,7 @@ final class UserApi {
 	}
 
 	/** The user the request comes from, or null when its id and token don't match an issued log-in. */
-	private static JSONObject me(StubServer.Request r) {
+	static JSONObject me(StubServer.Request r) {
 		JSONObject u = user("u", r.get("m"));
 		return u != null && !u.optString("t2").isEmpty() && u.optString("t2").equals(r.get("t2")) ? u : null;
 	}

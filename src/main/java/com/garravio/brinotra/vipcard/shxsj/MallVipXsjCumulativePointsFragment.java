@@ -54,7 +54,7 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 		pointsNameText = (TextView)view.findViewById(R.id.points_name);
 		pointsSumText = (TextView)view.findViewById(R.id.points_sum);
 		pointsSumText.setVisibility(View.GONE);
-		pointsNameText.setText("累计金额");
+		pointsNameText.setText(pointsName());
 		return view;
 	}
 
@@ -75,8 +75,8 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 	arrayList = new ArrayList<JSONObject>();
     mAdapter = new MallVipXsjPointsQureyListAdapter(mActivity, arrayList);
 	Map<String, String> map = new HashMap<String, String>();
-	// Queries type "1" from two years ago ("bd") up to today ("ed"), both formatted yyyy-MM-dd.
-	map.put("bt", "1");
+	// Queries this tab's type (bonusType) from two years ago ("bd") up to today ("ed"), both formatted yyyy-MM-dd.
+	map.put("bt", "" + bonusType());
 	map.put("bd", getStartTime());
     Common.println("bd == "+getStartTime());
     SimpleDateFormat format= new SimpleDateFormat("yyyy-MM-dd");
@@ -99,7 +99,7 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 					}
 					Intent intent = new Intent(mActivity, MallVipXsjPointsDetailsActivity.class);
 					intent.putExtra("no", no);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", bonusType());
 					mActivity.startActivity(intent);
 				}
 
@@ -165,5 +165,15 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 	    int iStr=Integer.valueOf(item[0])-2;
 	    String currTime=iStr+"-"+item[1]+"-"+item[2];
 		return currTime;
+	}
+
+	/** The kind of points this tab lists ("bt" of the query, "type" of the detail screen): 1, the cumulative amount. */
+	protected int bonusType() {
+		return 1;
+	}
+
+	/** The tab's title above the total. */
+	protected String pointsName() {
+		return "累计金额";
 	}
 }
