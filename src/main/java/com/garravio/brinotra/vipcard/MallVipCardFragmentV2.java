@@ -1134,13 +1134,13 @@ public class MallVipCardFragmentV2 extends Fragment implements OnClickListener {
     private void unBind() {
         dialog = new LoadingDialog();
         dialog.progressDialogShow(mActivity, "解除绑定中。。。");
-        // This list is built but never sent; the request below posts an empty map.
+        // The request goes with the fragment's mid, as this list (kept from the form-post version) names it.
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         if (mid != -1) {
             list.add(new BasicNameValuePair("mid", "" + mid));
         }
         Common.uploadBehavior(mActivity, UserActions.UserActionEnum.MallCardUnBindCardAdd, this.getClass().toString().replace("class ", ""));
-        WebAPI.getInstance(mActivity).requestPost(Constant.UN_BIND_MALL_CARD, new HashMap<String, String>(), new Listener<String>() {
+        WebAPI.getInstance(mActivity).requestPost(mid, Constant.UN_BIND_MALL_CARD, new HashMap<String, String>(), new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject;

@@ -52,7 +52,7 @@ public class MallVipRegisterOrBindActivity extends BaseFragmentActivity implemen
 		setContentView(R.layout.mall_vip_register_or_bind);
 		header = (Header) findViewById(R.id.header);
 		header.setLeftClickListener(this);
-		settingLin = (LinearLayout) findViewById(R.id.setting_lin);
+		settingLin = (LinearLayout) findViewById(R.id.register_setting_lin);
 		register = (TextView) findViewById(R.id.register);
 		register.setOnClickListener(this);
 		phone = getIntent().getStringExtra("phone");

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class SupplyVipCardInfoActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Request code for this screen. It is not used anywhere in this file.
+     * Request and result code of this screen: the card screen reloads the card on it.
      */
     public static final int CARD_SUPPLY = 199;
        private RewriteTextView update;
@@ -109,6 +109,7 @@ public class SupplyVipCardInfoActivity extends BaseActivity implements View.OnCl
                     int result = CheckCallback.checkHttpResult(SupplyVipCardInfoActivity.this, jo);
                     if (result == 1) {
                         Toast.makeText(SupplyVipCardInfoActivity.this, "升级成功", Toast.LENGTH_LONG).show();
+                        setResult(CARD_SUPPLY);
                         finish();
                     }
                 } catch (JSONException e) {

@@ -1,0 +1,224 @@
+package com.garravio.brinotra.vipcard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.garravio.brinotra.Await;
+import com.garravio.brinotra.R;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The card screens of mall 20 that the card tab opens: QR, points, consume records, gifts, coupons, password, card change, bind, open, information. */
+@RunWith(RobolectricTestRunner.class)
+public class VipCardTest {
+
+	private final android.app.Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void logIn() throws Exception {
+		VipServer.start(app, "20", "1001");
+	}
+
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent == null ? null : intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	private static View content(Activity activity) {
+		return activity.findViewById(android.R.id.content);
+	}
+
+	@Test
+	public void theCardShowsItsQrCodeWithNumberAndDynamicCode() {
+		MallVipCardQRActivity qr = open(MallVipCardQRActivity.class, new Intent().putExtra("cardNumber", "88000001"));
+		TextView code = (TextView) qr.findViewById(R.id.code);
+		Await.until(() -> code.getVisibility() == View.VISIBLE);
+		assertEquals("No: 88000001", ((TextView) qr.findViewById(R.id.qr_number)).getText().toString());
+		assertTrue(code.getText().toString().matches("动态验证码： \\d{6}"));
+		assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr)).getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void pointsOfTheLastYearComeWithTheBalance() {
+		MallVipPointsQureyListActivityV2 points = open(MallVipPointsQureyListActivityV2.class, null);
+		TextView note = (TextView) points.findViewById(R.id.list_note);
+		Await.until(() -> VipServer.rows(content(points)) > 0 && note.getVisibility() == View.VISIBLE);
+		assertEquals("当前积分: 1200 积分", note.getText().toString());
+		// the record of 500 days ago is outside the twelve months asked for
+		assertEquals(3, VipServer.rows(content(points)));
+		List<String> first = VipServer.row(content(points), 0);
+		assertTrue(first.toString(), first.contains("星巴克消费200元") && first.contains("+200.0积分"));
+		assertTrue(VipServer.row(content(points), 2).contains("-300.0积分"));
+	}
+
+	@Test
+	public void consumeRecordsAndTheMembersCouponsAreListed() {
+		MallVipConsumeQueryActivityV2 consume = open(MallVipConsumeQueryActivityV2.class, null);
+		Await.until(() -> VipServer.rows(content(consume)) == 3);
+		assertEquals("海底捞", VipServer.row(content(consume), 2).get(0));
+		MallVipPreferentialTicketsListActivity coupons = open(MallVipPreferentialTicketsListActivity.class, null);
+		Await.until(() -> VipServer.rows(content(coupons)) == 2);
+		assertEquals("[会员日 满 100 减 20, 截止日期:2030.12.31, ￥20]", VipServer.row(content(coupons), 0).toString());
+	}
+
+	@Test
+	public void theGiftListShowsTheMallsGiftsWithTheirPoints() {
+		MallVipGiftListActivity gifts = open(MallVipGiftListActivity.class, null);
+		Await.until(() -> VipServer.rows(content(gifts)) == 3);
+		assertEquals("[保温杯, 500积分]", VipServer.row(content(gifts), 0).toString());
+	}
+
+	@Test
+	public void thePaymentPasswordIsSetThenChangedOnlyWithTheOldOne() throws Exception {
+		MallVipPointPasswordActivity screen = open(MallVipPointPasswordActivity.class, null);
+		((EditText) screen.findViewById(R.id.new_password_input)).setText("135790");
+		screen.findViewById(R.id.save_password).performClick();
+		Await.until(screen::isFinishing);
+		assertEquals("135790", VipServer.card("88000001").optString("pwd"));
+
+		MallVipPointPasswordActivity again = open(MallVipPointPasswordActivity.class, null);
+		((EditText) again.findViewById(R.id.old_password_input)).setText("000000");
+		((EditText) again.findViewById(R.id.new_password_input)).setText("246800");
+		again.findViewById(R.id.save_password).performClick();
+		Await.until(() -> "您输入的密码与账户密码不一致，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("135790", VipServer.card("88000001").optString("pwd"));
+		VipServer.card("88000001").put("pwd", "");
+	}
+
+	@Test
+	public void changingTheCardBindsAnotherCardOfTheMembersPhone() throws Exception {
+		MallVipCardChangeActivity change = open(MallVipCardChangeActivity.class, null);
+		Await.until(() -> VipServer.rows(content(change)) == 2);
+		assertTrue(VipServer.row(content(change), 0).contains("已绑定"));
+		assertTrue(VipServer.row(content(change), 1).contains("卡号：88000003"));
+		VipServer.list(content(change)).performItemClick(null, 1 + VipServer.list(content(change)).getHeaderViewsCount(), 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Await.until(change::isFinishing);
+		assertEquals(MallVipCardChangeActivity.VIP_CARD_CHANGE, shadowOf(change).getResultCode());
+		assertEquals("1001", VipServer.card("88000003").optString("u"));
+		assertEquals("", VipServer.card("88000001").optString("u"));
+		VipServer.holder("88000003", "");
+		VipServer.holder("88000001", "1001");
+	}
+
+	@Test
+	public void bindingTakesTheMallsCardOfTheFormsPhoneAndNumber() throws Exception {
+		VipServer.start(app, "20", "1002");
+		// the card tab asks its register-or-bind screen to bind
+		MallVipRegisterOrBindActivityV2 bind = open(MallVipRegisterOrBindActivityV2.class, new Intent().putExtra("isBind", true));
+		LinearLayout form = (LinearLayout) bind.findViewById(R.id.setting_lin);
+		Await.until(() -> form.getChildCount() > 0);
+		List<EditText> fields = edits(form);
+		fields.get(0).setText("13900139000");
+		fields.get(1).setText("88000009");
+		bind.findViewById(R.id.bind).performClick();
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("会员卡绑定失败", ShadowToast.getTextOfLatestToast());
+
+		fields.get(1).setText("88000002");
+		bind.findViewById(R.id.bind).performClick();
+		Await.until(bind::isFinishing);
+		assertEquals(MallVipBindFragmentV4.CARD_BIND, shadowOf(bind).getResultCode());
+		assertEquals("http://lapp.vendor.example/vipcard/share", shadowOf(bind).getResultIntent().getStringExtra("wu"));
+		assertEquals("1002", VipServer.card("88000002").optString("u"));
+		VipServer.holder("88000002", "");
+	}
+
+	/** The text fields of a form, in order. */
+	private static List<EditText> edits(View form) {
+		List<EditText> out = new java.util.ArrayList<EditText>();
+		collectEdits(form, out);
+		return out;
+	}
+
+	private static void collectEdits(View view, List<EditText> out) {
+		if (view instanceof EditText) {
+			out.add((EditText) view);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			collectEdits(((android.view.ViewGroup) view).getChildAt(i), out);
+		}
+	}
+
+	@Test
+	public void openingACardCreatesTheMembersCardOfThePhone() throws Exception {
+		VipServer.start(app, "20", "1002");
+		MallVipRegisterOrBindActivityV2 register = open(MallVipRegisterOrBindActivityV2.class, new Intent().putExtra("isRegister", true));
+		List<EditText> fields = edits(register.findViewById(R.id.register_setting_lin));
+		fields.get(0).setText("13700137000");
+		register.findViewById(R.id.register).performClick();
+		Await.until(register::isFinishing);
+		assertEquals(MallVipRegisterOrBindActivity.CARD_REGISTER, shadowOf(register).getResultCode());
+		org.json.JSONArray cards = server.Data.file("vip").getJSONArray("cards");
+		org.json.JSONObject opened = cards.getJSONObject(cards.length() - 1);
+		assertEquals("1002|20|13700137000|普卡", opened.optString("u") + "|" + opened.optString("mid") + "|"
+				+ opened.optString("t") + "|" + opened.optString("ct"));
+		cards.remove(cards.length() - 1);
+	}
+
+	@Test
+	public void theCardInformationIsShownAndSaved() throws Exception {
+		ModifyVipCardInfoActivityV3 info = open(ModifyVipCardInfoActivityV3.class, new Intent().putExtra("isFromMallVip", true));
+		LinearLayout form = (LinearLayout) info.findViewById(R.id.setting_lin);
+		List<EditText> fields = new java.util.ArrayList<EditText>();
+		Await.until(() -> {
+			fields.clear();
+			collectEdits(form, fields);
+			return fields.size() == 2 && fields.get(1).length() > 0;
+		});
+		assertEquals("张三", fields.get(0).getText().toString());
+		fields.get(1).setText("san@mail.example");
+		info.findViewById(R.id.new_share).performClick();
+		Await.until(info::isFinishing);
+		assertEquals("san@mail.example", VipServer.card("88000001").getJSONObject("info").optString("Email"));
+		VipServer.card("88000001").getJSONObject("info").put("Email", "zhangsan@mail.example");
+	}
+
+	@Test
+	public void anUpgradeWithEnoughPointsRaisesTheGradeAndReloadsTheCard() throws Exception {
+		SupplyVipCardInfoActivity supply = open(SupplyVipCardInfoActivity.class, null);
+		List<EditText> fields = edits(supply.findViewById(R.id.setting_lin));
+		fields.get(0).setText("110101199001011234");
+		supply.findViewById(R.id.update).performClick();
+		Await.until(supply::isFinishing);
+		assertEquals(SupplyVipCardInfoActivity.CARD_SUPPLY, shadowOf(supply).getResultCode());
+		assertEquals("钻石卡", VipServer.card("88000001").optString("ct"));
+		VipServer.card("88000001").put("ct", "金卡");
+	}
+
+	@Test
+	public void theRefereeIsBoundByAnotherCardOfTheMall() throws Exception {
+		MallVipStAndStalRefereeActivity referee = open(MallVipStAndStalRefereeActivity.class, null);
+		View input = referee.findViewById(R.id.vip_card_referee_input_lin);
+		Await.until(() -> input.getVisibility() == View.VISIBLE);
+		((EditText) referee.findViewById(R.id.vip_card_num_edit)).setText("99999999");
+		referee.findViewById(R.id.vip_card_referee_text).performClick();
+		Await.until(() -> "不存在该会员卡".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) referee.findViewById(R.id.vip_card_num_edit)).setText("88000002");
+		referee.findViewById(R.id.vip_card_referee_text).performClick();
+		TextView filled = (TextView) referee.findViewById(R.id.vip_card_filled_num_text);
+		Await.until(() -> filled.getVisibility() == View.VISIBLE);
+		assertEquals("您的推荐人：88000002", filled.getText().toString());
+		assertEquals("88000002", VipServer.card("88000001").optString("rn"));
+		VipServer.card("88000001").put("rn", "");
+	}
+}
