@@ -34,7 +34,10 @@ final class VipServer {
 		StubServer.start();
 		MallData.setMid(context, mid);
 		JSONObject home = Data.file("home");
-		new MallInfoDB(context).insertMallInfo(mid, Data.find(home.optJSONArray("malls"), "id", mid).toString());
+		JSONObject mall = Data.find(home.optJSONArray("malls"), "id", mid);
+		if (mall != null) {
+			new MallInfoDB(context).insertMallInfo(mid, mall.toString());
+		}
 		JSONObject setting = Data.find(home.optJSONArray("settings"), "mid", mid);
 		new MallSettingDB(context).insertMallSetting(mid, setting == null ? "{}" : setting.toString());
 		JSONObject user = Data.find(Data.file("users").optJSONArray("users"), "u", uid);
