@@ -18,7 +18,7 @@ import com.garravio.brinotra.game.MallGameActivity;
 import com.garravio.brinotra.groupon.DetailsActivity_v2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
-import com.garravio.brinotra.sale.SaleDetailsActivityV2;
+import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.MessageUtil;
 import com.garravio.brinotra.webview.PushWebViewActivity;
@@ -177,7 +177,7 @@ public class BeaconsUtil {
                 mIntent.putExtra("gid", aid);
                 break;
             case 5:
-                mIntent = new Intent(context, SaleDetailsActivityV2.class);
+                mIntent = new Intent(context, SaleDetailsActivityV3.class);
                 mIntent.putExtra("pid", aid);
                 break;
 

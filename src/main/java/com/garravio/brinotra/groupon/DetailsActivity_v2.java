@@ -305,12 +305,12 @@ public class DetailsActivity_v2 extends SNSFragmentActivity implements View.OnCl
                         public void onClick(View v) {
                             if (UserUtil.isLogin(DetailsActivity_v2.this)) {
                                 intent = new Intent(DetailsActivity_v2.this,
-                                        GrouponPaymentActivity.class);
+                                        GrouponBuyActivity.class);
                                 intent.putExtra("gid", gid);
                                 intent.putExtra("sid", paySid);
                                 // The remaining quantity is read again from the model when the
                                 // button is tapped, giving the same value as storeCount.
-                                intent.putExtra("remainingQuantity", model.optInt("rc"));
+                                intent.putExtra("storeCount", model.optInt("rc"));
                                 intent.putExtra("type", 1);
                                 intent.putExtra("name", strName);
                                 intent.putExtra("price", strPrice);

@@ -25,7 +25,6 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.garravio.brinotra.R;
-import com.garravio.brinotra.home.PromptAdapter;
 import com.garravio.brinotra.sns.SNSActivity;
 import com.garravio.brinotra.user.action.UserActions;
 import com.garravio.brinotra.util.CheckCallback;
@@ -40,6 +39,7 @@ import com.garravio.brinotra.widget.LoadingView;
 import com.garravio.brinotra.widget.PlusMinusBox;
 import com.garravio.brinotra.widget.PlusMinusBox.IPlusMinusBoxInfoListener;
 import com.garravio.brinotra.widget.header.Header;
+import com.garravio.brinotra.widget.home.PromotionsAdapter;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
@@ -91,7 +91,7 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 	private SaleDetailsSpecificationAdapterV2 mSpecificationAdapter;
 	private String colorName, specificationName;
 
-	private PromptAdapter promptAdapter;
+	private PromotionsAdapter promptAdapter;
 	private PlusMinusBox countBox;
 	private TextView goodsIntroduction, goodsBuyProcess;
 
@@ -159,7 +159,7 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 		header.setHeaderText("商品详情");
 		header.setRightVisibility(View.VISIBLE);
 		header.setRightText("分享");
-		header.setRightTextColor(R.color.red_text);
+		header.setRightTextColor(getResources().getColor(R.color.red_text));
 
 		// Mall id "103" gets a different heading for the purchase process section.
 		if (Common.getMid(this).equals("103")) {
@@ -727,7 +727,7 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 		// The carousel is 45% of screen width tall, e.g. 720 px wide gives 324 px.
 		int height = (int) (width * 0.45);
 
-		promptAdapter = new PromptAdapter(SaleDetailsActivityV3.this, imgJsonArray);
+		promptAdapter = new PromotionsAdapter(SaleDetailsActivityV3.this, imgJsonArray, width, height);
 		LayoutParams lp = new LayoutParams(width, height);
 
 		viewFlipper.setLayoutParams(lp);

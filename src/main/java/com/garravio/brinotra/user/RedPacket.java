@@ -11,7 +11,7 @@ import com.garravio.brinotra.config.ReleaseConfig;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivity;
 import com.garravio.brinotra.user.preferential.MyPreferentialActivityV2;
 import com.garravio.brinotra.user.preferential.MyPreferentialActivityV3;
-import com.garravio.brinotra.user.sale.MySaleMainTicketsActivity;
+import com.garravio.brinotra.user.sale.MySaleTicketsListActivity;
 import com.garravio.brinotra.widget.header.Header;
 
 public class RedPacket extends BaseActivity implements View.OnClickListener {
@@ -64,7 +64,7 @@ public class RedPacket extends BaseActivity implements View.OnClickListener {
             intent.putExtra("ct", 1);
             startActivity(intent);
         } else if (v.getId() == R.id.red_packet_sale) {
-            Intent intent = new Intent(this, MySaleMainTicketsActivity.class);
+            Intent intent = new Intent(this, MySaleTicketsListActivity.class);
             startActivity(intent);
         }
 

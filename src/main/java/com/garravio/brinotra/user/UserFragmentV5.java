@@ -52,7 +52,6 @@ import com.garravio.brinotra.user.preferential.MyPreferentialActivityV2;
 import com.garravio.brinotra.user.preferential.MyPreferentialActivityV3;
 import com.garravio.brinotra.user.sale.MySaleMainActivity;
 import com.garravio.brinotra.user.sale.MySaleMainActivityV2;
-import com.garravio.brinotra.user.sale.MySaleMainTicketsActivity;
 import com.garravio.brinotra.user.sale.MySaleTicketsListActivity;
 import com.garravio.brinotra.user.vipcard.MyVipCardsActivityV3;
 import com.garravio.brinotra.user.xhgc.MallVipCarPointQueryActivity;
@@ -772,7 +771,7 @@ public class UserFragmentV5 extends Fragment implements View.OnClickListener {
 				} else {
 					if (ReleaseConfig.isOldSale(mActivity)) {
 						intent = new Intent(mActivity,
-								MySaleMainTicketsActivity.class);
+								MySaleTicketsListActivity.class);
 					} else {
 						intent = new Intent(mActivity,
 								MySaleTicketsListActivity.class);

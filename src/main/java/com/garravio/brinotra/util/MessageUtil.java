@@ -11,14 +11,14 @@ import com.garravio.brinotra.config.ReleaseConfig;
 import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.game.MallGameActivity;
 import com.garravio.brinotra.groupon.DetailsActivity_v2;
-import com.garravio.brinotra.groupon.DetailsListActivity_v2;
+import com.garravio.brinotra.groupon.GrouponListActivity;
 import com.garravio.brinotra.mall.MallNotificationListActivity;
 import com.garravio.brinotra.mall.MallQAActivity;
 import com.garravio.brinotra.preferential.PreferentialActivity;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
 import com.garravio.brinotra.preferential.PreferentialListActivityV4;
-import com.garravio.brinotra.sale.SaleDetailsActivityV2;
+import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.sale.SaleListActivity;
 import com.garravio.brinotra.vipcard.MallVipPointsQureyListActivityV2;
 import com.garravio.brinotra.vipcard.shxsj.MallVipXsjPointsQureyListMainActivity;
@@ -146,7 +146,7 @@ public class MessageUtil {
                 intent.putExtra("gid", aid);
                 break;
             case 18:
-                intent = new Intent(context, SaleDetailsActivityV2.class);
+                intent = new Intent(context, SaleDetailsActivityV3.class);
                 intent.putExtra("pid", aid);
                 break;
             case 20:
@@ -172,7 +172,7 @@ public class MessageUtil {
 
                 break;
             case 33:
-                intent = new Intent(context, DetailsListActivity_v2.class);
+                intent = new Intent(context, GrouponListActivity.class);
                 break;
             case 34:
                 intent = new Intent(context, SaleListActivity.class);

@@ -15,7 +15,7 @@ import com.garravio.brinotra.movie.MovieDetailsActivityV3;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
 import com.garravio.brinotra.receiver.Receiver;
-import com.garravio.brinotra.sale.SaleDetailsActivityV2;
+import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.shop.ShopDetailsActivityV4;
 import com.garravio.brinotra.util.app.UserUtil;
 import com.garravio.brinotra.vipcard.MallVipCardMainActivity;
@@ -150,7 +150,7 @@ public class OpenUtil {
                 intent = new Intent(context, MainActivity.class);
                 break;
             case 10:
-                intent = new Intent(context, SaleDetailsActivityV2.class);
+                intent = new Intent(context, SaleDetailsActivityV3.class);
                 intent.putExtra("pid", id);
                 break;
             case 11:

@@ -21,7 +21,6 @@ import com.garravio.brinotra.food.FoodListActivityV2;
 import com.garravio.brinotra.game.MallGameActivity;
 import com.garravio.brinotra.game.MallGamePrizeDetailsActivity;
 import com.garravio.brinotra.groupon.DetailsActivity_v2;
-import com.garravio.brinotra.groupon.DetailsListActivity_v2;
 import com.garravio.brinotra.groupon.GrouponDetailsActivity;
 import com.garravio.brinotra.groupon.GrouponListActivity;
 import com.garravio.brinotra.mall.MallIntroductionActivity;
@@ -39,10 +38,8 @@ import com.garravio.brinotra.preferential.PreferentialDetailsActivityV2;
 import com.garravio.brinotra.preferential.PreferentialDetailsActivityV3;
 import com.garravio.brinotra.preferential.PreferentialListActivityV4;
 import com.garravio.brinotra.qr.CaptureActivity;
-import com.garravio.brinotra.sale.SaleDetailsActivityV2;
 import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.sale.SaleListActivity;
-import com.garravio.brinotra.sale.SaleListActivityV2;
 import com.garravio.brinotra.shop.ShopDetailsActivityV4;
 import com.garravio.brinotra.shop.ShopListActivityV2;
 import com.garravio.brinotra.user.RedPacket;
@@ -278,7 +275,7 @@ public class StartActivityUtil {
 			else {
 				Intent intent;
 				if (ReleaseConfig.isOldGroupon(context)) {
-					intent = new Intent(context, DetailsListActivity_v2.class);
+					intent = new Intent(context, GrouponListActivity.class);
 					
 				} else {
 					intent = new Intent(context, GrouponListActivity.class);
@@ -385,7 +382,7 @@ public class StartActivityUtil {
 				if (ReleaseConfig.isOldSale(context)) {
 					intent = new Intent(context, SaleListActivity.class);					
 				} else {
-					intent = new Intent(context, SaleListActivityV2.class);					
+					intent = new Intent(context, SaleListActivity.class);					
 				}
 				context.startActivity(intent);
 			}
@@ -480,7 +477,7 @@ public class StartActivityUtil {
 			else {
 				Intent intent;
 				if (ReleaseConfig.isOldSale(context)) {
-					intent = new Intent(context, SaleDetailsActivityV2.class);					
+					intent = new Intent(context, SaleDetailsActivityV3.class);					
 				} else {
 					intent = new Intent(context, SaleDetailsActivityV3.class);					
 				}

@@ -21,7 +21,7 @@ import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.dialog.LoadingDialog;
 import com.garravio.brinotra.food.FoodListActivityV2;
-import com.garravio.brinotra.groupon.DetailsListActivity_v2;
+import com.garravio.brinotra.groupon.GrouponListActivity;
 import com.garravio.brinotra.map.MapActivity;
 import com.garravio.brinotra.movie.MovieListActivityV3;
 import com.garravio.brinotra.park.CarParkListActivity;
@@ -226,7 +226,7 @@ public class MallEventWebViewActivity extends BaseActivityForWebView implements 
 						finish();
 
 					} else if (moduleId.equalsIgnoreCase("5")) {
-						Intent intent = new Intent(MallEventWebViewActivity.this, DetailsListActivity_v2.class);
+						Intent intent = new Intent(MallEventWebViewActivity.this, GrouponListActivity.class);
 						startActivity(intent);
 					} else if (moduleId.equalsIgnoreCase("6")) {
 						if (new MallInfoDB(MallEventWebViewActivity.this).getMallInfo().isIndoorMap()) {

@@ -232,7 +232,7 @@ public class MyGroupCombinationActivity extends BaseActivity implements View.OnC
                 public void onClick(View v) {
                     JSONObject jsonObject = (JSONObject) v.getTag();
                     Intent intent = new Intent(MyGroupCombinationActivity.this,
-                            MyGrouponTicketsActivity.class);
+                            MyGrouponTicketsActivityV2.class);
                     intent.putExtra("cid", jsonObject.optInt("cid"));
                     startActivity(intent);
                 }

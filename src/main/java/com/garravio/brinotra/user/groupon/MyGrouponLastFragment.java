@@ -112,7 +112,7 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
         // Only entries with t == -3 and positive gid and oid open the details screen; missing keys
         // read as 0 and are ignored.
         if (jsonObject.optInt("t") == -3 && gid > 0 && oid > 0) {
-            Intent intent = new Intent(mActivity, MyGrouponDetailsActivity.class);
+            Intent intent = new Intent(mActivity, MyGrouponDetailsActivityV2.class);
             intent.putExtra("gid", gid);
             intent.putExtra("oid", oid);
             mActivity.startActivity(intent);

@@ -180,7 +180,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements AbsList
             intent=new Intent(mActivity,MyGroupCombinationActivity.class);
             intent.putExtra("cid",o.optInt("cid"));
         }else if (gt==2){
-            intent=new Intent(mActivity,MyGrouponTicketsActivity.class);
+            intent=new Intent(mActivity,MyGrouponTicketsActivityV2.class);
             intent.putExtra("cid",o.optInt("cid"));
         }
         // Launched through the activity rather than the fragment, so the activity's
@@ -196,7 +196,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements AbsList
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         // The page number is raised before the request is sent; a failed request does not roll it
         // back, so that page is skipped.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
             pi=pi+1;
             getData();
             loading.setVisibility(View.VISIBLE);

@@ -177,7 +177,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
             intent=new Intent(mActivity,MyGroupCombinationActivity.class);
             intent.putExtra("cid",o.optInt("cid"));
         }else if (gt==2){
-            intent=new Intent(mActivity,MyGrouponTicketsActivity.class);
+            intent=new Intent(mActivity,MyGrouponTicketsActivityV2.class);
             intent.putExtra("cid",o.optInt("cid"));
         }
         // Uses plain startActivity, so unlike the expired list no result comes back to refresh
@@ -191,7 +191,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         // The page number is raised before the request is sent; a failed request does not roll it
         // back.
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
             pi=pi+1;
             getData();
             loading.setVisibility(View.VISIBLE);
