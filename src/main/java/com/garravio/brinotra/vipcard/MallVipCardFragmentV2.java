@@ -1018,8 +1018,8 @@ public class MallVipCardFragmentV2 extends Fragment implements OnClickListener {
                         // An empty "d" object means the mall has cards but the user holds none. A
                         // missing "d" makes optJSONObject return null and throws here.
                         if (!jsonObject.toString().equals("{}")) {
-                            // hasCard is never reset to false, so after unbinding, the reload
-                            // leaves the earlier true in place.
+                            // hasCard follows each reload: an unbound card's reload sets it back
+                            // to false below.
                             hasCard = true;
                             txtNoCard.setVisibility(View.GONE);
                             cardLin.setVisibility(View.GONE);
@@ -1059,6 +1059,7 @@ public class MallVipCardFragmentV2 extends Fragment implements OnClickListener {
 
                             Common.println("======== gridId: " + gridId);
                         } else {
+                            hasCard = false;
                             txtNoCard.setVisibility(View.VISIBLE);
                             cardLin.setVisibility(View.VISIBLE);
                             txtNoCard.setVisibility(View.VISIBLE);

@@ -221,4 +221,41 @@ public class VipCardTest {
 		assertEquals("88000002", VipServer.card("88000001").optString("rn"));
 		VipServer.card("88000001").put("rn", "");
 	}
+
+	@Test
+	public void giftTicketsToUseAndUsedAreListedAndATicketShowsItsCode() {
+		MallVipGiftTicketListActivityV2 tickets = open(MallVipGiftTicketListActivityV2.class, null);
+		View unused = tickets.findViewById(R.id.unused_activity_fra);
+		Await.until(() -> VipServer.rows(unused) == 1);
+		assertEquals("[保温杯, 凭证号：600100200300, 有效期至：2099-12-31]", VipServer.row(unused, 0).toString());
+		View historyTab = withText(tickets.findViewById(R.id.tab_header), "历史");
+		while (!historyTab.isClickable()) {
+			historyTab = (View) historyTab.getParent();
+		}
+		historyTab.performClick();
+		View used = tickets.findViewById(R.id.used_activity_fra);
+		Await.until(() -> VipServer.rows(used) == 1);
+		assertTrue(VipServer.row(used, 0).contains("已使用"));
+
+		VipServer.list(unused).performItemClick(null, VipServer.list(unused).getHeaderViewsCount(), 0);
+		MallVipGiftTicketDetailActivityV2 ticket = open(MallVipGiftTicketDetailActivityV2.class, shadowOf(tickets).getNextStartedActivity());
+		TextView code = (TextView) ticket.findViewById(R.id.qr);
+		Await.until(() -> code.length() > 0);
+		assertEquals("券号:6001 0020 0300", code.getText().toString());
+		assertEquals("请在2026/01/05至2099/12/31前到服务台凭此页面兑换礼品", ((TextView) ticket.findViewById(R.id.receive_time)).getText().toString());
+		assertNotNull(((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.qr_img)).getDrawable()).getBitmap());
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }
