@@ -246,6 +246,29 @@ public class VipCardTest {
 		assertNotNull(((BitmapDrawable) ((ImageView) ticket.findViewById(R.id.qr_img)).getDrawable()).getBitmap());
 	}
 
+	@Test
+	public void theOldBindFormNeedsItsFieldsAndTheCardsHolder() throws Exception {
+		VipServer.start(app, "20", "1002");
+		// the old log-in's card tab binds through the fixed form
+		MallVipRegisterOrBindActivity bind = open(MallVipRegisterOrBindActivity.class, new Intent().putExtra("isBind", true));
+		EditText name = (EditText) bind.findViewById(R.id.name_input);
+		bind.findViewById(R.id.bind_card_lin).performClick();
+		assertEquals("姓名不能为空", name.getError().toString());
+		name.setText("王五");
+		((EditText) bind.findViewById(R.id.phone_input)).setText("13900139000");
+		((EditText) bind.findViewById(R.id.permit_input)).setText("310101198501012345");
+		((TextView) bind.findViewById(R.id.birthday_input)).setText("1985-1-1");
+		((EditText) bind.findViewById(R.id.card_number_input)).setText("88000002");
+		bind.findViewById(R.id.bind_card_lin).performClick();
+		Await.until(() -> "姓名与会员卡卡号不匹配".equals(ShadowToast.getTextOfLatestToast()));
+		name.setText("李四");
+		bind.findViewById(R.id.bind_card_lin).performClick();
+		Await.until(bind::isFinishing);
+		assertEquals(MallVipBindFragment.CARD_BIND, shadowOf(bind).getResultCode());
+		assertEquals("1002", VipServer.card("88000002").optString("u"));
+		VipServer.holder("88000002", "");
+	}
+
 	private static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
