@@ -105,11 +105,22 @@ final class VipApi {
 		}));
 		s.on("V2/MallCard/GetMyPromotions", r -> withCard(r, card -> page(r, Data.ofMall(vip().optJSONArray("promotions"), r.get("mid")))));
 		s.on("v3/mallCard/GetMemberCoupon", VipApi::memberCoupons);
-		s.on("v2/bonus/UploadPosTicket", r -> withCard(r, card -> {
+		s.on("v2/bonus/UploadPosTicket", r -> withCard(withTextParts(r), card -> {
 			card.put("receipts", card.optInt("receipts") + 1);
 			return answer(1).put("_e", "小票已上传，审核通过后积分将计入会员卡");
 		}));
 		s.on("v2/user/FindPwd_ShJoycity", VipApi::findPwd);
+	}
+
+	/** The request with the text parts of its multipart body (the photo upload's user, token, mall) as parameters. */
+	private static StubServer.Request withTextParts(StubServer.Request r) {
+		java.util.Map<String, String> params = new java.util.HashMap<>(r.params);
+		java.util.regex.Matcher part = java.util.regex.Pattern.compile("name=\"([^\"]+)\"\r\n\r\n([^\r]*)\r\n")
+				.matcher(new String(r.body, java.nio.charset.StandardCharsets.UTF_8));
+		while (part.find()) {
+			params.put(part.group(1), part.group(2));
+		}
+		return new StubServer.Request(r.host, r.path, params, r.body);
 	}
 
 	/** What an endpoint does with the user's card of the request's mall. */
