@@ -63,6 +63,7 @@ public class UserVipCardBindActivity extends BaseActivity implements View.OnClic
 		imageLoader = DownImage.getInstance(this).getImageLoader();
 		registerTitle = new RegisterTitleV3(this);
 		data = getIntent().getStringExtra("data");
+		phone = getIntent().getStringExtra("phone");
 		try {
 			// A null or malformed "data" extra throws here and leaves jsonArray null, so init
 			// would then fail on jsonArray.length().
