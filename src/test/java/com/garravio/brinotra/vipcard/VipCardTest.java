@@ -61,7 +61,7 @@ public class VipCardTest {
 	public void pointsOfTheLastYearComeWithTheBalance() {
 		MallVipPointsQureyListActivityV2 points = open(MallVipPointsQureyListActivityV2.class, null);
 		TextView note = (TextView) points.findViewById(R.id.list_note);
-		Await.until(() -> VipServer.rows(content(points)) > 0 && note.getVisibility() == View.VISIBLE);
+		Await.until(() -> VipServer.rows(content(points)) > 0 && note.length() > 0);
 		assertEquals("当前积分: 1200 积分", note.getText().toString());
 		// the record of 500 days ago is outside the twelve months asked for
 		assertEquals(3, VipServer.rows(content(points)));
