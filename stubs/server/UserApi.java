@@ -47,7 +47,7 @@ final class UserApi {
 		s.on("v3/User/RegisterOpenCard", r -> registerV3(r, phoneOf(r.get("mcSetting"))));
 		s.on("v3/User/RegisterBindCard", r -> registerV3(r, phoneOf(r.get("mcSetting"))));
 		s.on("v3/User/CheckOpenCard", r -> answer(phoneOf(r.get("mcSetting")).isEmpty() ? 1101 : 1));
-		s.on("v2/user/BindAccount", r -> answer(me(r) == null ? 1202 : 1));
+		s.on("v2/user/BindAccount", UserApi::bindAccount);
 		s.on("v3/User/ResetPassword", UserApi::resetPassword);
 		s.on("user/UpdatePassword", UserApi::updatePassword);
 		s.on("user/UpdateNickName", UserApi::updateNickName);
@@ -214,6 +214,16 @@ final class UserApi {
 			user.put("rname", r.get("rname"));
 		}
 		return loggedIn(user, false).put("iv", 0).put("imq", 0);
+	}
+
+	/**
+	 * Binds an old account (a, p) to the user who just registered a phone for it: the app sends this
+	 * while it stores the new session, so the request may still carry none; then the account and
+	 * its password must match.
+	 */
+	private static JSONObject bindAccount(StubServer.Request r) throws JSONException {
+		JSONObject old = account(r.get("a"));
+		return answer(me(r) != null || old != null && old.optString("pwd").equals(r.get("p")) ? 1 : 1127);
 	}
 
 	private static JSONObject registerV3(StubServer.Request r, String phone) throws JSONException {
