@@ -10,4 +10,8 @@ public class PaymentData {
 	public static String getPaymentType(Context context) {
 		return SharedPreferencesData.get(context, FILE, "type");
 	}
+
+	public static void setPaymentType(Context context, String type) {
+		SharedPreferencesData.put(context, FILE, "type", type);
+	}
 }

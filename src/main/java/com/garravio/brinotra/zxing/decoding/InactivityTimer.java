@@ -1,0 +1,32 @@
+package com.garravio.brinotra.zxing.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+
+/** Closes the scan screen when nothing has been scanned for five minutes, so the camera doesn't run on. */
+public final class InactivityTimer {
+
+	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+	private final Handler handler = new Handler();
+	private final Runnable finish;
+
+	public InactivityTimer(final Activity activity) {
+		finish = new Runnable() {
+			@Override
+			public void run() {
+				activity.finish();
+			}
+		};
+		onActivity();
+	}
+
+	public void onActivity() {
+		handler.removeCallbacks(finish);
+		handler.postDelayed(finish, INACTIVITY_DELAY_MS);
+	}
+
+	public void shutdown() {
+		handler.removeCallbacks(finish);
+	}
+}
