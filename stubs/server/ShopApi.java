@@ -118,7 +118,7 @@ final class ShopApi {
 				.put("lc", shop.optInt("lc") + count("likes", sid)).put("score", shop.optDouble("s")).put("ytsid", "");
 	}
 
-	/** The mall's shops on floor "f" of block "bid", of category "c" and tag "tag" (each when given), sorted by "o", paged. */
+	/** The mall's shops on floor "f" of block "bid", of category "c" and tag "tag", named like "n" (each when given), sorted by "o", paged. */
 	private static JSONObject list(StubServer.Request r) throws JSONException {
 		JSONArray all = Data.ofMall(data().optJSONArray("shops"), r.get("mid"));
 		List<JSONObject> found = new ArrayList<>();
@@ -127,7 +127,8 @@ final class ShopApi {
 			if ((r.get("f").isEmpty() || shop.optString("fid").equals(r.get("f")))
 					&& (r.getInt("bid", 0) == 0 || shop.optInt("bid") == r.getInt("bid", 0))
 					&& (r.get("c").isEmpty() || shop.optString("cid").equals(r.get("c")))
-					&& (r.get("tag").isEmpty() || shop.optString("tag").equals(r.get("tag")))) {
+					&& (r.get("tag").isEmpty() || shop.optString("tag").equals(r.get("tag")))
+					&& shop.optString("n").toLowerCase(Locale.ROOT).contains(r.get("n").toLowerCase(Locale.ROOT))) {
 				found.add(view(shop));
 			}
 		}

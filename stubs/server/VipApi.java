@@ -146,7 +146,7 @@ final class VipApi {
 	}
 
 	/** The card of the mall that the user holds, or null. */
-	private static JSONObject cardOf(JSONObject user, String mid) {
+	static JSONObject cardOf(JSONObject user, String mid) {
 		for (int i = 0; i < cards().length(); i++) {
 			JSONObject card = cards().optJSONObject(i);
 			if (card.optString("mid").equals(mid) && card.optString("u").equals(user.optString("u"))) {

@@ -19,6 +19,10 @@ public class MovieData {
 		return SharedPreferencesData.get(context, FILE, "card_token");
 	}
 
+	public static void setMovieToken(Context context, String value) {
+		SharedPreferencesData.put(context, FILE, "card_token", value);
+	}
+
 	public static String getMovieCardBalance(Context context) {
 		return SharedPreferencesData.get(context, FILE, "card_balance");
 	}
@@ -29,6 +33,10 @@ public class MovieData {
 
 	public static String getMovieExpires(Context context) {
 		return SharedPreferencesData.get(context, FILE, "card_expires");
+	}
+
+	public static void setMovieExpires(Context context, String value) {
+		SharedPreferencesData.put(context, FILE, "card_expires", value);
 	}
 
 	public static void setMovieCardEvent(Context context, String value) {

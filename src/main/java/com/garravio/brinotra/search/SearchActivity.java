@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         iatDialog.setListener(this);
         SpeechUser.getUser().login(this, null, null, mInitParams, listener);
         setOnClickListener();
-        String str = getIntent().getStringExtra("keywords");
+        String str = getIntent().getStringExtra("str");
         String hint = getIntent().getStringExtra("hint");
         String speak = getIntent().getStringExtra("speak");
         // Voice launchers pass "speak"="open" so the dialog opens at once and the keyboard is
