@@ -46,6 +46,7 @@ public class MultiQRUtil {
     public int eventID;
     public int eventSid;
     public void checkQR(final String result, MultiQRCallBack multiQRCallBack, HomeWidgetUtil.IClickListener iClickListener){
+        callBack = multiQRCallBack;
         qrCodeUtil = new QRCodeUtil(context);
         if (result.contains("/qr")) {
             //商城二维码

@@ -90,10 +90,11 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         str = str.replace("[", "");
         str = str.replace("]", "");
         str = str.replace("\"", "");
-        // The separator is swapped in before "{" is stripped, because "{" is part of the "},{"
-        // pattern.
+        // The separator is swapped in before "{" and "}" are stripped, because they are part of the
+        // "},{" pattern.
         str = str.replace("},{", "@@");
         str = str.replace("{", "");
+        str = str.replace("}", "");
         String[] arrStr = str.split("@@");
         List<JSONObject> list = new ArrayList<JSONObject>();
         try {
