@@ -44,7 +44,7 @@ final class GrouponApi {
 		s.on("Groupon/GotoRefund", r -> refundForm(couponUnit(r)));
 		s.on("Groupon/Refund", r -> refund(r, couponUnit(r), 1));
 		s.on("Groupon/RefundDetails", GrouponApi::refundDetails);
-		s.on("pay/GetPayType_v2", r -> answer(1).put("d", data().optJSONArray("payWays")));
+		s.on("pay/GetPayType_v2", r -> answer(1).put("d", MovieApi.payWays(r.get("sid"), data().optJSONArray("payWays"))));
 		s.on("Product/List", GrouponApi::saleList);
 		s.on("Product/Details", GrouponApi::saleDetails);
 		s.on("Product/BuyAndLock", GrouponApi::buyAndLock);

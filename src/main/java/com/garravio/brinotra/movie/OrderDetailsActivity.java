@@ -21,7 +21,7 @@ import com.garravio.brinotra.pay.PaymentUtil;
 import com.garravio.brinotra.pay.PaymentV2;
 import com.garravio.brinotra.user.action.UserActions;
 import com.garravio.brinotra.user.movie.MyMovieOrderListActivity;
-import com.garravio.brinotra.user.movie.MyMovieTicketsActivity;
+import com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.CheckParams;
 import com.garravio.brinotra.util.Common;
@@ -318,7 +318,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				LoadingDialog ld=new LoadingDialog();
 				ld.alertDialog(this, "提示", "请输入正确的手机号码,取票信息将通过该号码发送给您。", "我知道了");
 				return ;
-			}else if(!new CheckParams(this).isPhoneNumber(etMobilePhone.getText())){
+			}else if(!new CheckParams(this).isPhoneNumber(etMobilePhone.getText().toString())){
 				LoadingDialog ld=new LoadingDialog();
 				ld.alertDialog(this, "提示", "请输入正确的手机号码,取票信息将通过该号码发送给您。", "我知道了");
 				return ;
@@ -340,7 +340,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 								}
 							}
 						});
-					}else if(paymnetType==99){
+					}else if(paymnetType==6){
 						vipPay(price);
 					}else if(price<=0){
 						Toast.makeText(this, "支付价格有误", Toast.LENGTH_SHORT).show();	
@@ -465,7 +465,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				setResult(3333);
 				finish();
 				Intent intent = new Intent();
-				intent.setClass(OrderDetailsActivity.this,MyMovieTicketsActivity.class);
+				intent.setClass(OrderDetailsActivity.this,MyMovieTicketsActivityV2.class);
 				intent.putExtra("oid", oid);
 				intent.putExtra("sid", sid);
 				intent.putExtra("fid", fid);

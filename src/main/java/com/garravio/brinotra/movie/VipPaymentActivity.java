@@ -15,7 +15,7 @@ import com.garravio.brinotra.data.MovieData;
 import com.garravio.brinotra.dialog.LoadingDialog;
 import com.garravio.brinotra.pay.MoviePay;
 import com.garravio.brinotra.pay.PaymentV2;
-import com.garravio.brinotra.user.movie.MyMovieTicketsActivity;
+import com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
@@ -197,7 +197,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
             @Override
             public void paymentResult(int payType, boolean isPayOk, String oid) {
                 if (isPayOk) {
-                    Intent intent = new Intent(VipPaymentActivity.this, MyMovieTicketsActivity.class);
+                    Intent intent = new Intent(VipPaymentActivity.this, MyMovieTicketsActivityV2.class);
                     intent.putExtra("oid", oid);
                     startActivity(intent);
                     finish();

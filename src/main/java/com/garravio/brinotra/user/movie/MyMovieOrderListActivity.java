@@ -259,7 +259,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
             case 2:
                 if (orderType == -2)return;
                 intent = new Intent();
-                intent.setClass(this, MyMovieTicketsActivity.class);
+                intent.setClass(this, MyMovieTicketsActivityV2.class);
                 intent.putExtra("oid", oid);
                 intent.putExtra("my", 1);
                 startActivity(intent);
@@ -267,7 +267,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
             case 3:
                 if (orderType == -2)return;
                 intent = new Intent();
-                intent.setClass(this, MyMovieTicketsActivity.class);
+                intent.setClass(this, MyMovieTicketsActivityV2.class);
                 intent.putExtra("my", 1);
                 intent.putExtra("oid", oid);
                 startActivity(intent);
