@@ -3,10 +3,14 @@
  * screens. Groupons, sales, pay ways and refund reasons come from data/groupons.json; a submitted
  * order is stored unpaid for the user (request parameter "m") and holds its stock until it is
  * cancelled. Paying records the trade the app hands to the payment provider; when the app then
- * reports the payment done (DealPayingOrder) an order with a trade turns paid and gets its
- * vouchers, and one without stays unpaid. Cancelling and refunding change the stored state.
+ * reports the payment done (DealPayingOrder), the order turns paid and gets its vouchers only if
+ * the provider's stand-in says it was paid, and stays unpaid otherwise. Cancelling and refunding
+ * change the stored state.
  */
 package server;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,26 +231,29 @@ final class GrouponApi {
 		if (o == null || o.optInt("s") != 1) {
 			return answer(6104).toString();
 		}
-		o.put("trade", r.getInt("pt", 0));
+		String no = o.optString("no"), sn = "out_trade_no=\"" + no + "\"&total_fee=\"" + o.optString("tp") + "\"";
+		o.put("trade", r.getInt("pt", 0)).put("sn", sn);
 		if (!r.get("n").isEmpty()) {
 			o.put("un", r.get("n"));
 		}
 		if (!r.get("t").isEmpty()) {
 			o.put("mb", r.get("t"));
 		}
-		String no = o.optString("no");
 		JSONObject d = new JSONObject().put("oid", o.optInt("oid")).put("no", no).put("ct", o.optString("ct"))
-				.put("sn", "out_trade_no=\"" + no + "\"&total_fee=\"" + o.optString("tp") + "\"").put("tn", no)
-				.put("code", "00");
+				.put("sn", sn).put("tn", no).put("code", "00");
 		return answer(1).put("oid", o.optInt("oid")).put("d", d).toString();
 	}
 
-	/** The app reports the payment done: an order with a trade turns paid and gets its vouchers; gs 1 when paid. */
+	/**
+	 * The app reports a payment done: the provider is asked whether the order's trade was paid (Alipay
+	 * by its order info, UnionPay by its number); a paid order gets its vouchers. gs 1 when paid.
+	 */
 	private static String dealPaying(StubServer.Request r, JSONObject o) throws JSONException {
 		if (o == null) {
 			return answer(6102).toString();
 		}
-		if (o.optInt("s") == 1 && o.has("trade")) {
+		if (o.optInt("s") == 1 && o.has("trade")
+				&& (AliPay.isPaid(o.optString("sn")) || PayActivity.isPaid(o.optString("no")))) {
 			o.put("s", 2).put("pt", now());
 			if (o.has("pid")) {
 				o.put("coupon", new JSONObject().put("cid", nextId()).put("s", 1).put("pt", 0));

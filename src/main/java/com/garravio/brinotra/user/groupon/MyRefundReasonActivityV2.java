@@ -254,10 +254,10 @@ public class MyRefundReasonActivityV2 extends BaseActivity implements View.OnCli
             }
 
         } else if (R.id.add == v.getId()|| v.getId() == R.id.remove) {
-            // Both the plus and minus buttons go through the box's callback, which reports the new
-            // count. The count and total are then recomputed. The float product is widened to
-            // double only for display.
-            mNumBox.remove(new PlusMinusBox.IPlusMinusBoxInfoListener() {
+            // Plus adds one and minus takes one away; the box's callback reports the new count.
+            // The count and total are then recomputed. The float product is widened to double
+            // only for display.
+            PlusMinusBox.IPlusMinusBoxInfoListener listener = new PlusMinusBox.IPlusMinusBoxInfoListener() {
 
                 @Override
                 public void PlusMinusBoxInfo(int iValue) {
@@ -265,7 +265,12 @@ public class MyRefundReasonActivityV2 extends BaseActivity implements View.OnCli
                      Double dPrice = (double) (price * num);// 售价
                     mPriceText.setText("￥" + dPrice);
                 }
-            });
+            };
+            if (v.getId() == R.id.add) {
+                mNumBox.add(listener);
+            } else {
+                mNumBox.remove(listener);
+            }
         }
     }
 

@@ -427,18 +427,18 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
 								if (jsonObject.optJSONObject("cd").optInt("s") == 2) {
 									ticketsValidityNameText.setText("已使用");
 									ticketsValidityIcon.setVisibility(View.GONE);
-									ticketsPwdName.setTextColor(R.color.text_999999);
-									ticketsPasswordText.setTextColor(R.color.text_999999);
-									ticketsValidityNameText.setTextColor(R.color.text_999999);
-									ticketsValidityText.setTextColor(R.color.text_999999);
+									ticketsPwdName.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsPasswordText.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsValidityText.setTextColor(getResources().getColor(R.color.text_999999));
 									ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 								} else if (jsonObject.optJSONObject("cd").optInt("s") == -1) {
 									ticketsValidityNameText.setText("已过期");
 									ticketsValidityIcon.setVisibility(View.GONE);
-									ticketsPwdName.setTextColor(R.color.text_999999);
-									ticketsPasswordText.setTextColor(R.color.text_999999);
-									ticketsValidityNameText.setTextColor(R.color.text_999999);
-									ticketsValidityText.setTextColor(R.color.text_999999);
+									ticketsPwdName.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsPasswordText.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_999999));
+									ticketsValidityText.setTextColor(getResources().getColor(R.color.text_999999));
 									ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 								} else if (jsonObject.optJSONObject("cd").optInt("s") == 1) {
 									ticketsValidityIcon.setVisibility(View.VISIBLE);
@@ -447,34 +447,34 @@ public class MySaleDetailsActivityV2 extends BaseActivity implements View.OnClic
 										// any refund state.
 										ticketsDetailsRel.setTag("0");
 										ticketsValidityNameText.setText("有效期");
-										ticketsPwdName.setTextColor(R.color.text_333333);
-										ticketsPasswordText.setTextColor(R.color.red_text);
-										ticketsValidityNameText.setTextColor(R.color.text_333333);
-										ticketsValidityText.setTextColor(R.color.text_333333);
+										ticketsPwdName.setTextColor(getResources().getColor(R.color.text_333333));
+										ticketsPasswordText.setTextColor(getResources().getColor(R.color.red_text));
+										ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_333333));
+										ticketsValidityText.setTextColor(getResources().getColor(R.color.text_333333));
 										ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 									} else if (jsonObject.optJSONObject("cd").optInt("pt") == 1) {
 										ticketsDetailsRel.setTag("1");
 										ticketsValidityNameText.setText("退款中");
-										ticketsPwdName.setTextColor(R.color.text_999999);
-										ticketsPasswordText.setTextColor(R.color.text_999999);
-										ticketsValidityNameText.setTextColor(R.color.text_999999);
-										ticketsValidityText.setTextColor(R.color.text_333333);
+										ticketsPwdName.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsPasswordText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityText.setTextColor(getResources().getColor(R.color.text_333333));
 										ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 									} else if (jsonObject.optJSONObject("cd").optInt("pt") == 2) {
 										ticketsDetailsRel.setTag("1");
 										ticketsValidityNameText.setText("已退款");
-										ticketsPwdName.setTextColor(R.color.text_999999);
-										ticketsPasswordText.setTextColor(R.color.text_999999);
-										ticketsValidityNameText.setTextColor(R.color.text_999999);
-										ticketsValidityText.setTextColor(R.color.text_333333);
+										ticketsPwdName.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsPasswordText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityText.setTextColor(getResources().getColor(R.color.text_333333));
 										ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 									} else if (jsonObject.optJSONObject("cd").optInt("pt") == 3) {
 										ticketsDetailsRel.setTag("1");
 										ticketsValidityNameText.setText("退款失败");
-										ticketsPwdName.setTextColor(R.color.text_999999);
-										ticketsPasswordText.setTextColor(R.color.text_999999);
-										ticketsValidityNameText.setTextColor(R.color.text_999999);
-										ticketsValidityText.setTextColor(R.color.text_333333);
+										ticketsPwdName.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsPasswordText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityNameText.setTextColor(getResources().getColor(R.color.text_999999));
+										ticketsValidityText.setTextColor(getResources().getColor(R.color.text_333333));
 										ticketsValidityText.setText(jsonObject.optJSONObject("cd").optString("ept"));
 									}
 								}
