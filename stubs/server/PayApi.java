@@ -3,10 +3,14 @@
  * and parking screens (the groupon and sale ones are GrouponApi's). Film orders, the cinemas' member
  * cards (by their log-in token "t") with their recharges, and parking fee orders live in
  * data/pay.json. Paying by a payment provider records the trade and answers what the provider reads;
- * such an order or recharge turns paid only when the app then reports the payment done. Card,
- * points and member points payments are settled here at once, when the balance covers the price.
+ * such an order or recharge turns paid only when the provider's stand-in says it was paid (as a
+ * provider tells the backend), asked when the app reports the payment done. Card, points and member
+ * points payments are settled here at once, when the balance covers the price.
  */
 package server;
+
+import com.alipay.android.app.sdk.AliPay;
+import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,12 +58,17 @@ final class PayApi {
 
 	/** Records an order's trade with a provider ("pt") and answers what the provider reads ("d"). */
 	private static JSONObject trade(JSONObject order, int pt) throws JSONException {
-		order.put("trade", pt);
 		String no = String.valueOf(30150000 + order.getInt("oid"));
+		String sn = "out_trade_no=\"" + no + "\"&total_fee=\"" + order.getString("p") + "\"";
+		order.put("trade", pt).put("no", no).put("sn", sn);
 		JSONObject d = new JSONObject().put("oid", order.getInt("oid")).put("no", no).put("ct", order.getString("ct"))
-				.put("sn", "out_trade_no=\"" + no + "\"&total_fee=\"" + order.getString("p") + "\"").put("tn", no)
-				.put("code", "00");
+				.put("sn", sn).put("tn", no).put("code", "00");
 		return answer(1).put("oid", order.getInt("oid")).put("d", d);
+	}
+
+	/** Whether the provider's stand-in paid the order's trade (Alipay by its order info, UnionPay by its number). */
+	static boolean providerPaid(JSONObject order) {
+		return order.has("trade") && (AliPay.isPaid(order.optString("sn")) || PayActivity.isPaid(order.optString("no")));
 	}
 
 	private static JSONObject unpaidMovieOrder(StubServer.Request r) {
@@ -130,7 +139,7 @@ final class PayApi {
 			return answer(10110);
 		}
 		JSONObject recharge = Data.find(data().getJSONArray("recharges"), "oid", r.get("oid"));
-		if (recharge != null && recharge.has("trade") && !recharge.optBoolean("paid")) {
+		if (recharge != null && providerPaid(recharge) && !recharge.optBoolean("paid")) {
 			recharge.put("paid", true);
 			card.put("b", card.getDouble("b") + Double.parseDouble(recharge.getString("p")));
 		}
@@ -163,10 +172,10 @@ final class PayApi {
 		return answer(1).put("d", new JSONObject().put("oid", o.getInt("oid")));
 	}
 
-	/** The app reports a parking payment done: an order handed to a provider turns paid. */
+	/** The app reports a parking payment done: the order turns paid if the provider paid it. */
 	private static JSONObject parkPaid(StubServer.Request r) throws JSONException {
 		JSONObject o = Data.find(data().getJSONArray("parkOrders"), "oid", r.get("oid"));
-		if (o == null || !(o.optInt("s") == 2 || o.has("trade"))) {
+		if (o == null || !(o.optInt("s") == 2 || providerPaid(o))) {
 			return message("订单未支付");
 		}
 		o.put("s", 2);
