@@ -63,6 +63,11 @@ final class PayApi {
 		order.put("trade", pt).put("no", no).put("sn", sn);
 		JSONObject d = new JSONObject().put("oid", order.getInt("oid")).put("no", no).put("ct", order.getString("ct"))
 				.put("sn", sn).put("tn", no).put("code", "00");
+		if (pt == 9) { // WeChat's prepay order
+			d.put("appId", "wx0000000000000000").put("partnerId", "1900000000").put("prepayId", "wx" + no)
+					.put("nonceStr", Integer.toHexString(no.hashCode())).put("timeStamp", String.valueOf(System.currentTimeMillis() / 1000))
+					.put("sign", Integer.toHexString(sn.hashCode()));
+		}
 		return answer(1).put("oid", order.getInt("oid")).put("d", d);
 	}
 
