@@ -15,6 +15,9 @@ public class BrinotraApplication extends Application {
 
 	public BMapManager mBMapManager = null;
 
+	/** The city of the mall last picked on the map of malls. */
+	public String localCity;
+
 	private String curFloorId;
 	private String curFloorName;
 

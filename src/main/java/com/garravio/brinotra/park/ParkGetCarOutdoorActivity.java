@@ -13,7 +13,6 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
 import com.garravio.brinotra.dialog.LoadingDialog;
 import com.garravio.brinotra.user.action.UserActions.UserActionEnum;
-import com.garravio.brinotra.user.park.MyParkingNavActivity;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.Constant;
@@ -96,7 +95,7 @@ public class ParkGetCarOutdoorActivity extends BaseActivity implements
 			pick();
 		} else if (v.getId() == R.id.park_pick_nav_layout_v2) {
 
-			Intent intent = new Intent(this, MyParkingNavActivity.class);
+			Intent intent = new Intent(this, ParkNavActivity.class);
 			// These stay 0 unless the detail reply had t == 2, so the navigation page can receive
 			// zero coordinates.
 			intent.putExtra("lat", dLat);
