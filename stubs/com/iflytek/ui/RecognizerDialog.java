@@ -1,8 +1,11 @@
 /* Stand-in for the iFlytek speech SDK's recognition dialog (the SDK can't be had here): this machine has no microphone or
- * recogniser, so showing it hands the listener the text that a test set through setSpokenText, and an error when none is set. */
+ * recogniser, so once shown it hands the listener (later, on the main thread, as after the user spoke) the text that a test
+ * set through setSpokenText, and an error when none is set. */
 package com.iflytek.ui;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.iflytek.speech.RecognizerResult;
 import com.iflytek.speech.SpeechConfig;
@@ -35,6 +38,15 @@ public class RecognizerDialog {
 	}
 
 	public void show() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				answer();
+			}
+		});
+	}
+
+	private void answer() {
 		if (listener == null) {
 			return;
 		}
