@@ -55,7 +55,7 @@ final class MovieApi {
 	}
 
 	private static JSONObject message(String msg) throws JSONException {
-		return answer(100000).put("msg", msg);
+		return answer(100000).put("msg", msg).put("_e", msg);
 	}
 
 	private static String format(Date date) {
@@ -321,9 +321,16 @@ final class MovieApi {
 		return answer(1).put("d", Data.page(d, r.getInt("pi", 1), r.getInt("ps", 10)));
 	}
 
-	/** The ticket of a paid order: the pick-up serial ("tf"), its code ("tfc"), the machine ("tmn") and the QR text. */
+	/**
+	 * The pay result of an order: a paid one's ticket, with the pick-up serial ("tf"), its code ("tfc"),
+	 * the machine ("tmn") and the QR text. The app asks once the provider it handed the order to
+	 * ("trade", PayApi) said paid, so such an order turns paid here.
+	 */
 	private static JSONObject ticket(StubServer.Request r) throws JSONException {
 		JSONObject o = order(r);
+		if (o != null && o.optInt("s") == 1 && o.has("trade")) {
+			o.put("s", 2);
+		}
 		if (o == null || o.optInt("s") != 2) {
 			return message("订单未支付");
 		}
@@ -333,7 +340,7 @@ final class MovieApi {
 		JSONObject d = orderView(o).put("no", "M" + o.optInt("oid")).put("tp", "￥" + o.optString("p"))
 				.put("mt", film(o.opt("fid")).optString("lang") + " " + show(o.opt("pid")).optString("v"))
 				.put("tmn", cinema.optString("machine")).put("tf", serial).put("tfc", code)
-				.put("u", "http://img.vendor.example/machine" + cinema.optInt("sid") + ".jpg")
+				.put("u", "http://images.shopcdn.example/cinema/" + cinema.optInt("sid") + "-machine.jpg")
 				.put("qrc", serial + "|" + code).put("s", 2);
 		return answer(1).put("d", d);
 	}

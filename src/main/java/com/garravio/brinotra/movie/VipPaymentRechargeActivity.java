@@ -158,6 +158,7 @@ public class VipPaymentRechargeActivity extends HandlerFragmentActivity implemen
                     @Override
                     public void payTypeCallBack(JSONObject jsonObject) {
                         PaymentV2 pay = new PaymentV2(VipPaymentRechargeActivity.this);
+                        recharge_oid = jsonObject.optString("oid");
                         int pt = jsonObject.optInt("pt");
                         // pt 5 goes to UnionPay and pt 2 goes to Alipay; any other pay type does
                         // nothing. The Alipay result listener is empty, so an Alipay outcome is
@@ -190,8 +191,8 @@ public class VipPaymentRechargeActivity extends HandlerFragmentActivity implemen
                     if (isVerify) {
                         String strSign = jsonObject.getString("sn");
                         String id = jsonObject.getString("no");
-                        // recharge_oid is only logged here and is never assigned in this class, so
-                        // it stays null.
+                        // recharge_oid is the recharge order the chosen pay way was handed
+                        // (payTypeCallBack).
                         Common.println("recharge_oid:" + recharge_oid);
                         String time = Common.formatDateTime(jsonObject.getString("ct"), "yyyyMMddHHmmss");
                         MCUnionpay mcPay = new MCUnionpay();
