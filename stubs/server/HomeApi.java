@@ -19,8 +19,6 @@ final class HomeApi {
 
 	static void register(StubServer server) {
 		server.on("v3/user/getMallCardSetting", r -> answer(byMid("settings", r)));
-		server.on("v2/Park/GetMallParkList", r -> list("parks", r));
-		server.on("Park/GetList_V2", r -> list("outParks", r));
 		server.on("Home/GetHomeTemplateVersion", HomeApi::version);
 		server.on("mall/GetMallScrollPics_v2", r -> list("scrollPics", r));
 		server.on("Home/GetHomeTemplateInfo_v2", HomeApi::templateOne);

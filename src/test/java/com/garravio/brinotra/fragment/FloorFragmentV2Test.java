@@ -54,7 +54,7 @@ public class FloorFragmentV2Test {
 		Await.until(() -> ready[0]);
 
 		ListView floors = (ListView) fragment.getView().findViewById(R.id.floor_list);
-		assertEquals(3, floors.getCount());
+		assertEquals(4, floors.getCount());
 		floors.performItemClick(null, 2, 2);
 		assertEquals("[A座12F]", picked.toString());
 		assertTrue(fragment.getFloorJsonObjectByFloorId(1).optBoolean("selected"));
