@@ -110,7 +110,7 @@ final class ShopApi {
 	}
 
 	/** A shop as the lists and the details read it: its seed fields and what follows from them. */
-	private static JSONObject view(JSONObject shop) throws JSONException {
+	static JSONObject view(JSONObject shop) throws JSONException {
 		int sid = shop.optInt("id");
 		return new JSONObject(shop.toString()).put("vip", shop.has("card") ? 1 : 0)
 				.put("hg", shop.optJSONArray("groupons").length() > 0 ? 1 : 0)
