@@ -76,6 +76,7 @@ public class MovieListActivityV3 extends BaseActivity implements
 		header.setLeftClickListener(this);
 		header.setRightClickListener(this);
 		mGallery.setOnItemClickListener(this);
+		mGallery.setOnItemSelectedListener(this);
 	}
 	
 	private void setBigAdapter() {
@@ -128,12 +129,12 @@ public class MovieListActivityV3 extends BaseActivity implements
 					Common.println("bigMovieList == "+bigMovieList);
 					bigAdapter.notifyDataSetChanged();
 					promptLin.removeAllViews();
-					// The indicator images are created but never added to promptLin, so it stays
-					// empty and onItemSelected finds no children.
+					// One indicator a poster; onItemSelected marks the shown one.
 					for (int i = 0; i < bigMovieList.size(); i++) {
 						ImageView img = new ImageView(MovieListActivityV3.this);
 						img.setImageResource(R.drawable.ic_cancel);
 						img.setPadding(5, 0, 5, 0);
+						promptLin.addView(img);
 					}
 				}
 			}));
