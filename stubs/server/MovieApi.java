@@ -323,12 +323,12 @@ final class MovieApi {
 
 	/**
 	 * The pay result of an order: a paid one's ticket, with the pick-up serial ("tf"), its code ("tfc"),
-	 * the machine ("tmn") and the QR text. The app asks once the provider it handed the order to
-	 * ("trade", PayApi) said paid, so such an order turns paid here.
+	 * the machine ("tmn") and the QR text. An order that the provider it was handed to (PayApi) paid
+	 * turns paid here.
 	 */
 	private static JSONObject ticket(StubServer.Request r) throws JSONException {
 		JSONObject o = order(r);
-		if (o != null && o.optInt("s") == 1 && o.has("trade")) {
+		if (o != null && o.optInt("s") == 1 && PayApi.providerPaid(o)) {
 			o.put("s", 2);
 		}
 		if (o == null || o.optInt("s") != 2) {
