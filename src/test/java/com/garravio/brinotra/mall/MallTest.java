@@ -6,18 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.BrinotraApplication;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.city.CityListActivity;
+import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationOverlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +111,52 @@ public class MallTest {
 		shadowOf(qa).receiveResult(ask, 1, null);
 		Await.until(() -> qa.mAdapter.getCount() == 2);
 		assertEquals("周末有什么活动？", qa.mData.get(1).getString("q"));
+	}
+
+	@Test
+	public void pickAMallOfAnotherCity() {
+		MallListActivityV2 list = Robolectric.buildActivity(MallListActivityV2.class, new Intent().putExtra("city", "北京市")).setup().get();
+		Await.until(() -> list.mAdapter.getCount() == 1);
+		assertEquals("示例购物中心", ((JSONObject) list.mAdapter.getItem(0)).optString("n"));
+		list.findViewById(R.id.new_share).performClick(); // 切换城市
+		Intent pick = shadowOf(list).getNextStartedActivity();
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
+		ListView names = (ListView) cities.findViewById(R.id.list);
+		Await.until(() -> names.getAdapter() != null);
+		assertEquals("上海市", names.getAdapter().getItem(1));
+		names.performItemClick(null, 1, 1);
+		assertEquals(1000, shadowOf(cities).getResultCode());
+
+		shadowOf(list).receiveResult(pick, 1000, null);
+		Await.until(() -> "21".equals(((JSONObject) list.mAdapter.getItem(0)).optString("id")));
+		assertEquals(1, list.mAdapter.getCount());
+		assertEquals("上海市商场选择", text(list, R.id.text));
+		list.mlistView.performItemClick(null, 0, 0);
+		assertEquals("21", MallData.getMid(list));
+		assertEquals(MallListActivityV2.MALL_LIST, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void pickAMallNearbyOnTheMap() throws Exception {
+		LocationClient.setLocation(new BDLocation(39.93, 116.45, "北京市", "北京市朝阳区朝阳北路101号"));
+		try {
+			MallListMapActivity map = Robolectric.buildActivity(MallListMapActivity.class).setup().get();
+			MapView view = (MapView) map.findViewById(R.id.bmapsView);
+			Point marker = view.getProjection().toPixels(new GeoPoint(39910000, 116460000), null);
+			View pop = view.getChildAt(0);
+			long t = SystemClock.uptimeMillis();
+			Await.until(() -> {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, marker.x, marker.y - 1, 0));
+				return pop.getVisibility() == View.VISIBLE;
+			});
+			assertEquals("示例购物中心", text(map, R.id.map_pop_name));
+			pop.performClick();
+			Intent main = shadowOf(map).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+			assertEquals("20", new JSONObject(main.getStringExtra("currentMall")).getString("id"));
+			assertEquals("北京市", BrinotraApplication.getInstance().localCity);
+		} finally {
+			LocationClient.setLocation(null);
+		}
 	}
 }
