@@ -1,6 +1,9 @@
 /* Part of the backend stand-in (see StubServer): the endpoints of the app's home screens. */
 package server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -30,15 +33,16 @@ final class HomeApi {
 		for (Iterator<String> paths = icons.keys(); paths.hasNext();) {
 			String path = paths.next();
 			String color = icons.optString(path);
-			server.on(path, r -> png(color, r));
+			String word = path.startsWith("tab/") ? path.substring(4).replace("_on.png", "").replace(".png", "") : null;
+			server.on(path, r -> png(color, word, r));
 		}
 	}
 
 	/**
 	 * A picture of the home screen (tab and module icons, mall logos, banner pages on images.shopcdn.example): a plain square in the
-	 * icon's colour, at the width and height the app asks for.
+	 * icon's colour, at the width and height the app asks for; a tab's icon carries the tab's name, as the tab has no label.
 	 */
-	private static byte[] png(String color, StubServer.Request r) throws IOException {
+	private static byte[] png(String color, String word, StubServer.Request r) throws IOException {
 		int w = Math.max(1, Math.min(r.getInt("w", 48), 512));
 		int h = Math.max(1, Math.min(r.getInt("h", 48), 512));
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -47,6 +51,17 @@ final class HomeApi {
 			for (int x = 0; x < w; x++) {
 				image.setRGB(x, y, rgb);
 			}
+		}
+		if (word != null) {
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.BLACK);
+			int size = Math.max(8, h / 4);
+			while (size > 8 && g.getFontMetrics(new Font(Font.SANS_SERIF, Font.BOLD, size)).stringWidth(word) > w - 4) {
+				size--;
+			}
+			g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size));
+			g.drawString(word, Math.max(0, (w - g.getFontMetrics().stringWidth(word)) / 2), (h + g.getFontMetrics().getAscent()) / 2 - 2);
+			g.dispose();
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
