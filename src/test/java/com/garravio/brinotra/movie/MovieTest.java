@@ -15,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,13 @@ import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.movie.seat.ChoiceMovieActivityV2;
+import com.garravio.brinotra.util.StartActivityUtil;
 import com.garravio.brinotra.webview.OldWebViewActivity;
 import com.garravio.brinotra.widget.MyEditText;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Data;
 import server.StubServer;
 
 /** Films: cinemas, a cinema's films, a film, its showings by day, seats, submitting the order. */
@@ -48,8 +54,14 @@ public class MovieTest {
 	}
 
 	@Test
-	public void theMallsCinemasAndACinemasFilmsOfTodayAndTomorrow() {
-		CinemaActivity cinemas = start(CinemaActivity.class, new Intent());
+	public void theHomesFilmEntryOpensTheMallsCinemasAndACinemasFilmsOfTodayAndTomorrow() throws Exception {
+		Activity home = start(Activity.class, new Intent());
+		new MallInfoDB(home).insertMallInfo("20", Data.find(Data.file("home").getJSONArray("malls"), "id", "20").toString());
+		new MallConfigDB(home).insertMallInfo("20", Data.find(Data.file("home").getJSONArray("configs"), "mid", "20").toString());
+		StartActivityUtil entries = new StartActivityUtil(home);
+		Await.until(() -> !entries.cinemaJson.isEmpty());
+		entries.startActivity(new JSONObject().put("type", HomeWidgetUtil.MOVIE_LIST), null, null);
+		CinemaActivity cinemas = start(CinemaActivity.class, started(home, CinemaActivity.class));
 		awaitText(cinemas, "星光影城");
 		tap(cinemas, "月光影院");
 		assertEquals("http://m.vendor.example/cinema/802", started(cinemas, OldWebViewActivity.class).getStringExtra("url"));
