@@ -170,9 +170,7 @@ public class FoodScheduledActivity extends BaseActivity implements View.OnClickL
 						public void onClick(View v) {
 							//点击屏幕弹出对话框消失，取消当前的http请求
 							dialog.progressDialogClose();
-							// Cancelling uses the GET_SCHEDULED_TIME tag, while the post below is
-							// sent with SCHEDULED_v2.
-							WebAPI.getInstance(FoodScheduledActivity.this).cancelAllByTag(Constant.GET_SCHEDULED_TIME);
+							WebAPI.getInstance(FoodScheduledActivity.this).cancelAllByTag(Constant.SCHEDULED_v2);
 						}
 					});
 
