@@ -2,16 +2,22 @@ package com.garravio.brinotra.internet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
-import com.garravio.brinotra.data.CydycData;
+import com.garravio.brinotra.FristLoginActivity;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.fragment.WifiInternetFragment;
 
 import java.net.InetAddress;
 
@@ -22,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import server.Data;
@@ -46,8 +54,65 @@ public class WifiPortalTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
+	/** The Wi-Fi tab as the main screen shows it. */
+	static View wifiTab(FragmentActivity main) {
+		WifiInternetFragment tab = new WifiInternetFragment(item -> { });
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+		return tab.getView();
+	}
+
 	static JSONObject portalDevice(String ip) {
 		return Data.find(Data.file("wifi").optJSONArray("devices"), "userip", ip);
+	}
+
+	@Test
+	public void oneKeyOpensTheLogInFormThatPutsThePhoneOnLineAndExitTakesItOff() throws Exception {
+		joinMallWifi(app, "10.5.8.23", "a4:5e:60:11:22:33");
+		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		wifiTab(main).findViewById(R.id.key_to_internet).performClick();
+		Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent form = shadowOf(main).getNextStartedActivity();
+		assertEquals(InternetAuthActivity.class.getName(), form.getComponent().getClassName());
+
+		InternetAuthActivity auth = Robolectric.buildActivity(InternetAuthActivity.class, form).setup().get();
+		((EditText) auth.findViewById(R.id.phone)).setText("13900139000");
+		auth.findViewById(R.id.get_key).performClick();
+		Await.until(() -> Data.file("wifi").optJSONObject("codes").has("a4:5e:60:11:22:33"));
+		((EditText) auth.findViewById(R.id.key)).setText("000000".equals(code("a4:5e:60:11:22:33")) ? "000001" : "000000");
+		auth.findViewById(R.id.auth).performClick();
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		assertFalse(portalDevice("10.5.8.23").optBoolean("online"));
+
+		((EditText) auth.findViewById(R.id.key)).setText(code("a4:5e:60:11:22:33"));
+		auth.findViewById(R.id.auth).performClick();
+		Await.until(() -> portalDevice("10.5.8.23").optBoolean("online"));
+		Await.until(() -> shadowOf(auth).peekNextStartedActivity() != null);
+		assertEquals(FristLoginActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+
+		new InternetAuth(auth).exit();
+		Await.until(() -> !portalDevice("10.5.8.23").optBoolean("online"));
+	}
+
+	/** The code that the portal sent to the phone, as its SMS shows it. */
+	private static String code(String mac) {
+		return Data.file("wifi").optJSONObject("codes").optJSONObject(mac).optString("code");
+	}
+
+	@Test
+	public void theCheckButtonLogsInThroughItsDialogs() throws Exception {
+		joinMallWifi(app, "10.5.8.25", "a4:5e:60:11:22:55");
+		wifiTab(Robolectric.buildActivity(FragmentActivity.class).setup().get()).findViewById(R.id.key_to_internet_check).performClick();
+		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit) != null);
+		Dialog phone = ShadowDialog.getLatestDialog();
+		((EditText) phone.findViewById(R.id.edit)).setText("13700137000");
+		phone.findViewById(R.id.ok).performClick();
+		Await.until(() -> ShadowDialog.getLatestDialog() != phone);
+		Dialog key = ShadowDialog.getLatestDialog();
+		((EditText) key.findViewById(R.id.edit)).setText(code("a4:5e:60:11:22:55"));
+		key.findViewById(R.id.ok).performClick();
+		Await.until(() -> portalDevice("10.5.8.25").optBoolean("online"));
+		assertEquals("13700137000", portalDevice("10.5.8.25").optString("phone"));
 	}
 
 	@Test
