@@ -148,6 +148,21 @@ public class ParkTest {
 		assertEquals("B102", new MapPoint(find.getStringExtra("stop_point")).getName());
 		ParkGetCarMapActivityV2 car = open(ParkGetCarMapActivityV2.class, find);
 		Await.until(() -> text(car, R.id.info).startsWith("B1 停车场 B1-B102\n停车计时："));
+
+		// the way to the car from a shop on 1F, as the start picked on the map screen comes back
+		car.findViewById(R.id.path_lin).performClick();
+		Intent pickStart = shadowOf(car).getNextStartedActivity();
+		MapPoint shop = new MapPoint();
+		shop.setName("Coffee House");
+		shop.setFid("0");
+		shop.setX(70);
+		shop.setY(75);
+		shop.setFloorName("1F");
+		shop.setIndustry("咖啡");
+		shop.setAddr("1F");
+		shadowOf(car).receiveResult(pickStart, 1003, new Intent().putExtra("start_point", shop.asSaveString())
+				.putExtra("stop_point", find.getStringExtra("stop_point")));
+		Await.until(() -> car.findViewById(R.id.cancel_navigation).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
