@@ -1,0 +1,59 @@
+package com.garravio.brinotra.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.garravio.brinotra.Await;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.db.MallSettingDB;
+import com.garravio.brinotra.util.Common;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Data;
+import server.StubServer;
+
+/** Registering: the phone, the code texted to it, then a password; a phone already used is turned away. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+	private static void codeAndNext(RegisterPhoneActivityV3 screen, String phone) {
+		((EditText) screen.findViewById(R.id.phone)).setText(phone);
+		screen.findViewById(R.id.get_code).performClick();
+		Await.until(() -> !UserServer.smsCode(phone).isEmpty());
+		((EditText) screen.findViewById(R.id.code)).setText(UserServer.smsCode(phone));
+		screen.findViewById(R.id.next).performClick();
+	}
+
+	@Test
+	public void aNewPhoneRegistersWithTheCodeItGets() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		JSONObject setting = Data.find(Data.file("home").getJSONArray("settings"), "mid", Common.getMid(app));
+		new MallSettingDB(app).insertMallSetting(Common.getMid(app), setting.toString());
+
+		RegisterPhoneActivityV3 phone = Robolectric.buildActivity(RegisterPhoneActivityV3.class).setup().get();
+		codeAndNext(phone, "13800138000");
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("您已经是用户了请直接登录", ShadowToast.getTextOfLatestToast());
+
+		codeAndNext(phone, "13955556666");
+		RegisterActivityV3 pass = Robolectric.buildActivity(RegisterActivityV3.class, UserServer.awaitStarted(phone)).setup().get();
+		((EditText) pass.findViewById(R.id.pass)).setText("abc123");
+		pass.findViewById(R.id.submit).performClick();
+		Await.until(pass::isFinishing);
+		JSONObject user = UserServer.user("b", "13955556666");
+		assertEquals("abc123", user.optString("pwd"));
+		assertEquals(user.optString("u"), UserData.getUserUID(app));
+		assertEquals(user.optString("t2"), UserData.getUserToken(app));
+	}
+}

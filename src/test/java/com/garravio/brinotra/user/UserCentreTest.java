@@ -1,0 +1,60 @@
+package com.garravio.brinotra.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garravio.brinotra.Await;
+import com.garravio.brinotra.R;
+import com.garravio.brinotra.data.UserData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** The user centre: the user's name and counts; a logged-out user is sent to log in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreTest {
+
+	private Application app;
+
+	@Before
+	public void start() throws Exception {
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static String text(UserActivityV5 centre, int id) {
+		return ((TextView) centre.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theCentreShowsTheUserAndTheirCounts() throws Exception {
+		UserServer.logIn(app, "1001");
+		UserActivityV5 centre = Robolectric.buildActivity(UserActivityV5.class).setup().get();
+		Await.until(() -> "小张".equals(text(centre, R.id.my_name_v2)) && text(centre, R.id.my_card_v2).length() > 0
+				&& text(centre, R.id.my_groupon_count_v2).length() > 0);
+		assertEquals("金卡会员", text(centre, R.id.my_card_v2));
+		assertEquals("2", text(centre, R.id.my_msg_number));
+		assertEquals("1", text(centre, R.id.my_groupon_count_v2));
+		assertEquals("", text(centre, R.id.my_grouppurchase_count_v2));
+		assertEquals(View.VISIBLE, centre.findViewById(R.id.exit_login).getVisibility());
+	}
+
+	@Test
+	public void aLoggedOutUserIsSentToLogIn() {
+		UserData.exitLogin(app);
+		UserActivityV5 centre = Robolectric.buildActivity(UserActivityV5.class).setup().get();
+		assertEquals(View.GONE, centre.findViewById(R.id.exit_login).getVisibility());
+		centre.findViewById(R.id.my_groupon_layout_v2).performClick();
+		assertEquals(LoginActivityV3.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+}
