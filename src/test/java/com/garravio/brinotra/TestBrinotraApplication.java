@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.garravio.brinotra.service.SMSService;
+import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.loc.location.LocationService;
 
@@ -29,13 +30,15 @@ public class TestBrinotraApplication extends BrinotraApplication {
 
 	/**
 	 * Each test's application is a new start of the app, in a new process on Android: the request
-	 * queue that util.WebAPI keeps for the process starts over, with this application.
+	 * queues that util.WebAPI and util.Common keep for the process start over, with this application
+	 * (an old queue would wait for ever on an answer that the last test's main looper dropped).
 	 */
 	private static void newProcess() {
 		try {
-			Field api = WebAPI.class.getDeclaredField("api");
-			api.setAccessible(true);
-			api.set(null, null);
+			for (Field queue : new Field[] { WebAPI.class.getDeclaredField("api"), Common.class.getDeclaredField("uploadQueue") }) {
+				queue.setAccessible(true);
+				queue.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
