@@ -105,7 +105,7 @@ public class MovieTest {
 	}
 
 	@Test
-	public void theShowingsOfTodayAndTomorrowOpenTheSeatsOfOne() throws Exception {
+	public void theShowingsOfTodayTomorrowAndTheDayAfterOpenTheSeatsOfOne() throws Exception {
 		MovieSubprimeListMainActivity days = start(MovieSubprimeListMainActivity.class, showings(501, true));
 		awaitText(days, "19:30");
 		tap(days, "10:30");
@@ -117,6 +117,8 @@ public class MovieTest {
 		tap(days, "明天");
 		awaitText(days, "13:00");
 		assertNull(withText(root(days), "19:30"));
+		tap(days, "后天");
+		awaitText(days, "15:00");
 	}
 
 	@Test
