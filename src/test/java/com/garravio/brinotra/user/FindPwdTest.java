@@ -31,6 +31,7 @@ public class FindPwdTest {
 
 	@Test
 	public void theCodeSentToThePhoneLetsTheUserSetANewPassword() throws Exception {
+		UserServer.forgetCode("13800138000");
 		Intent fromPhoneScreen = new Intent(RuntimeEnvironment.getApplication(), FindPwdKeyActivity.class)
 				.putExtra("phone", "13800138000");
 		FindPwdKeyActivity key = Robolectric.buildActivity(FindPwdKeyActivity.class, fromPhoneScreen).setup().get();

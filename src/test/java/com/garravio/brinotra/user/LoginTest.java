@@ -2,6 +2,7 @@ package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,11 @@ public class LoginTest {
 	}
 
 	@Test
-	public void thePasswordLogsInAndAWrongOneIsRefused() {
+	public void thePasswordLogsInAndAWrongOneIsRefused() throws Exception {
+		UserServer.storeMallSetting(app);
 		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class).setup().get();
+		// Without the setting the screen toasts that it lacks it, and the wait below would end before the answer.
+		assertNull(ShadowToast.getTextOfLatestToast());
 		type(login, R.id.name, "13800138000");
 		type(login, R.id.pass, "000000");
 		login.findViewById(R.id.login).performClick();
@@ -70,6 +74,7 @@ public class LoginTest {
 	public void theSmsCodeLogsIn() {
 		CodeLoginActivity login = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
 		type(login, R.id.phone, "13800138000");
+		UserServer.forgetCode("13800138000");
 		login.findViewById(R.id.get_code).performClick();
 		Await.until(() -> !UserServer.smsCode("13800138000").isEmpty());
 		type(login, R.id.code, UserServer.smsCode("13800138000"));
@@ -92,6 +97,7 @@ public class LoginTest {
 
 		CodeLoginActivity next = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
 		type(next, R.id.phone, "13722223333");
+		UserServer.forgetCode("13722223333");
 		next.findViewById(R.id.get_code).performClick();
 		Await.until(() -> !UserServer.smsCode("13722223333").isEmpty());
 		type(next, R.id.code, UserServer.smsCode("13722223333"));

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.UserData;
-import com.garravio.brinotra.db.MallSettingDB;
-import com.garravio.brinotra.util.Common;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Data;
 import server.StubServer;
 
 /** Registering: the phone, the code texted to it, then a password; a phone already used is turned away. */
@@ -28,6 +25,7 @@ public class RegisterTest {
 
 	private static void codeAndNext(RegisterPhoneActivityV3 screen, String phone) {
 		((EditText) screen.findViewById(R.id.phone)).setText(phone);
+		UserServer.forgetCode(phone);
 		screen.findViewById(R.id.get_code).performClick();
 		Await.until(() -> !UserServer.smsCode(phone).isEmpty());
 		((EditText) screen.findViewById(R.id.code)).setText(UserServer.smsCode(phone));
@@ -38,8 +36,7 @@ public class RegisterTest {
 	public void aNewPhoneRegistersWithTheCodeItGets() throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		JSONObject setting = Data.find(Data.file("home").getJSONArray("settings"), "mid", Common.getMid(app));
-		new MallSettingDB(app).insertMallSetting(Common.getMid(app), setting.toString());
+		UserServer.storeMallSetting(app);
 
 		RegisterPhoneActivityV3 phone = Robolectric.buildActivity(RegisterPhoneActivityV3.class).setup().get();
 		codeAndNext(phone, "13800138000");

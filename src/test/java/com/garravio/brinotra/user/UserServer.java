@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.garravio.brinotra.Await;
 
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.db.MallSettingDB;
+import com.garravio.brinotra.util.Common;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +29,17 @@ final class UserServer {
 	/** The code the server texted to the phone (the stand-in keeps it where the phone would show it). */
 	static String smsCode(String phone) {
 		return Data.file("users").optJSONObject("codes").optString(phone);
+	}
+
+	/** Forgets the code the phone got before (the server's data outlives a test), so that a wait for a code ends on the new one. */
+	static void forgetCode(String phone) {
+		Data.file("users").optJSONObject("codes").remove(phone);
+	}
+
+	/** The mall's card setting, stored from the server's as the start (MainActivity, util.MallUtil) leaves it. */
+	static void storeMallSetting(Context context) throws JSONException {
+		String mid = Common.getMid(context);
+		new MallSettingDB(context).insertMallSetting(mid, Data.find(Data.file("home").getJSONArray("settings"), "mid", mid).toString());
 	}
 
 	/** Logs the user in as the log-in screen would leave it: the id and a token the server knows. */
