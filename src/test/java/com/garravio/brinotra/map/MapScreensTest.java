@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.shop.ShopDetailsActivityV4;
 import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.lib.config.AppContext;
 import com.garvotro.lib.map.MapView;
@@ -136,5 +137,17 @@ public class MapScreensTest {
 		MapView map = (MapView) a.findViewById(R.id.mapView);
 		Await.until(() -> a.findViewById(R.id.cancel_navigation).getVisibility() == View.VISIBLE);
 		assertEquals("1", map.getCurFloor().getId());
+	}
+
+	@Test
+	public void shopsDetailsOpenTheMapAtItsPlace() {
+		ShopDetailsActivityV4 shop = Robolectric.buildActivity(ShopDetailsActivityV4.class, new Intent().putExtra("sid", 501)).setup().get();
+		TextView address = (TextView) shop.findViewById(R.id.shopdetails_address_v2);
+		Await.until(() -> address.getText().toString().contains("1F"));
+		shop.findViewById(R.id.new_share).performClick(); // 地图
+		MapActivity a = openMap(shadowOf(shop).getNextStartedActivity());
+		TextView name = (TextView) a.findViewById(R.id.shop_info_name);
+		Await.until(() -> "Coffee House".equals(name.getText().toString()));
+		assertEquals("0", ((MapView) a.findViewById(R.id.mapView)).getCurFloor().getId());
 	}
 }
