@@ -18,15 +18,19 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.comment.CommentActivityV2;
 import com.garravio.brinotra.comment.CommentFallActivity;
+import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.db.MallInfoDB;
 import com.garravio.brinotra.food.FoodMenuActivityV2;
 import com.garravio.brinotra.map.MapActivity;
 import com.garravio.brinotra.search.SearchActivity;
 import com.garravio.brinotra.user.follow.MyFollowActivity;
+import com.garravio.brinotra.widget.home.HomeTabWidget;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -298,5 +302,16 @@ public class ShopJobsTest {
 		settle();
 		assertEquals(comments, Data.file("shops").getJSONArray("comments").length());
 		assertTrue(!comment.isFinishing());
+	}
+
+	@Test
+	public void theShopsTabOfTheMainScreenListsTheMallsShops() {
+		MallData.setMid(RuntimeEnvironment.getApplication(), "21");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Await.until(() -> new MallInfoDB(main).getMallInfo() != null && new MallConfigDB(main).getMallConfig() != null);
+		// Mall 21's tabs are home, shops, map, user and more; each tab's icon has its index as id.
+		View shops = find(main.getWindow().getDecorView(), HomeTabWidget.class).findViewById(1);
+		((View) shops.getParent()).performClick();
+		Await.until(() -> names(rows(main, R.id.main_shop_list)).equals(Arrays.asList("Tea Room")));
 	}
 }
