@@ -23,7 +23,7 @@ final class HomeApi {
 	static void register(StubServer server) {
 		server.on("v3/user/getMallCardSetting", r -> answer(byMid("settings", r)));
 		server.on("Home/GetHomeTemplateVersion", HomeApi::version);
-		server.on("mall/GetMallScrollPics_v2", r -> list("scrollPics", r));
+		server.on("mall/GetMallScrollPics_v2", r -> list("scrollPics", r).put("hc", byMid("dailyPicks", r) == null ? 0 : 1));
 		server.on("Home/GetHomeTemplateInfo_v2", HomeApi::templateOne);
 		server.on("Mall/MallGrouponAndProduct", r -> list("hot", r));
 		server.on("home/template", HomeApi::template);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.HomeTabData;
 import com.garravio.brinotra.data.UserData;
@@ -92,8 +93,11 @@ public class WebScreensTest {
 	}
 
 	@Test
-	public void dailyPicksPageOpensThePickedGroupon() throws Exception {
-		MallFeaturedAcitvity picks = Robolectric.buildActivity(MallFeaturedAcitvity.class).setup().get();
+	public void dailyPicksPageOfTheHomeBannerOpensThePickedGroupon() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Await.until(() -> main.findViewById(R.id.choice) != null && main.findViewById(R.id.choice).isShown());
+		main.findViewById(R.id.choice).performClick();
+		MallFeaturedAcitvity picks = Robolectric.buildActivity(MallFeaturedAcitvity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) picks.findViewById(R.id.push_webView);
 		assertEquals("http://m.shop-portal.example/selected/list?type=1&mid=20", shadowOf(web).getLastLoadedUrl());
 		assertTrue(Pages.page(web).contains("dailyPick.gotoActivity('3','1')"));
