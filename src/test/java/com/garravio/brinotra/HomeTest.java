@@ -161,7 +161,7 @@ public class HomeTest {
 		types.clear();
 		MallData.setMid(app, "21");
 		HomeTabUtil.getHomeTabData(app, collect);
-		assertEquals("[1, 10, 11, 4, 5]", types.toString());
+		assertEquals("[1, 10, 11, 12, 4, 5]", types.toString());
 		types.clear();
 		MallData.setMid(app, "99");
 		HomeTabUtil.getHomeTabData(app, collect);

@@ -10,14 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.FristLoginActivity;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
-import com.garravio.brinotra.fragment.WifiInternetFragment;
+import com.garravio.brinotra.data.MallData;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import java.net.InetAddress;
 
@@ -54,11 +55,20 @@ public class WifiPortalTest {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 	}
 
-	/** The Wi-Fi tab as the main screen shows it. */
-	static View wifiTab(FragmentActivity main) {
-		WifiInternetFragment tab = new WifiInternetFragment(item -> { });
-		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-		return tab.getView();
+	/** The main screen of mall 21, whose tabs hold the Wi-Fi tab, with that tab tapped. */
+	static MainActivity wifiTab(Context app) throws Exception {
+		MallData.setMid(app, "21");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_tab);
+		Await.until(() -> tabs.findViewById(R.id.lin) != null && ((ViewGroup) tabs.findViewById(R.id.lin)).getChildCount() > 0);
+		ViewGroup lin = (ViewGroup) tabs.findViewById(R.id.lin);
+		for (int i = 0; i < lin.getChildCount(); i++) {
+			if (new JSONObject(lin.getChildAt(i).getTag().toString()).optInt("t") == HomeWidgetUtil.TAB_WIFI_INTERNET) {
+				lin.getChildAt(i).performClick();
+			}
+		}
+		Await.until(() -> main.findViewById(R.id.key_to_internet) != null);
+		return main;
 	}
 
 	static JSONObject portalDevice(String ip) {
@@ -68,8 +78,8 @@ public class WifiPortalTest {
 	@Test
 	public void oneKeyOpensTheLogInFormThatPutsThePhoneOnLineAndExitTakesItOff() throws Exception {
 		joinMallWifi(app, "10.5.8.23", "a4:5e:60:11:22:33");
-		FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		wifiTab(main).findViewById(R.id.key_to_internet).performClick();
+		MainActivity main = wifiTab(app);
+		main.findViewById(R.id.key_to_internet).performClick();
 		Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent form = shadowOf(main).getNextStartedActivity();
 		assertEquals(InternetAuthActivity.class.getName(), form.getComponent().getClassName());
@@ -102,7 +112,7 @@ public class WifiPortalTest {
 	@Test
 	public void theCheckButtonLogsInThroughItsDialogs() throws Exception {
 		joinMallWifi(app, "10.5.8.25", "a4:5e:60:11:22:55");
-		wifiTab(Robolectric.buildActivity(FragmentActivity.class).setup().get()).findViewById(R.id.key_to_internet_check).performClick();
+		wifiTab(app).findViewById(R.id.key_to_internet_check).performClick();
 		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.edit) != null);
 		Dialog phone = ShadowDialog.getLatestDialog();
 		((EditText) phone.findViewById(R.id.edit)).setText("13700137000");
