@@ -170,14 +170,14 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             SystemInfoUtil.closeBoard(this);
             showIatDialog();
         }
+        // Type must be read before search(), which branches on it (setText already searches). The default is 1 (food).
+        type = getIntent().getIntExtra("type", 1);
         edit.setText(str);
         edit.setHint(hint);
         // Puts the cursor after any text passed in.
         if (edit.getText().length() > 0) {
             edit.setSelection(edit.getText().length());
         }
-        // Type must be read before search(), which branches on it. The default is 1 (food).
-        type = getIntent().getIntExtra("type", 1);
         // Runs a first suggestion query for the passed keywords even when they are null or empty.
         search(str);
         Common.println("type:::::::::::::" + type);

@@ -36,7 +36,11 @@ public class SearchTest {
 
 	private static SearchActivity search(int type, String speak) {
 		Intent intent = new Intent().putExtra("type", type).putExtra("hint", "搜索").putExtra("speak", speak);
-		return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		ListView list = (ListView) search.findViewById(R.id.search_list);
+		// the suggestions for the empty text come first, so that they don't replace those of the text typed next
+		Await.until(() -> speak != null || list.getAdapter() != null);
+		return search;
 	}
 
 	/** The row's name once the suggestions for the text have come. */
@@ -56,6 +60,7 @@ public class SearchTest {
 		new MallConfigDB(RuntimeEnvironment.getApplication()).insertMallInfo("20", "{}");
 		SearchActivity search = search(2, null);
 		ListView list = (ListView) search.findViewById(R.id.search_list);
+		row(list, 2, "Book Corner"); // it opens on the mall's shops, not on its restaurants
 		((EditText) search.findViewById(R.id.new_edit)).setText("book");
 		row(list, 1, "Book Corner");
 		tap(list, 1);
