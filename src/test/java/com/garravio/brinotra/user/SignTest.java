@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.user.checkin.MySignActivity;
 import com.garravio.brinotra.user.checkin.MySignGiftListActivity;
-import com.garravio.brinotra.util.Constant;
-import com.garravio.brinotra.util.WebAPI;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import java.util.HashMap;
 
@@ -26,16 +29,27 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Checking in: once a day, and the first check-in earns the first sign gift. */
+/** Checking in from the user tab: once a day, and the first check-in earns the first sign gift. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
 
-	private String checkIn(Application app) {
-		String[] answer = new String[1];
-		WebAPI.getInstance(app).requestPost(Constant.USER_CHECKIN, new HashMap<String, String>(), false,
-				r -> answer[0] = r, e -> answer[0] = "" + e);
-		Await.until(() -> answer[0] != null);
-		return answer[0];
+	/** The tab bar's item of a tab type (its tag is the served tab). */
+	private static View tab(View view, int type) {
+		if (view.getTag() instanceof JSONObject && ((JSONObject) view.getTag()).optInt("t") == type && view.hasOnClickListeners()) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tab(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static Intent checkIn(MainActivity main) {
+		main.findViewById(R.id.my_sign_layout).performClick();
+		return UserServer.awaitStarted(main);
 	}
 
 	@Test
@@ -43,11 +57,15 @@ public class SignTest {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		UserServer.logIn(app, "1001");
-		String first = checkIn(app);
-		assertEquals(1, new JSONObject(checkIn(app)).getInt("ischeckin"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Await.until(() -> new MallConfigDB(app).getMallConfig() != null);
+		tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_USER).performClick();
+		Await.until(() -> main.findViewById(R.id.my_sign_layout) != null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.my_sign_layout).getVisibility());
+		Intent first = checkIn(main);
+		assertEquals(1, new JSONObject(checkIn(main).getStringExtra("data")).getInt("ischeckin"));
 
-		MySignActivity sign = Robolectric
-				.buildActivity(MySignActivity.class, new Intent(app, MySignActivity.class).putExtra("data", first)).setup().get();
+		MySignActivity sign = Robolectric.buildActivity(MySignActivity.class, first).setup().get();
 		assertEquals("签到成功", ((TextView) sign.findViewById(R.id.sign_title)).getText().toString());
 		assertEquals("累计签到1天", ((TextView) sign.findViewById(R.id.sign_days)).getText().toString());
 		sign.findViewById(R.id.sign_gift).performClick();
