@@ -157,7 +157,7 @@ public class HomeTest {
 			}
 		};
 		HomeTabUtil.getHomeTabData(app, collect);
-		assertEquals("[1, 2, 3, 4, 5]", types.toString());
+		assertEquals("[1, 2, 3, 11, 4, 5]", types.toString());
 		types.clear();
 		MallData.setMid(app, "21");
 		HomeTabUtil.getHomeTabData(app, collect);
@@ -165,7 +165,7 @@ public class HomeTest {
 		types.clear();
 		MallData.setMid(app, "99");
 		HomeTabUtil.getHomeTabData(app, collect);
-		assertEquals("[1, 2, 3, 4, 5]", types.toString());
+		assertEquals("[1, 2, 3, 11, 4, 5]", types.toString());
 	}
 
 	@Test
