@@ -3,12 +3,15 @@ package com.garravio.brinotra.groupon;
 import static com.garravio.brinotra.groupon.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.pay.PaymentListActivityV2;
 import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.sale.SalePayActivity;
 import com.garravio.brinotra.sale.SaleSubmitOrderActicity;
@@ -73,6 +76,17 @@ public class SaleTest {
 		assertEquals("黑、42", text(payment, R.id.specification));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(text(payment, R.id.time), text(payment, R.id.time).matches("00:1[45]:\\d\\d 后完成支付，订单将被取消"));
+
+		// a pay way chosen from the shop's ways, then paid: the provider's stand-in answers unpaid
+		payment.findViewById(R.id.payment_type).performClick();
+		Intent choose = started(payment);
+		PaymentListActivityV2 ways = open(PaymentListActivityV2.class, choose);
+		((ListView) ways.findViewById(R.id.payment_list)).performItemClick(null, 0, 0);
+		shadowOf(payment).receiveResult(choose, shadowOf(ways).getResultCode(), null);
+		assertEquals("支付宝支付", text(payment, R.id.payment_type));
+		payment.findViewById(R.id.cart_submit).performClick();
+		Await.until(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, order.optInt("s"));
 	}
 
 	@Test
