@@ -20,6 +20,7 @@ import com.garravio.brinotra.user.groupon.MyGrouponTicketsCombinationActivity;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsActivityV2;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivityV2;
 import com.garravio.brinotra.user.groupon.MyRefundComfirmActivity;
+import com.garravio.brinotra.user.groupon.MyRefundDetailsActivity;
 import com.garravio.brinotra.user.groupon.MyRefundReasonActivity;
 import com.garravio.brinotra.user.groupon.MyRefundReasonActivityV2;
 
@@ -95,10 +96,14 @@ public class PaidGrouponTest {
 		Await.until(() -> text(voucher, R.id.qr).length() > 0);
 		assertEquals("商品：Coffee for two", text(voucher, R.id.ticket_info_name));
 
-		MyRefundReasonActivityV2 refund = open(MyRefundReasonActivityV2.class,
-				new Intent().putExtra("oid", oid).putExtra("num", 2).putExtra("type", 0));
+		MyGrouponDetailsActivityV2 order = open(MyGrouponDetailsActivityV2.class, new Intent().putExtra("oid", oid).putExtra("sid", 501));
+		Await.until(() -> order.findViewById(R.id.order_detail_refund).isShown());
+		order.findViewById(R.id.order_detail_refund).performClick();
+		MyRefundReasonActivityV2 refund = open(MyRefundReasonActivityV2.class, started(order));
 		LinearLayout reasons = (LinearLayout) refund.findViewById(R.id.refund_list);
 		Await.until(() -> reasons.getChildCount() == 4);
+		// the count shown is the count the price and the refund go by: the whole order
+		assertEquals("2", ((EditText) refund.findViewById(R.id.count)).getText().toString());
 		assertEquals("￥90.0", text(refund, R.id.price));
 		refund.findViewById(R.id.remove).performClick();
 		assertEquals("￥45.0", text(refund, R.id.price));
@@ -116,6 +121,14 @@ public class PaidGrouponTest {
 		}
 		assertEquals(1, refunding.size());
 		assertEquals("计划有变，没时间消费", refunding.get(0).optString("r"));
+
+		MyGrouponDetailsActivityV2 after = open(MyGrouponDetailsActivityV2.class, new Intent().putExtra("oid", oid).putExtra("sid", 501));
+		LinearLayout tickets = (LinearLayout) after.findViewById(R.id.order_detail_order_tickets);
+		Await.until(() -> texts(tickets).contains("退款中"));
+		tickets.getChildAt(texts(tickets.getChildAt(0)).contains("退款中") ? 0 : 1).performClick();
+		MyRefundDetailsActivity state = open(MyRefundDetailsActivity.class, started(after));
+		Await.until(() -> "退款中".equals(text(state, R.id.refund_details_status)));
+		assertEquals("计划有变，没时间消费", text(state, R.id.refund_details_reason));
 	}
 
 	@Test

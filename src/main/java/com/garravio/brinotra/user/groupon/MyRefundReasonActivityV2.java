@@ -123,9 +123,10 @@ public class MyRefundReasonActivityV2 extends BaseActivity implements View.OnCli
         refundText = (TextView) findViewById(R.id.refund_text);
 
         mNumBox = (PlusMinusBox) findViewById(R.id.refund_number);
-        // The quantity box ranges from 1 to num. With num 0 the range is empty, and the displayed
+        // The quantity box ranges from 1 to num and starts at num, the count the price and the
+        // refund use until it is changed. With num 0 the range is empty, and the displayed
         // price comes out as 0.
-        mNumBox.setEditTextValue(1, num);
+        mNumBox.setEditTextValue(num, num);
 
         mAdd = (ImageButton) mNumBox.findViewById(R.id.add);
 
