@@ -164,12 +164,15 @@ final class GrouponApi {
 			return message("团购不存在").toString();
 		}
 		JSONArray sl = new JSONArray();
-		JSONObject shop = shop(g.optInt("sid"));
-		if (shop != null) {
-			String mall = Data.file("shops").optJSONObject("mallNames").optString(shop.optString("mid"));
-			sl.put(new JSONObject().put("id", shop.optInt("id")).put("sn", shop.optString("n")).put("mn", mall)
-					.put("f", shop.optString("f")).put("tel", shop.optString("tel")).put("p", shop.optString("logo"))
-					.put("sc", shop.optString("cn")).put("s", shop.optString("s")));
+		JSONArray sids = g.has("sids") ? g.optJSONArray("sids") : new JSONArray().put(g.optInt("sid"));
+		for (int i = 0; i < sids.length(); i++) {
+			JSONObject shop = shop(sids.optInt(i));
+			if (shop != null) {
+				String mall = Data.file("shops").optJSONObject("mallNames").optString(shop.optString("mid"));
+				sl.put(new JSONObject().put("id", shop.optInt("id")).put("sn", shop.optString("n")).put("mn", mall)
+						.put("f", shop.optString("f")).put("tel", shop.optString("tel")).put("p", shop.optString("logo"))
+						.put("sc", shop.optString("cn")).put("s", shop.optString("s")));
+			}
 		}
 		JSONObject d = new JSONObject().put("id", g.optInt("id")).put("sid", g.optInt("sid")).put("n", g.optString("n"))
 				.put("p", g.optString("p")).put("gp", g.optString("gp")).put("op", g.optString("op"))

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.shop.ShopDetailsActivityV4;
 import com.garravio.brinotra.user.groupon.MyGrouponDetailsActivityV2;
 
 import java.util.List;
@@ -65,6 +66,21 @@ public class GrouponTest {
 		assertEquals("1001", stored.optString("m"));
 		assertEquals("90", stored.optString("tp"));
 		assertEquals(stock - 2, Data.find(Data.file("groupons").optJSONArray("groupons"), "id", "301").optInt("rc"));
+	}
+
+	@Test
+	public void aGrouponOfSeveralShopsListsThemAndOpensOne() {
+		GrouponDetailsActivity details = open(GrouponDetailsActivity.class, new Intent().putExtra("gid", 301));
+		Await.until(() -> details.findViewById(R.id.groupon_details_more_shops).isShown());
+		assertEquals("查看全部2家商户", text(details, R.id.groupon_details_more_shops));
+		details.findViewById(R.id.groupon_details_more_shops).performClick();
+		GrouponAppropriateShopListActivity shops = open(GrouponAppropriateShopListActivity.class, started(details));
+		android.view.ViewGroup list = (android.view.ViewGroup) shops.findViewById(R.id.groupon_shop_list_lin);
+		assertEquals("[Book Corner(Seed Mall), 2F]", texts(list.getChildAt(1)).toString());
+		list.getChildAt(1).findViewById(R.id.groupon_details_shopitem_shop).performClick();
+		Intent shop = started(shops);
+		assertEquals(ShopDetailsActivityV4.class.getName(), shop.getComponent().getClassName());
+		assertEquals(503, shop.getIntExtra("sid", 0));
 	}
 
 	@Test
