@@ -78,6 +78,7 @@ public class SaleTest {
 		assertTrue(text(payment, R.id.time), text(payment, R.id.time).matches("00:1[45]:\\d\\d 后完成支付，订单将被取消"));
 
 		// a pay way chosen from the shop's ways, then paid: the provider's stand-in answers unpaid
+		Await.until(() -> payment.findViewById(R.id.payment_type).isShown());
 		payment.findViewById(R.id.payment_type).performClick();
 		Intent choose = started(payment);
 		PaymentListActivityV2 ways = open(PaymentListActivityV2.class, choose);
