@@ -47,6 +47,61 @@ public class VipCardTest {
 		return activity.findViewById(android.R.id.content);
 	}
 
+	/** Taps the item that holds the text: its click listener sits on the text or a parent. */
+	private static void tap(View root, String text) {
+		View item = withText(root, text);
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+	}
+
+	@Test
+	public void theHomesCardEntryShowsTheMembersCardWhichIsShownAsQrAndUnbound() throws Exception {
+		com.garravio.brinotra.MainActivity main = Robolectric.buildActivity(com.garravio.brinotra.MainActivity.class).setup().get();
+		Await.until(() -> withText(content(main), "会员卡") != null);
+		tap(content(main), "会员卡");
+		MallVipCardMainActivity card = open(MallVipCardMainActivity.class, shadowOf(main).getNextStartedActivity());
+		TextView number = (TextView) card.findViewById(R.id.mall_vipcard_id);
+		Await.until(() -> number.length() > 0);
+		assertEquals("No.88000001", number.getText().toString());
+		assertEquals("1200", ((TextView) card.findViewById(R.id.score)).getText().toString());
+		card.findViewById(R.id.mall_show_card_qr).performClick();
+		assertEquals("88000001", shadowOf(card).getNextStartedActivity().getStringExtra("cardNumber"));
+
+		card.findViewById(R.id.unbind).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Await.until(() -> "成功解除会员卡绑定".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", VipServer.card("88000001").optString("u"));
+		Await.until(() -> card.findViewById(R.id.mall_vipcard_nocard).getVisibility() == View.VISIBLE);
+		VipServer.holder("88000001", "1001");
+	}
+
+	@Test
+	public void aGiftOfTheExchangeListIsExchangedForItsPointsIntoATicket() throws Exception {
+		MallVipPointsExchangeListActivityV2 list = open(MallVipPointsExchangeListActivityV2.class, new Intent());
+		Await.until(() -> VipServer.rows(content(list)) == 3);
+		VipServer.list(content(list)).performItemClick(null, VipServer.list(content(list)).getHeaderViewsCount(), 0);
+		MallVipGiftExchangeDetailsActivityV2 gift = open(MallVipGiftExchangeDetailsActivityV2.class, shadowOf(list).getNextStartedActivity());
+		Await.until(() -> "保温杯".equals(((TextView) gift.findViewById(R.id.name)).getText().toString()));
+		org.json.JSONArray tickets = server.Data.file("vip").getJSONArray("tickets");
+		int before = tickets.length();
+		gift.findViewById(R.id.exchange_now).performClick();
+		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // 您当前积分为1200.0,本次兑换需要500积分
+		Await.until(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Intent ticket = shadowOf(gift).getNextStartedActivity();
+		assertEquals(MallVipGiftTicketDetailActivityV2.class.getName(), ticket.getComponent().getClassName());
+		assertEquals(before + 1, tickets.length());
+		assertEquals(tickets.getJSONObject(before).getString("cid"), ticket.getStringExtra("cid"));
+		org.json.JSONObject card = VipServer.card("88000001");
+		assertEquals(700, card.getInt("p"));
+		org.json.JSONObject sold = server.Data.find(server.Data.file("vip").getJSONArray("gifts"), "id", "1");
+		sold.put("stock", sold.getInt("stock") + 1).put("ec", sold.getInt("ec") - 1);
+		card.put("p", 1200).getJSONArray("points").remove(card.getJSONArray("points").length() - 1);
+		tickets.remove(before);
+	}
+
 	@Test
 	public void theCardShowsItsQrCodeWithNumberAndDynamicCode() {
 		MallVipCardQRActivity qr = open(MallVipCardQRActivity.class, new Intent().putExtra("cardNumber", "88000001"));
