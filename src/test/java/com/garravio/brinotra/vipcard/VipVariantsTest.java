@@ -18,6 +18,8 @@ import com.garravio.brinotra.dyc.user.DycFindPwdActivity;
 import com.garravio.brinotra.shdyc.user.member.MemberCardPackageActivity;
 import com.garravio.brinotra.user.xhgc.MallVipCarPointQueryActivity;
 import com.garravio.brinotra.user.xhgc.MallVipConsumePointQueryActivity;
+import com.garravio.brinotra.user.xhgc.MyCashTicketsActivity;
+import com.garravio.brinotra.user.xhgc.MyCashTicketsMainActivity;
 import com.garravio.brinotra.vipcard.shxsj.MallVipXsjPointsDetailsActivity;
 import com.garravio.brinotra.vipcard.shxsj.MallVipXsjPointsQureyListMainActivity;
 import com.garravio.brinotra.vipcard.wfj.MallVipWfjPointsDetailsListActivityV2;
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The mall-specific card screens: points tabs, group-1 points, mall 43's information, the member card package, parking and consume points, mall 42's password help. */
+/** The mall-specific card screens: points tabs, group-1 points, mall 43's information, the member card package, parking and consume points, cash tickets, mall 42's password help. */
 @RunWith(RobolectricTestRunner.class)
 public class VipVariantsTest {
 
@@ -121,6 +123,19 @@ public class VipVariantsTest {
 		assertEquals("No.88000001", number.getText().toString());
 		assertEquals("1200积分", ((TextView) pack.findViewById(R.id.score)).getText().toString());
 		assertEquals("[保温杯, 500积分]", VipServer.row(content(pack), 0).toString());
+	}
+
+	@Test
+	public void theMembersCashTicketsAreListedAndOneShowsItsCode() throws Exception {
+		VipServer.start(app, "20", "1001");
+		MyCashTicketsMainActivity cash = open(MyCashTicketsMainActivity.class, null);
+		Await.until(() -> VipServer.rows(content(cash)) == 1);
+		assertTrue(VipServer.row(content(cash), 0).contains("现金券 50 元"));
+		VipServer.list(content(cash)).performItemClick(null, VipServer.list(content(cash)).getHeaderViewsCount(), 0);
+		Intent details = shadowOf(cash).getNextStartedActivity();
+		assertEquals(1, details.getIntExtra("ct", 0));
+		MyCashTicketsActivity ticket = open(MyCashTicketsActivity.class, details);
+		assertTrue(VipServer.texts(content(ticket)).toString(), VipServer.texts(content(ticket)).contains("券号:CASH 0001"));
 	}
 
 	@Test
