@@ -103,6 +103,22 @@ public class VipCardTest {
 	}
 
 	@Test
+	public void aReceiptPhotoIsUploadedForItsPoints() throws Exception {
+		// the scan screen's points switch opens the camera page, whose shot arrives as a JPEG
+		MallVipPointsPicturesActivity camera = open(MallVipPointsPicturesActivity.class, new Intent());
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.RGB_565);
+		java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+		shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, jpeg);
+		int before = VipServer.card("88000001").optInt("receipts");
+		camera.myjpegCallback.onPictureTaken(jpeg.toByteArray(), null);
+		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before + 1, VipServer.card("88000001").optInt("receipts"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		assertTrue(camera.isFinishing());
+	}
+
+	@Test
 	public void theCardShowsItsQrCodeWithNumberAndDynamicCode() {
 		MallVipCardQRActivity qr = open(MallVipCardQRActivity.class, new Intent().putExtra("cardNumber", "88000001"));
 		TextView code = (TextView) qr.findViewById(R.id.code);
