@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.StartTest;
 import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.user.checkin.MySignActivity;
 import com.garravio.brinotra.user.checkin.MySignGiftListActivity;
@@ -33,20 +33,6 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
 
-	/** The tab bar's item of a tab type (its tag is the served tab). */
-	private static View tab(View view, int type) {
-		if (view.getTag() instanceof JSONObject && ((JSONObject) view.getTag()).optInt("t") == type && view.hasOnClickListeners()) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = tab(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static Intent checkIn(MainActivity main) {
 		main.findViewById(R.id.my_sign_layout).performClick();
 		return UserServer.awaitStarted(main);
@@ -59,7 +45,7 @@ public class SignTest {
 		UserServer.logIn(app, "1001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Await.until(() -> new MallConfigDB(app).getMallConfig() != null);
-		tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_USER).performClick();
+		StartTest.tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_USER).performClick();
 		Await.until(() -> main.findViewById(R.id.my_sign_layout) != null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.my_sign_layout).getVisibility());
 		Intent first = checkIn(main);
