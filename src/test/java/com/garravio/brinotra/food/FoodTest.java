@@ -135,6 +135,8 @@ public class FoodTest {
 		assertEquals(FoodCollarNumberActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(501, next.getIntExtra("sid", -1));
 
+		// The cuisines come in an answer of their own, which the menu shows as it stood when opened.
+		Await.until(() -> System.currentTimeMillis() - StubServer.lastServed() > 300);
 		food.findViewById(R.id.cuisines_lin).performClick();
 		ListView cuisines = (ListView) food.findViewById(R.id.pop_list);
 		assertEquals("Noodles", text(row(cuisines, 2), R.id.text));
