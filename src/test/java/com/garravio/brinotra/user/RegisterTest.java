@@ -1,12 +1,15 @@
 package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
 
 import org.json.JSONObject;
@@ -19,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Registering: the phone, the code texted to it, then a password; a phone already used is turned away. */
+/** Registering: the phone, the code texted to it, then a password (or the mall card's form); a phone already used is turned away. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -52,5 +55,26 @@ public class RegisterTest {
 		assertEquals("abc123", user.optString("pwd"));
 		assertEquals(user.optString("u"), UserData.getUserUID(app));
 		assertEquals(user.optString("t2"), UserData.getUserToken(app));
+	}
+
+	@Test
+	public void aMallThatOpensACardWithTheAccountAsksForTheCardsFields() throws Exception {
+		StubServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		MallData.setMid(app, "21");
+		UserServer.storeMallSetting(app);
+
+		RegisterPhoneActivityV3 phone = Robolectric.buildActivity(RegisterPhoneActivityV3.class).setup().get();
+		codeAndNext(phone, "13977778888");
+		RegisterSettingActivity form = Robolectric.buildActivity(RegisterSettingActivity.class, UserServer.awaitStarted(phone)).setup().get();
+		ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.setting_lin)).getChildAt(0);
+		assertEquals("13977778888", ((EditText) fields.getChildAt(0).findViewById(R.id.values)).getText().toString());
+		((EditText) fields.getChildAt(1).findViewById(R.id.values)).setText("王五");
+		form.findViewById(R.id.next).performClick();
+		Await.until(form::isFinishing);
+		assertEquals(1000, shadowOf(form).getResultCode());
+		JSONObject user = UserServer.user("b", "13977778888");
+		assertEquals("王五", user.getJSONObject("card").getString("Name"));
+		assertEquals(user.optString("u"), UserData.getUserUID(app));
 	}
 }
