@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.shop.ShopDetailsActivityV4;
+import com.garravio.brinotra.util.MessageUtil;
 import com.garravio.brinotra.user.groupon.MyGrouponDetailsActivityV2;
 
 import java.util.List;
@@ -81,6 +82,20 @@ public class GrouponTest {
 		Intent shop = started(shops);
 		assertEquals(ShopDetailsActivityV4.class.getName(), shop.getComponent().getClassName());
 		assertEquals(503, shop.getIntExtra("sid", 0));
+	}
+
+	@Test
+	public void aGrouponMessageOpensTheOlderDetailsThatBuyInItsShop() throws Exception {
+		Intent opened = new MessageUtil(open(android.app.Activity.class, new Intent()))
+				.getIntent(new JSONObject().put("t", 17).put("aid", 302));
+		DetailsActivity_v2 details = open(DetailsActivity_v2.class, opened);
+		Await.until(() -> "立即抢购".equals(text(details, R.id.groupon_details_footer_buy_v2)));
+		assertEquals("单价: ￥58", text(details, R.id.groupon_details_price_v2));
+		details.findViewById(R.id.groupon_details_footer_buy_v2).performClick();
+		Intent buy = started(details);
+		assertEquals(GrouponBuyActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(501, buy.getIntExtra("sid", 0));
+		assertEquals(5, buy.getIntExtra("storeCount", 0));
 	}
 
 	@Test

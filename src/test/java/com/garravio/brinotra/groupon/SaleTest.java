@@ -12,6 +12,9 @@ import android.widget.ListView;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.pay.PaymentListActivityV2;
+import com.garravio.brinotra.sale.SaleListActivity;
+import com.garravio.brinotra.user.sale.MySaleMainActivity;
+import com.alipay.android.app.sdk.AliPay;
 import com.garravio.brinotra.sale.SaleDetailsActivityV3;
 import com.garravio.brinotra.sale.SalePayActivity;
 import com.garravio.brinotra.sale.SaleSubmitOrderActicity;
@@ -88,6 +91,29 @@ public class SaleTest {
 		payment.findViewById(R.id.cart_submit).performClick();
 		Await.until(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, order.optInt("s"));
+
+		AliPay.setPaid(true);
+		try {
+			payment.findViewById(R.id.cart_submit).performClick();
+			Intent paid = started(payment);
+			assertTrue(paid.getBooleanExtra("status", false));
+			MySaleMainActivity mine = open(MySaleMainActivity.class, paid);
+			Await.until(() -> rows(mine) > 0 && row(mine, 0).contains("付款日期:" + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())));
+			assertEquals(2, order.optInt("s"));
+		} finally {
+			AliPay.setPaid(false);
+		}
+	}
+
+	@Test
+	public void theSaleListOpensASale() {
+		SaleListActivity list = open(SaleListActivity.class, new Intent());
+		Await.until(() -> rows(list) == 1);
+		assertTrue(row(list, 0).toString(), row(list, 0).containsAll(java.util.Arrays.asList("运动鞋限时特卖", "￥199", "4.9折")));
+		tap(list, 0);
+		Intent sale = started(list);
+		assertEquals(SaleDetailsActivityV3.class.getName(), sale.getComponent().getClassName());
+		assertEquals(401, sale.getIntExtra("pid", 0));
 	}
 
 	@Test
