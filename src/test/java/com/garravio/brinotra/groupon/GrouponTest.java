@@ -95,7 +95,7 @@ public class GrouponTest {
 		Intent buy = started(details);
 		assertEquals(GrouponBuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertEquals(501, buy.getIntExtra("sid", 0));
-		assertEquals(5, buy.getIntExtra("storeCount", 0));
+		assertEquals(Data.find(Data.file("groupons").optJSONArray("groupons"), "id", "302").optInt("rc"), buy.getIntExtra("storeCount", 0));
 	}
 
 	@Test
