@@ -12,6 +12,8 @@ import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.loc.location.LocationService;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * The host's part that Robolectric leaves out (it uses this class in place of BrinotraApplication
  * by its name): a bound service gets the binder its onBind returns, as Android would hand it.
@@ -26,6 +28,8 @@ public class TestBrinotraApplication extends BrinotraApplication {
 				new ComponentName(this, LocationService.class), new LocationService().onBind(null));
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, SMSService.class),
 				new ComponentName(this, SMSService.class), new SMSService().onBind(null));
+		// The host plays any sound it is given (Robolectric's player needs to be told each source).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/**

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
@@ -40,8 +38,6 @@ public class ScanTest {
 	public void setUp() throws Exception {
 		StubServer.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-		// a phone on silent: the scan vibrates instead of beeping
-		((AudioManager) host.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
 	}
 
 	private static String dialogText() {
