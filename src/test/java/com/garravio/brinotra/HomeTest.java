@@ -64,7 +64,7 @@ public class HomeTest {
 		}
 	}
 
-	private static View withText(View view, String text) {
+	public static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
 			return view;
 		}
@@ -78,7 +78,7 @@ public class HomeTest {
 	}
 
 	/** Taps the item holding the text: its click listener sits on a parent of the text. */
-	private static void tapItem(View root, String text) {
+	public static void tapItem(View root, String text) {
 		View v = withText(root, text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
