@@ -9,6 +9,8 @@ import android.content.Intent;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.pay.PaymentListActivityV2;
+import com.alipay.android.app.sdk.AliPay;
 import com.garravio.brinotra.user.groupon.MyGrouponDetailsActivityV2;
 import com.garravio.brinotra.user.groupon.MyGrouponMainActivityV2;
 
@@ -54,5 +56,24 @@ public class MyGrouponTest {
 		assertEquals(MyGrouponDetailsActivityV2.CANCEL_ORDER, shadowOf(details).getResultCode());
 		assertEquals(-1, order("orders", oid).optInt("s"));
 		assertEquals(before, stock(302));
+	}
+
+	@Test
+	public void anUnpaidOrderIsPaidFromTheListInTheWayChosen() {
+		int oid = buy(301, "45", 1);
+		MyGrouponMainActivityV2 orders = open(MyGrouponMainActivityV2.class, new Intent());
+		Await.until(() -> rows(orders) > 0);
+		android.widget.ListView list = list(orders.findViewById(android.R.id.content));
+		list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.payment).performClick();
+		Intent choose = started(orders);
+		PaymentListActivityV2 ways = open(PaymentListActivityV2.class, choose);
+		((android.widget.ListView) ways.findViewById(R.id.payment_list)).performItemClick(null, 0, 0);
+		AliPay.setPaid(true);
+		try {
+			shadowOf(orders).receiveResult(choose, shadowOf(ways).getResultCode(), null);
+			Await.until(() -> order("orders", oid).optInt("s") == 2);
+		} finally {
+			AliPay.setPaid(false);
+		}
 	}
 }
