@@ -1,9 +1,14 @@
 package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** The user centre: the user's name and counts; a logged-out user is sent to log in. */
+/** The user centre: the user's name and counts, its cover picked from the app's pictures; a logged-out user is sent to log in. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
@@ -56,5 +61,22 @@ public class UserCentreTest {
 		assertEquals(View.GONE, centre.findViewById(R.id.exit_login).getVisibility());
 		centre.findViewById(R.id.my_groupon_layout_v2).performClick();
 		assertEquals(LoginActivityV3.class.getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCoverIsPickedFromTheAppsPictures() throws Exception {
+		UserServer.logIn(app, "1001");
+		UserActivityV5 centre = Robolectric.buildActivity(UserActivityV5.class).setup().get();
+		ImageView cover = (ImageView) centre.findViewById(R.id.my_img_bg);
+		assertNull(cover.getDrawable());
+		cover.performClick();
+		Intent pick = shadowOf(centre).getNextStartedActivity();
+		UserCoverActivity covers = Robolectric.buildActivity(UserCoverActivity.class, pick).setup().get();
+		GridView grid = (GridView) covers.findViewById(R.id.grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 1, 1);
+		assertEquals(UserCoverActivity.COVER, shadowOf(covers).getResultCode());
+		shadowOf(centre).receiveResult(pick, UserCoverActivity.COVER, null);
+		assertNotNull(cover.getDrawable());
 	}
 }
