@@ -9,12 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.StartTest;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.db.MallSettingDB;
 import com.garravio.brinotra.user.wfj.LoginPhoneActivity;
 import com.garravio.brinotra.util.Constant;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,11 +57,16 @@ public class LoginTest {
 		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Constant.BRINOTRA_LOGIN.equals(i.getAction())));
 	}
 
+	/** From the user tab of the main screen, which shows the user once the log-in broadcast has come. */
 	@Test
 	public void thePasswordLogsInAndAWrongOneIsRefused() throws Exception {
-		UserServer.storeMallSetting(app);
-		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class).setup().get();
-		// Without the setting the screen toasts that it lacks it, and the wait below would end before the answer.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Await.until(() -> new MallSettingDB(app).getMallSetting() != null && new MallConfigDB(app).getMallConfig() != null);
+		StartTest.tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_USER).performClick();
+		Await.until(() -> main.findViewById(R.id.my_avatar_layout_v2) != null);
+		main.findViewById(R.id.my_avatar_layout_v2).performClick();
+		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		// Without the card setting that the start stores the screen toasts that it lacks it, and the wait below would end before the answer.
 		assertNull(ShadowToast.getTextOfLatestToast());
 		type(login, R.id.name, "13800138000");
 		type(login, R.id.pass, "000000");
@@ -68,6 +79,7 @@ public class LoginTest {
 		type(login, R.id.pass, "123456");
 		login.findViewById(R.id.login).performClick();
 		assertLoggedIn(login, "1001");
+		Await.until(() -> "小张".contentEquals(((TextView) main.findViewById(R.id.my_name_v2)).getText()));
 	}
 
 	@Test
