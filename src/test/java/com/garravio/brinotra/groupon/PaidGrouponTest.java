@@ -18,6 +18,7 @@ import com.garravio.brinotra.user.groupon.MyGroupCombinationActivity;
 import com.garravio.brinotra.user.groupon.MyGrouponDetailsActivityV2;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsCombinationActivity;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsActivityV2;
+import com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivity;
 import com.garravio.brinotra.user.groupon.MyGrouponTicketsMainActivityV2;
 import com.garravio.brinotra.user.groupon.MyRefundComfirmActivity;
 import com.garravio.brinotra.user.groupon.MyRefundDetailsActivity;
@@ -167,5 +168,10 @@ public class PaidGrouponTest {
 				assertEquals("不想要了", coupons.optJSONObject(i).optString("r"));
 			}
 		}
+		// the older voucher screen (the red packet's) keeps the refunded set in its history
+		MyGrouponTicketsMainActivity older = open(MyGrouponTicketsMainActivity.class, new Intent());
+		com.garravio.brinotra.HomeTest.tapItem(older.findViewById(R.id.tab_header), "历史");
+		Await.until(() -> list(older.findViewById(R.id.fra_history)) != null
+				&& texts(list(older.findViewById(R.id.fra_history))).contains("Coffee and cake set"));
 	}
 }
