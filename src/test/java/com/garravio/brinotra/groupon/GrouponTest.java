@@ -89,8 +89,8 @@ public class GrouponTest {
 		Intent opened = new MessageUtil(open(android.app.Activity.class, new Intent()))
 				.getIntent(new JSONObject().put("t", 17).put("aid", 302));
 		DetailsActivity_v2 details = open(DetailsActivity_v2.class, opened);
-		Await.until(() -> "立即抢购".equals(text(details, R.id.groupon_details_footer_buy_v2)));
-		assertEquals("单价: ￥58", text(details, R.id.groupon_details_price_v2));
+		Await.until(() -> "单价: ￥58".equals(text(details, R.id.groupon_details_price_v2)));
+		assertEquals("立即抢购", text(details, R.id.groupon_details_footer_buy_v2));
 		details.findViewById(R.id.groupon_details_footer_buy_v2).performClick();
 		Intent buy = started(details);
 		assertEquals(GrouponBuyActivity.class.getName(), buy.getComponent().getClassName());
