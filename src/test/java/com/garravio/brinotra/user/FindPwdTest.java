@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Finding the password: the code texted to the phone, then a new password, which logs the user in. */
+/** Finding the password: a registered phone (from the log-in screen's link), the code texted to it, then a new password, which logs the user in. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 
@@ -31,9 +31,18 @@ public class FindPwdTest {
 
 	@Test
 	public void theCodeSentToThePhoneLetsTheUserSetANewPassword() throws Exception {
+		FindPwdPhoneActivity phone = Robolectric.buildActivity(FindPwdPhoneActivity.class).setup().get();
+		EditText number = (EditText) phone.findViewById(R.id.phone);
+		number.setText("13912340000");
+		phone.findViewById(R.id.new_share).performClick();
+		Await.until(() -> number.getError() != null);
+		assertEquals("该手机号未注册", number.getError().toString());
+
 		UserServer.forgetCode("13800138000");
-		Intent fromPhoneScreen = new Intent(RuntimeEnvironment.getApplication(), FindPwdKeyActivity.class)
-				.putExtra("phone", "13800138000");
+		number.setText("13800138000");
+		phone.findViewById(R.id.new_share).performClick();
+		Intent fromPhoneScreen = UserServer.awaitStarted(phone);
+		assertEquals("13800138000", fromPhoneScreen.getStringExtra("phone"));
 		FindPwdKeyActivity key = Robolectric.buildActivity(FindPwdKeyActivity.class, fromPhoneScreen).setup().get();
 		Await.until(() -> !UserServer.smsCode("13800138000").isEmpty());
 
