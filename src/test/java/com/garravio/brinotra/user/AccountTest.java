@@ -12,6 +12,7 @@ import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.UserData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,16 @@ public class AccountTest {
 		UserServer.logIn(RuntimeEnvironment.getApplication(), "1001");
 		account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		Await.until(() -> ((TextView) account.findViewById(R.id.name)).length() > 0);
+	}
+
+	/**
+	 * The answers still on their way when a test ends (a change screen refreshes the user's data)
+	 * are let in while the test's application stands: posted to the main looper after it, one ran
+	 * its layout pass as the next test's application was being set up, and that failed.
+	 */
+	@After
+	public void letTheLastAnswersIn() {
+		Await.until(() -> System.currentTimeMillis() - StubServer.lastServed() > 300);
 	}
 
 	/** Opens the screen a row starts, as the account screen does, and hands its result back. */
