@@ -63,9 +63,10 @@ public class VipCardTest {
 		tap(content(main), "会员卡");
 		MallVipCardMainActivity card = open(MallVipCardMainActivity.class, shadowOf(main).getNextStartedActivity());
 		TextView number = (TextView) card.findViewById(R.id.mall_vipcard_id);
-		Await.until(() -> number.length() > 0);
+		TextView points = (TextView) card.findViewById(R.id.score);
+		Await.until(() -> number.length() > 0 && points.length() > 0); // two answers: the card's and its points'
 		assertEquals("No.88000001", number.getText().toString());
-		assertEquals("1200", ((TextView) card.findViewById(R.id.score)).getText().toString());
+		assertEquals("1200", points.getText().toString());
 		card.findViewById(R.id.mall_show_card_qr).performClick();
 		assertEquals("88000001", shadowOf(card).getNextStartedActivity().getStringExtra("cardNumber"));
 
