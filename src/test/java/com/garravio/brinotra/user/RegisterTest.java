@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
+import com.garravio.brinotra.HomeTest;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -70,11 +75,19 @@ public class RegisterTest {
 		ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.setting_lin)).getChildAt(0);
 		assertEquals("13977778888", ((EditText) fields.getChildAt(0).findViewById(R.id.values)).getText().toString());
 		((EditText) fields.getChildAt(1).findViewById(R.id.values)).setText("王五");
+		HomeTest.withText(fields.getChildAt(2), "女").performClick();
+		fields.getChildAt(3).performClick();
+		Dialog hobbies = ShadowDialog.getLatestDialog();
+		ListView choices = (ListView) hobbies.findViewById(R.id.list);
+		choices.performItemClick(null, 0, 0);
+		choices.performItemClick(null, 2, 2);
+		hobbies.findViewById(R.id.submit).performClick();
+		assertEquals("购物,美食", ((TextView) fields.getChildAt(3).findViewById(R.id.values)).getText().toString());
 		form.findViewById(R.id.next).performClick();
 		Await.until(form::isFinishing);
 		assertEquals(1000, shadowOf(form).getResultCode());
 		JSONObject user = UserServer.user("b", "13977778888");
-		assertEquals("王五", user.getJSONObject("card").getString("Name"));
+		assertEquals("{\"Mobile\":\"13977778888\",\"Name\":\"王五\",\"Gender\":\"2\",\"Hobby\":\"1|3|\"}", user.getJSONObject("card").toString());
 		assertEquals(user.optString("u"), UserData.getUserUID(app));
 	}
 }
