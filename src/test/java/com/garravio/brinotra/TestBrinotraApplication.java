@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.android.volley.RequestQueue;
 import com.garravio.brinotra.service.SMSService;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.WebAPI;
@@ -35,14 +36,26 @@ public class TestBrinotraApplication extends BrinotraApplication {
 	/**
 	 * Each test's application is a new start of the app, in a new process on Android: the request
 	 * queues that util.WebAPI and util.Common keep for the process start over, with this application
-	 * (an old queue would wait for ever on an answer that the last test's main looper dropped).
+	 * (an old queue would wait for ever on an answer that the last test's main looper dropped), and
+	 * the old process's requests end unanswered (a late answer would reach the last test's screens).
 	 */
 	private static void newProcess() {
 		try {
-			for (Field queue : new Field[] { WebAPI.class.getDeclaredField("api"), Common.class.getDeclaredField("uploadQueue") }) {
-				queue.setAccessible(true);
-				queue.set(null, null);
+			Field api = WebAPI.class.getDeclaredField("api");
+			Field upload = Common.class.getDeclaredField("uploadQueue");
+			Field queue = WebAPI.class.getDeclaredField("requestQueue");
+			for (Field f : new Field[] { api, upload, queue }) {
+				f.setAccessible(true);
 			}
+			Object old = api.get(null);
+			for (Object q : new Object[] { old == null ? null : queue.get(old), upload.get(null) }) {
+				if (q != null) {
+					((RequestQueue) q).cancelAll(request -> true);
+					((RequestQueue) q).stop();
+				}
+			}
+			api.set(null, null);
+			upload.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
