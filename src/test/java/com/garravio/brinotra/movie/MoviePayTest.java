@@ -1,10 +1,10 @@
 package com.garravio.brinotra.movie;
 
 import static com.garravio.brinotra.movie.MovieScreens.answer;
-import static com.garravio.brinotra.movie.MovieScreens.awaitText;
+import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.movie.MovieScreens.logIn;
 import static com.garravio.brinotra.movie.MovieScreens.order;
-import static com.garravio.brinotra.movie.MovieScreens.start;
+import static com.garravio.brinotra.Screens.start;
 import static com.garravio.brinotra.movie.MovieScreens.started;
 import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;

@@ -1,5 +1,8 @@
 package com.garravio.brinotra.movie;
 
+import static com.garravio.brinotra.Screens.root;
+import static com.garravio.brinotra.Screens.withText;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,6 @@ import com.garravio.brinotra.data.UserData;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import server.Data;
 
@@ -54,31 +55,6 @@ final class MovieScreens {
 
 	static JSONObject stored(String oid) {
 		return Data.find(Data.file("pay").optJSONArray("movieOrders"), "oid", oid);
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void awaitText(Activity a, String text) {
-		Await.until(() -> withText(root(a), text) != null);
 	}
 
 	static String text(Activity a, int id) {

@@ -1,15 +1,15 @@
 package com.garravio.brinotra.movie;
 
 import static com.garravio.brinotra.movie.MovieScreens.answer;
-import static com.garravio.brinotra.movie.MovieScreens.awaitText;
+import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.movie.MovieScreens.logIn;
 import static com.garravio.brinotra.movie.MovieScreens.order;
-import static com.garravio.brinotra.movie.MovieScreens.root;
-import static com.garravio.brinotra.movie.MovieScreens.start;
+import static com.garravio.brinotra.Screens.root;
+import static com.garravio.brinotra.Screens.start;
 import static com.garravio.brinotra.movie.MovieScreens.started;
 import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;
-import static com.garravio.brinotra.movie.MovieScreens.withText;
+import static com.garravio.brinotra.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

@@ -1,5 +1,8 @@
 package com.garravio.brinotra.preferential;
 
+import static com.garravio.brinotra.Screens.root;
+import static com.garravio.brinotra.Screens.withText;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,14 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.data.UserData;
 
-import org.robolectric.Robolectric;
 
 /** What the coupon tests do on a screen as a user would: start it, wait for a text, tap a row. */
 final class CouponScreens {
@@ -27,31 +27,6 @@ final class CouponScreens {
 		UserData.setUserToken(app, "token-" + uid);
 		UserData.setUserUID(app, uid);
 		UserData.setUserPwd(app, "secret");
-	}
-
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static void awaitText(Activity a, String text) {
-		Await.until(() -> withText(root(a), text) != null);
 	}
 
 	/** Taps the row of the visible list that shows the text. */

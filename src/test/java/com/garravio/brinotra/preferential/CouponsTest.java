@@ -1,13 +1,13 @@
 package com.garravio.brinotra.preferential;
 
 import static com.garravio.brinotra.preferential.CouponScreens.awaitStart;
-import static com.garravio.brinotra.preferential.CouponScreens.awaitText;
+import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.preferential.CouponScreens.logIn;
-import static com.garravio.brinotra.preferential.CouponScreens.root;
-import static com.garravio.brinotra.preferential.CouponScreens.start;
+import static com.garravio.brinotra.Screens.root;
+import static com.garravio.brinotra.Screens.start;
 import static com.garravio.brinotra.preferential.CouponScreens.started;
 import static com.garravio.brinotra.preferential.CouponScreens.tapRow;
-import static com.garravio.brinotra.preferential.CouponScreens.withText;
+import static com.garravio.brinotra.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.garravio.brinotra.vipcard;
 
+import static com.garravio.brinotra.HomeTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -339,18 +340,5 @@ public class VipCardTest {
 		assertEquals(MallVipBindFragment.CARD_BIND, shadowOf(bind).getResultCode());
 		assertEquals("1002", VipServer.card("88000002").optString("u"));
 		VipServer.holder("88000002", "");
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }
