@@ -72,4 +72,23 @@ public class MallGameTest {
 		assertEquals(MallGamePrizeDetailsActivity.class.getName(), prize.getComponent().getClassName());
 		assertEquals(Integer.parseInt(over.group(1)), prize.getIntExtra("aid", 0));
 	}
+
+	@Test
+	public void prizeListMarksEachPrizesStateAndOpensItsTicket() throws Exception {
+		MallGamePrizeListActivity prizes = Robolectric.buildActivity(MallGamePrizeListActivity.class).setup().get();
+		LinearLayout rows = (LinearLayout) prizes.findViewById(R.id.prize_list_lin);
+		Await.until(() -> rows.getChildCount() >= 2);
+		assertEquals("幸运大转盘-免费停车2小时", text(rows.getChildAt(0), R.id.game_name));
+		assertEquals("已兑换", text(rows.getChildAt(0), R.id.game_count));
+		assertEquals("已过期", text(rows.getChildAt(1), R.id.game_count));
+
+		rows.getChildAt(0).performClick();
+		Intent ticket = shadowOf(prizes).getNextStartedActivity();
+		assertEquals(11, ticket.getIntExtra("aid", 0));
+		MallGamePrizeDetailsActivity details = Robolectric.buildActivity(MallGamePrizeDetailsActivity.class, ticket).setup().get();
+		Await.until(() -> "免费停车2小时".equals(text(details.getWindow().getDecorView(), R.id.ticket_name)));
+		assertEquals("GA00 1100 01", text(details.getWindow().getDecorView(), R.id.ticket_qr_number));
+		assertEquals("凭券到一楼服务台兑换", text(details.getWindow().getDecorView(), R.id.exchange_info));
+		assertTrue(details.findViewById(R.id.exchange_info_layout).getVisibility() == View.VISIBLE);
+	}
 }
