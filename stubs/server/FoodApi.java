@@ -193,10 +193,7 @@ final class FoodApi {
 	private static Comparator<JSONObject> order(String st, StubServer.Request r) {
 		switch (st) {
 		case "1":
-			double x = Double.parseDouble(r.get("x").isEmpty() ? "0" : r.get("x"));
-			double y = Double.parseDouble(r.get("y").isEmpty() ? "0" : r.get("y"));
-			return Comparator.comparing((JSONObject s) -> !s.optString("fid").equals(r.get("cf")))
-					.thenComparingDouble(s -> Math.hypot(s.optDouble("x") - x, s.optDouble("y") - y));
+			return ShopApi.nearest(r);
 		case "2":
 			return Comparator.comparingDouble((JSONObject s) -> -s.optDouble("s"));
 		case "3":

@@ -143,6 +143,14 @@ final class ShopApi {
 		return answer(1).put("d", d).put("fc", uid.isEmpty() ? 0 : followed);
 	}
 
+	/** Shops on the caller's floor ("cf") first, then by distance from the caller's place ("x", "y"). */
+	static Comparator<JSONObject> nearest(StubServer.Request r) {
+		double x = Double.parseDouble(r.get("x").isEmpty() ? "0" : r.get("x"));
+		double y = Double.parseDouble(r.get("y").isEmpty() ? "0" : r.get("y"));
+		return Comparator.comparing((JSONObject s) -> !s.optString("fid").equals(r.get("cf")))
+				.thenComparingDouble(s -> Math.hypot(s.optDouble("x") - x, s.optDouble("y") - y));
+	}
+
 	/**
 	 * The sort "o": 2 nearest to the indoor fix (x, y on floor cf) first, 3 best score, 5 with
 	 * coupons, 6 with groupons, 7 with a VIP card, 8 name a~z, 9 name z~a; else the seed order.
@@ -150,10 +158,7 @@ final class ShopApi {
 	private static Comparator<JSONObject> order(StubServer.Request r) {
 		switch (r.get("o")) {
 		case "2":
-			double x = Double.parseDouble(r.get("x").isEmpty() ? "0" : r.get("x"));
-			double y = Double.parseDouble(r.get("y").isEmpty() ? "0" : r.get("y"));
-			return Comparator.comparing((JSONObject s) -> !s.optString("fid").equals(r.get("cf")))
-					.thenComparingDouble(s -> Math.hypot(s.optDouble("x") - x, s.optDouble("y") - y));
+			return nearest(r);
 		case "3":
 			return Comparator.comparingDouble((JSONObject s) -> -s.optDouble("s"));
 		case "5":
