@@ -14,21 +14,14 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.mall.MallListMapActivity;
-import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Constant;
-import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.widget.LoadingView;
 import com.garravio.brinotra.widget.header.Header;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The cities that have malls, for MallListActivityV2 ("切换城市"): the city the list shows now
@@ -54,44 +47,12 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		header.setRightClickListener(this);
 		mListView = (ListView) findViewById(R.id.list);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingpage);
-		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+		mLoadingView.loadList(this, Constant.GET_CITYLIST_V2, new LoadingView.OnListLoadedListener() {
 			@Override
-			public void onClick(View v) {
-				getCityList();
+			public void onListLoaded(JSONArray list) {
+				show(list);
 			}
 		});
-		getCityList();
-	}
-
-	private void getCityList() {
-		mLoadingView.setShowLoading(true);
-		WebAPI.getInstance(this).requestPost(Constant.GET_CITYLIST_V2, new HashMap<String, String>(),
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (CheckCallback.checkHttpResult(CityListActivity.this, json) != 1) {
-								mLoadingView.setShowLoading(false);
-								return;
-							}
-							JSONArray cities = json.optJSONArray("d");
-							if (cities == null || cities.length() == 0) {
-								mLoadingView.setNoData();
-								return;
-							}
-							mLoadingView.setVisibility(View.GONE);
-							show(cities);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						mLoadingView.setShowLoading(false);
-					}
-				});
 	}
 
 	private void show(JSONArray cities) {

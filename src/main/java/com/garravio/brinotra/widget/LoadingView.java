@@ -8,7 +8,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.util.CheckCallback;
+import com.garravio.brinotra.util.WebAPI;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Covers a screen's content while its data loads (layout common_loading). It shows a spinner
@@ -64,6 +74,52 @@ public class LoadingView extends LinearLayout {
 
 	public void setOnLoadFailClickListener(OnClickListener l) {
 		failListener = l;
+	}
+
+	/** What a list screen does with the rows ("d") of its list's answer. */
+	public interface OnListLoadedListener {
+		void onListLoaded(JSONArray list);
+	}
+
+	/**
+	 * Loads a list screen's list from the url: the spinner, then, on an answer that CheckCallback
+	 * passes, hides itself and hands the rows on, or shows no data when there are none; a refused or
+	 * failed request shows the failure, whose tap loads again.
+	 */
+	public void loadList(final Context context, final String url, final OnListLoadedListener listener) {
+		setOnLoadFailClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadList(context, url, listener);
+			}
+		});
+		setShowLoading(true);
+		WebAPI.getInstance(context).requestPost(url, new HashMap<String, String>(), new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject json = new JSONObject(response);
+					if (CheckCallback.checkHttpResult(context, json) != 1) {
+						setShowLoading(false);
+						return;
+					}
+					JSONArray list = json.optJSONArray("d");
+					if (list == null || list.length() == 0) {
+						setNoData();
+						return;
+					}
+					setVisibility(View.GONE);
+					listener.onListLoaded(list);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				setShowLoading(false);
+			}
+		});
 	}
 
 	private void show(boolean loading, String message, boolean retry) {

@@ -7,20 +7,15 @@ import android.widget.SimpleAdapter;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
-import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Constant;
-import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.widget.LoadingView;
 import com.garravio.brinotra.widget.header.Header;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,44 +36,12 @@ public class MySignGiftListActivity extends BaseActivity implements View.OnClick
 		header.setLeftClickListener(this);
 		list = (ListView) findViewById(R.id.list);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingpage);
-		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+		mLoadingView.loadList(this, Constant.ACTIVITY_GIFT_LIST, new LoadingView.OnListLoadedListener() {
 			@Override
-			public void onClick(View v) {
-				getData();
+			public void onListLoaded(JSONArray list) {
+				show(list);
 			}
 		});
-		getData();
-	}
-
-	private void getData() {
-		mLoadingView.setShowLoading(true);
-		WebAPI.getInstance(this).requestPost(Constant.ACTIVITY_GIFT_LIST, new HashMap<String, String>(),
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (CheckCallback.checkHttpResult(MySignGiftListActivity.this, json) != 1) {
-								mLoadingView.setShowLoading(false);
-								return;
-							}
-							JSONArray gifts = json.optJSONArray("d");
-							if (gifts == null || gifts.length() == 0) {
-								mLoadingView.setNoData();
-								return;
-							}
-							mLoadingView.setVisibility(View.GONE);
-							show(gifts);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						mLoadingView.setShowLoading(false);
-					}
-				});
 	}
 
 	private void show(JSONArray gifts) {

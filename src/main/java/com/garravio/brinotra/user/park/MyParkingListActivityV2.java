@@ -14,13 +14,9 @@ import com.garravio.brinotra.data.ParkData;
 import com.garravio.brinotra.map.MapPoint;
 import com.garravio.brinotra.park.ParkGetCarMapActivityV2;
 import com.garravio.brinotra.park.ParkGetCarOutdoorActivity;
-import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Constant;
-import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.widget.LoadingView;
 import com.garravio.brinotra.widget.header.Header;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -52,44 +47,16 @@ public class MyParkingListActivityV2 extends BaseActivity implements View.OnClic
 		header.setLeftClickListener(this);
 		mListView = (ListView) findViewById(R.id.list);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingpage);
-		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getData();
-			}
-		});
 		getData();
 	}
 
 	private void getData() {
-		mLoadingView.setShowLoading(true);
-		WebAPI.getInstance(this).requestPost(Constant.PARKLOG_MYPARKLIST, new HashMap<String, String>(),
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (CheckCallback.checkHttpResult(MyParkingListActivityV2.this, json) != 1) {
-								mLoadingView.setShowLoading(false);
-								return;
-							}
-							JSONArray logs = json.optJSONArray("d");
-							if (logs == null || logs.length() == 0) {
-								mLoadingView.setNoData();
-								return;
-							}
-							mLoadingView.setVisibility(View.GONE);
-							show(logs);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						mLoadingView.setShowLoading(false);
-					}
-				});
+		mLoadingView.loadList(this, Constant.PARKLOG_MYPARKLIST, new LoadingView.OnListLoadedListener() {
+			@Override
+			public void onListLoaded(JSONArray list) {
+				show(list);
+			}
+		});
 	}
 
 	private void show(final JSONArray logs) {

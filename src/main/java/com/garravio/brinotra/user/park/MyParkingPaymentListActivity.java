@@ -9,13 +9,9 @@ import android.widget.SimpleAdapter;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
-import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Constant;
-import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.widget.LoadingView;
 import com.garravio.brinotra.widget.header.Header;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,44 +40,12 @@ public class MyParkingPaymentListActivity extends BaseActivity implements View.O
 		header.setLeftClickListener(this);
 		mListView = (ListView) findViewById(R.id.list);
 		mLoadingView = (LoadingView) findViewById(R.id.loadingpage);
-		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
+		mLoadingView.loadList(this, Constant.PARK_PAYMENT_LIST, new LoadingView.OnListLoadedListener() {
 			@Override
-			public void onClick(View v) {
-				getData();
+			public void onListLoaded(JSONArray list) {
+				show(list);
 			}
 		});
-		getData();
-	}
-
-	private void getData() {
-		mLoadingView.setShowLoading(true);
-		WebAPI.getInstance(this).requestPost(Constant.PARK_PAYMENT_LIST, new HashMap<String, String>(),
-				new Response.Listener<String>() {
-					@Override
-					public void onResponse(String response) {
-						try {
-							JSONObject json = new JSONObject(response);
-							if (CheckCallback.checkHttpResult(MyParkingPaymentListActivity.this, json) != 1) {
-								mLoadingView.setShowLoading(false);
-								return;
-							}
-							JSONArray orders = json.optJSONArray("d");
-							if (orders == null || orders.length() == 0) {
-								mLoadingView.setNoData();
-								return;
-							}
-							mLoadingView.setVisibility(View.GONE);
-							show(orders);
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-					@Override
-					public void onErrorResponse(VolleyError error) {
-						mLoadingView.setShowLoading(false);
-					}
-				});
 	}
 
 	private void show(final JSONArray orders) {
