@@ -10,13 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.FristLoginActivity;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.StartTest;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
@@ -59,14 +59,8 @@ public class WifiPortalTest {
 	static MainActivity wifiTab(Context app) throws Exception {
 		MallData.setMid(app, "21");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_tab);
-		Await.until(() -> tabs.findViewById(R.id.lin) != null && ((ViewGroup) tabs.findViewById(R.id.lin)).getChildCount() > 0);
-		ViewGroup lin = (ViewGroup) tabs.findViewById(R.id.lin);
-		for (int i = 0; i < lin.getChildCount(); i++) {
-			if (new JSONObject(lin.getChildAt(i).getTag().toString()).optInt("t") == HomeWidgetUtil.TAB_WIFI_INTERNET) {
-				lin.getChildAt(i).performClick();
-			}
-		}
+		Await.until(() -> StartTest.tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_WIFI_INTERNET) != null);
+		StartTest.tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_WIFI_INTERNET).performClick();
 		Await.until(() -> main.findViewById(R.id.key_to_internet) != null);
 		return main;
 	}

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.StartTest;
 import com.garravio.brinotra.comment.CommentActivityV2;
 import com.garravio.brinotra.comment.CommentFallActivity;
 import com.garravio.brinotra.data.MallData;
@@ -30,7 +31,7 @@ import com.garravio.brinotra.food.FoodMenuActivityV2;
 import com.garravio.brinotra.map.MapActivity;
 import com.garravio.brinotra.search.SearchActivity;
 import com.garravio.brinotra.user.follow.MyFollowActivity;
-import com.garravio.brinotra.widget.home.HomeTabWidget;
+import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -309,9 +310,7 @@ public class ShopJobsTest {
 		MallData.setMid(RuntimeEnvironment.getApplication(), "21");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Await.until(() -> new MallInfoDB(main).getMallInfo() != null && new MallConfigDB(main).getMallConfig() != null);
-		// Mall 21's tabs are home, shops, map, user and more; each tab's icon has its index as id.
-		View shops = find(main.getWindow().getDecorView(), HomeTabWidget.class).findViewById(1);
-		((View) shops.getParent()).performClick();
+		StartTest.tab(main.findViewById(R.id.home_tab), HomeWidgetUtil.TAB_SHOP_LIST).performClick();
 		Await.until(() -> names(rows(main, R.id.main_shop_list)).equals(Arrays.asList("Tea Room")));
 	}
 }
