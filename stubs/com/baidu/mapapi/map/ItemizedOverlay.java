@@ -38,6 +38,7 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 		return new Rect(p.x - w / 2, p.y - h, p.x - w / 2 + w, p.y);
 	}
 
+	@Override
 	void draw(Canvas canvas, Projection projection) {
 		for (Item item : items) {
 			marker.setBounds(bounds(projection, item));

@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu map SDK's map view (the SDK can't be had here): a plain view with no map tiles that keeps a centre and zoom,
- * draws the markers of its itemized overlays, hands taps on them to the overlay, and places child views at their points. */
+ * draws its overlays (markers and routes), hands taps on a marker to its overlay, and places child views at their points. */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -67,9 +67,7 @@ public class MapView extends FrameLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		for (Overlay overlay : overlays) {
-			if (overlay instanceof ItemizedOverlay) {
-				((ItemizedOverlay<?>) overlay).draw(canvas, projection);
-			}
+			overlay.draw(canvas, projection);
 		}
 		super.dispatchDraw(canvas);
 	}

@@ -1,4 +1,4 @@
-/* Stand-in for the Baidu map SDK's driving route result (the SDK can't be had here): the stand-in search never gives one. */
+/* Stand-in for the Baidu map SDK's driving route result (the SDK can't be had here): its start and its plans. */
 package com.baidu.mapapi.search;
 
 import java.util.ArrayList;
@@ -6,8 +6,13 @@ import java.util.List;
 
 public class MKDrivingRouteResult {
 
-	private MKPlanNode start;
+	private final MKPlanNode start;
 	private final List<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
+
+	MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+		this.start = start;
+		plans.add(plan);
+	}
 
 	public MKPlanNode getStart() {
 		return start;

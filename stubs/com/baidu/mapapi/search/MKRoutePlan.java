@@ -8,6 +8,10 @@ public class MKRoutePlan {
 
 	private final List<MKRoute> routes = new ArrayList<MKRoute>();
 
+	MKRoutePlan(MKRoute route) {
+		routes.add(route);
+	}
+
 	public MKRoute getRoute(int index) {
 		return routes.get(index);
 	}

@@ -1,14 +1,23 @@
 package com.garravio.brinotra;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
-/** What tests do on a screen as a user would: start it, find a shown text, wait for one. */
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCanvas;
+
+/** What tests do on a screen as a user would: start it, find a shown text, wait for one, see a map's route. */
 public final class Screens {
 
 	private Screens() {
@@ -37,5 +46,15 @@ public final class Screens {
 
 	public static void awaitText(Activity a, String text) {
 		Await.until(() -> withText(root(a), text) != null);
+	}
+
+	/** The map draws one route, a line from the point from to the point to. */
+	public static void assertRouteDrawn(MapView map, GeoPoint from, GeoPoint to) {
+		Canvas canvas = new Canvas();
+		map.draw(canvas);
+		assertEquals(1, shadowOf(canvas).getLinePaintHistoryCount());
+		ShadowCanvas.LinePaintHistoryEvent line = shadowOf(canvas).getDrawnLine(0);
+		Point start = map.getProjection().toPixels(from, null), end = map.getProjection().toPixels(to, null);
+		assertEquals(start + " " + end, new Point((int) line.startX, (int) line.startY) + " " + new Point((int) line.stopX, (int) line.stopY));
 	}
 }

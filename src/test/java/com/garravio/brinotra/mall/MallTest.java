@@ -18,6 +18,7 @@ import com.garravio.brinotra.Await;
 import com.garravio.brinotra.BrinotraApplication;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.Screens;
 import com.garravio.brinotra.city.CityListActivity;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
@@ -85,6 +86,7 @@ public class MallTest {
 			MapView mapView = (MapView) address.findViewById(R.id.bmapsView);
 			address.findViewById(R.id.new_share).performClick(); // 导航: locate the user, then ask for the route
 			Await.until(() -> mapView.getOverlays().stream().anyMatch(o -> o instanceof MyLocationOverlay));
+			Screens.assertRouteDrawn(mapView, new GeoPoint((int) (39.93 * 1E6), (int) (116.45 * 1E6)), new GeoPoint(39910000, 116460000));
 		} finally {
 			LocationClient.setLocation(null);
 		}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.Screens;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.map.MapPoint;
@@ -32,6 +33,9 @@ import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.lib.config.AppContext;
 import com.garvotro.lib.map.MapView;
 import com.alipay.android.app.sdk.AliPay;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -274,7 +278,16 @@ public class ParkTest {
 		car.findViewById(R.id.park_pick_nav_layout_v2).performClick();
 		Intent nav = shadowOf(car).getNextStartedActivity();
 		assertEquals(39.9105, nav.getDoubleExtra("lat", 0), 0);
-		open(ParkNavActivity.class, nav);
+		LocationClient.setLocation(new BDLocation(39.93, 116.45, "北京市", "北京市朝阳区朝阳北路101号"));
+		try {
+			ParkNavActivity way = open(ParkNavActivity.class, nav);
+			com.baidu.mapapi.map.MapView map = (com.baidu.mapapi.map.MapView) way.findViewById(R.id.bmapsView);
+			Await.until(() -> !map.getOverlays().isEmpty()); // the location fix
+			way.findViewById(R.id.right_text).performClick(); // 导航
+			Screens.assertRouteDrawn(map, new GeoPoint((int) (39.93 * 1E6), (int) (116.45 * 1E6)), new GeoPoint(39910500, 116461200));
+		} finally {
+			LocationClient.setLocation(null);
+		}
 
 		car.findViewById(R.id.park_pick_find_layout_v2).performClick();
 		Await.until(car::isFinishing);
