@@ -51,6 +51,7 @@ import com.garravio.brinotra.util.MallUtil;
 import com.garravio.brinotra.util.MapUtil;
 import com.garravio.brinotra.util.SignUtil;
 import com.garravio.brinotra.util.StartActivityUtil;
+import com.garravio.brinotra.util.UmengPushUtil;
 import com.garravio.brinotra.util.WebAPI;
 import com.garravio.brinotra.util.app.CydycUtil;
 import com.garravio.brinotra.util.app.TjdycUtil;
@@ -157,6 +158,7 @@ public class MainActivity extends BaseFragmentActivity {
 		AppContext.setDebugMode(Constant.getApi());
 		
 		MapUtil.mapInits(getApplicationContext());
+		new UmengPushUtil().startPushServer(getApplicationContext());
 		
 		mainUtil = new MainUtil(this);
 

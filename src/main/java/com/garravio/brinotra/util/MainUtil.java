@@ -14,9 +14,10 @@ import org.json.JSONObject;
 /**
  * What the main screen does with the way it was opened. A mall picked on the mall map
  * ("currentMall") or named by a tapped push ("mid") becomes the current mall, and the main screen
- * reloads (IMallInfoListener). A tapped push ("isPush": ActivityID, DetailID, DetailParamID, url)
- * or beacon notification ("isBeacons": beaconStr) then opens what it names through the main
- * screen's item opener. Each extra is used once.
+ * reloads (IMallInfoListener). A tapped push (Umeng's sets "isPush", Baidu's hands on its
+ * notification's extras: ActivityID, DetailID, DetailParamID, url) or beacon notification
+ * ("isBeacons": beaconStr) then opens what it names through the main screen's item opener. Each
+ * extra is used once.
  */
 public class MainUtil {
 
@@ -40,13 +41,15 @@ public class MainUtil {
 	public void resume(Intent intent, HomeWidgetUtil.IClickListener listener) {
 		changeMall(intent);
 		try {
-			if (intent.getBooleanExtra("isPush", false)) {
-				intent.removeExtra("isPush");
+			if (isPush(intent)) {
 				JSONObject item = new JSONObject();
 				item.put("type", toInt(intent.getStringExtra("ActivityID")));
 				item.put("id", toInt(intent.getStringExtra("DetailID")));
 				item.put("sid", toInt(intent.getStringExtra("DetailParamID")));
 				item.put("url", intent.getStringExtra("url"));
+				intent.removeExtra("isPush");
+				intent.removeExtra("ActivityID");
+				intent.removeExtra("url");
 				listener.clickListener(item);
 			} else if (intent.getBooleanExtra("isBeacons", false)) {
 				intent.removeExtra("isBeacons");
@@ -60,7 +63,7 @@ public class MainUtil {
 	private void changeMall(Intent intent) {
 		String before = Common.getMid(activity);
 		String currentMall = intent.getStringExtra("currentMall");
-		String pushMid = intent.getBooleanExtra("isPush", false) ? intent.getStringExtra("mid") : null;
+		String pushMid = isPush(intent) ? intent.getStringExtra("mid") : null;
 		intent.removeExtra("currentMall");
 		try {
 			if (currentMall != null) {
@@ -74,6 +77,10 @@ public class MainUtil {
 		if (!before.equals(Common.getMid(activity)) && mallInfoListener != null) {
 			mallInfoListener.getMallInfo();
 		}
+	}
+
+	private static boolean isPush(Intent intent) {
+		return intent.getBooleanExtra("isPush", false) || intent.hasExtra("ActivityID") || intent.hasExtra("url");
 	}
 
 	private static int toInt(String s) {

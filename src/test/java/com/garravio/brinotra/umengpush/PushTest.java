@@ -9,12 +9,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.MainActivity;
+import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.BaiduData;
 import com.garravio.brinotra.data.UserData;
-import com.garravio.brinotra.util.UmengPushUtil;
+import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.db.MallInfoDB;
+import com.garravio.brinotra.user.LoginActivityV3;
+import com.garravio.brinotra.webview.NewWebViewActivity;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONArray;
@@ -43,22 +48,42 @@ public class PushTest {
 		UserData.setUserToken(app, "t1001");
 	}
 
-	/** The push ids that the server holds for this device and push service ("" when none). */
-	private static String pushIds(String service) {
+	/** The push config that the server holds for this device and push service (empty when none). */
+	private static JSONObject config(String service) {
 		JSONArray configs = Data.file("messages").optJSONArray("pushConfigs");
 		for (int i = 0; i < configs.length(); i++) {
 			if (configs.optJSONObject(i).optString("service").equals(service)) {
-				return configs.optJSONObject(i).optString("ids");
+				return configs.optJSONObject(i);
 			}
 		}
-		return "";
+		return new JSONObject();
+	}
+
+	/** The app's start, once the mall's config and info that the main screen's item opener needs are stored. */
+	private void start() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Await.until(() -> new MallConfigDB(app).getMallConfig() != null && new MallInfoDB(app).getMallInfo() != null);
+	}
+
+	@Test
+	public void theStartRegistersTheDeviceTokenAndALogInStoresThePushIdsForTheUser() throws Exception {
+		UserData.setUserUID(app, "");
+		UserData.setUserToken(app, "");
+		Data.file("messages").put("pushConfigs", new JSONArray());
+		start();
+		String token = PushAgent.getInstance(app).getRegistrationId();
+		Await.until(() -> !token.isEmpty() && config("umeng").optString("ids").equals(token));
+
+		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class).setup().get();
+		((EditText) login.findViewById(R.id.name)).setText("13800138000");
+		((EditText) login.findViewById(R.id.pass)).setText("123456");
+		login.findViewById(R.id.login).performClick();
+		Await.until(() -> config("umeng").optString("m").equals("1001") && config("baidu").optString("m").equals("1001"));
+		assertEquals(token, config("umeng").optString("ids"));
 	}
 
 	@Test
 	public void aUmengPushIsShownAndItsTapOpensWhatItNamesOnTheMainScreen() throws Exception {
-		new UmengPushUtil().startPushServer(app);
-		String token = PushAgent.getInstance(app).getRegistrationId();
-		Await.until(() -> !token.isEmpty() && pushIds("umeng").equals(token));
 		JSONObject message = new JSONObject().put("body", new JSONObject().put("title", "Summer sale").put("text", "All shoes 20% off"))
 				.put("extra", new JSONObject().put("mid", "20").put("ActivityID", "18").put("DetailID", "1"));
 		Robolectric.buildService(MyPushIntentService.class, new Intent(app, MyPushIntentService.class).putExtra("body", message.toString()))
@@ -75,20 +100,25 @@ public class PushTest {
 	}
 
 	@Test
-	public void aBaiduPushBindsTheDeviceShowsMessagesAndATapOpensTheMainScreen() {
+	public void aBaiduPushBindsTheDeviceShowsMessagesAndATapOpensWhatItNamesOnTheMainScreen() {
+		start();
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE").putExtra("method", "method_bind")
 				.putExtra("content", "{\"response_params\":{\"appid\":\"a1\",\"channel_id\":\"c1\",\"user_id\":\"u1\"}}".getBytes()));
-		Await.until(() -> pushIds("baidu").equals("u1/c1/a1"));
+		Await.until(() -> config("baidu").optString("ids").equals("u1/c1/a1"));
 		assertEquals("c1", BaiduData.getBaiduChannelId(app));
 
 		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string", "Mall opens late"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("Mall opens late", ShadowToast.getTextOfLatestToast());
 
-		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK").putExtra("url", "http://m.shop.example/e"));
+		app.sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK").putExtra("ActivityID", "31")
+				.putExtra("url", "http://m.shop.example/e"));
 		ShadowLooper.idleMainLooper();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("http://m.shop.example/e", open.getStringExtra("url"));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+		Intent page = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewWebViewActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://m.shop.example/e", page.getStringExtra("url"));
 	}
 }

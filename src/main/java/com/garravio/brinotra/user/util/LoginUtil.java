@@ -103,6 +103,10 @@ public class LoginUtil {
 									mActivity.startActivity(intent);
 								}
 
+								// 保存Token值跟用户uid值
+								UserData.setUserUID(mActivity, obj.optString("u"));
+								UserData.setUserToken(mActivity, obj.optString("t2"));
+
 								// 初始化百度推送设置
 								BaiduPushUtil baidu = new BaiduPushUtil();
 								baidu.addConfig(mActivity);
@@ -110,10 +114,6 @@ public class LoginUtil {
 								// 初始化友盟推送设置
 								UmengPushUtil umeng = new UmengPushUtil();
 								umeng.addConfig(mActivity);
-
-								// 保存Token值跟用户uid值
-								UserData.setUserUID(mActivity, obj.optString("u"));
-								UserData.setUserToken(mActivity, obj.optString("t2"));
 
 								// 获取当前用户的信息
 								WebAPI.getInstance(mActivity).getUserInfo();
