@@ -60,18 +60,22 @@ final class WifiApi {
 		return answer;
 	}
 
-	/** 0 off line with a phone bound, 1 off line without one, 2 on line, 3 not the portal's device. */
+	/**
+	 * As the app reads the codes: 1 off line with no phone bound (ask for one), 3 off line with a
+	 * phone bound, 2 on line; 0 not the portal's device (the app asks the gateway, which fails off
+	 * the portal's network).
+	 */
 	private static synchronized JSONObject ifOnline(StubServer.Request r) throws JSONException {
 		JSONObject device = device(r, "userip");
 		if (device == null) {
-			return error(3, "未连接商场WiFi");
+			return error(0, "未连接商场WiFi");
 		}
 		if (device.optBoolean("online")) {
 			JSONObject answer = answer(2, device);
 			answer.optJSONObject("result").put("errorInfo", "您已在线");
 			return answer;
 		}
-		return answer(device.optString("phone").isEmpty() ? 1 : 0, device);
+		return answer(device.optString("phone").isEmpty() ? 1 : 3, device);
 	}
 
 	/** Sends (stores) a new 6-digit code for the phone and device. */

@@ -69,18 +69,23 @@ public class WifiPortalTest {
 		return Data.find(Data.file("wifi").optJSONArray("devices"), "userip", ip);
 	}
 
-	@Test
-	public void oneKeyOpensTheLogInFormThatPutsThePhoneOnLineAndExitTakesItOff() throws Exception {
-		joinMallWifi(app, "10.5.8.23", "a4:5e:60:11:22:33");
+	/** The log-in form that the Wi-Fi tab's one key opens on the mall's Wi-Fi, with this phone typed and its code asked for. */
+	static InternetAuthActivity oneKeyForm(Context app, String phone) throws Exception {
 		MainActivity main = wifiTab(app);
 		main.findViewById(R.id.key_to_internet).performClick();
 		Await.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent form = shadowOf(main).getNextStartedActivity();
 		assertEquals(InternetAuthActivity.class.getName(), form.getComponent().getClassName());
-
 		InternetAuthActivity auth = Robolectric.buildActivity(InternetAuthActivity.class, form).setup().get();
-		((EditText) auth.findViewById(R.id.phone)).setText("13900139000");
+		((EditText) auth.findViewById(R.id.phone)).setText(phone);
 		auth.findViewById(R.id.get_key).performClick();
+		return auth;
+	}
+
+	@Test
+	public void oneKeyOpensTheLogInFormThatPutsThePhoneOnLineAndExitTakesItOff() throws Exception {
+		joinMallWifi(app, "10.5.8.23", "a4:5e:60:11:22:33");
+		InternetAuthActivity auth = oneKeyForm(app, "13900139000");
 		Await.until(() -> Data.file("wifi").optJSONObject("codes").has("a4:5e:60:11:22:33"));
 		((EditText) auth.findViewById(R.id.key)).setText("000000".equals(code("a4:5e:60:11:22:33")) ? "000001" : "000000");
 		auth.findViewById(R.id.auth).performClick();
@@ -96,6 +101,16 @@ public class WifiPortalTest {
 
 		new InternetAuth(auth).exit();
 		Await.until(() -> !portalDevice("10.5.8.23").optBoolean("online"));
+	}
+
+	@Test
+	public void aDeviceWhosePhoneIsBoundGoesOnLineThroughTheSameForm() throws Exception {
+		joinMallWifi(app, "10.5.8.24", "a4:5e:60:11:22:44");
+		InternetAuthActivity auth = oneKeyForm(app, "13800138000");
+		Await.until(() -> Data.file("wifi").optJSONObject("codes").has("a4:5e:60:11:22:44"));
+		((EditText) auth.findViewById(R.id.key)).setText(code("a4:5e:60:11:22:44"));
+		auth.findViewById(R.id.auth).performClick();
+		Await.until(() -> portalDevice("10.5.8.24").optBoolean("online"));
 	}
 
 	/** The code that the portal sent to the phone, as its SMS shows it. */
