@@ -3,8 +3,9 @@
  * films and showings (each on a day from today: 0 today, 1 tomorrow, 2 the day after, with its hall's
  * seat map and the seats sold at the box office) come from data/movies.json. Buying locks seats in a
  * film order, stored unpaid for the user (request parameter "m") with the other film orders in
- * data/pay.json, where PayApi pays them; an unpaid or paid order holds its seats, a cancelled one
- * frees them. Tickets (the pick-up codes) are given for paid orders only.
+ * data/pay.json, where PayApi pays them; a paid order holds its seats, an unpaid one for its cinema's
+ * hold time ("wt" minutes), after which it has timed out; a timed-out or cancelled one frees them. A
+ * showing sells until it starts. Tickets (the pick-up codes) are given for paid orders only.
  */
 package server;
 
@@ -12,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -46,8 +48,26 @@ final class MovieApi {
 		return Data.file("movies");
 	}
 
-	private static JSONArray orders() {
-		return Data.file("pay").optJSONArray("movieOrders");
+	/** The film orders; an unpaid one past its hold has timed out (-2). */
+	static JSONArray orders() throws JSONException {
+		JSONArray orders = Data.file("pay").optJSONArray("movieOrders");
+		for (int i = 0; i < orders.length(); i++) {
+			JSONObject o = orders.optJSONObject(i);
+			if (o.optInt("s") == 1 && left(o) <= 0) {
+				o.put("s", -2);
+			}
+		}
+		return orders;
+	}
+
+	/** What is left of an order's hold: its cinema's "wt" minutes from its time "ct", in milliseconds. */
+	private static long left(JSONObject o) {
+		try {
+			return new SimpleDateFormat(DATE, Locale.ROOT).parse(o.optString("ct")).getTime()
+					+ cinema(o.opt("sid")).optInt("wt") * 60000L - new Date().getTime();
+		} catch (ParseException e) {
+			return 0;
+		}
 	}
 
 	private static JSONObject answer(int m) throws JSONException {
@@ -85,6 +105,11 @@ final class MovieApi {
 		return c.getTime();
 	}
 
+	/** Whether a showing sells on line: one that does, until it starts. */
+	private static boolean sells(JSONObject show) {
+		return show.optInt("b") == 1 && start(show).after(new Date());
+	}
+
 	/** The day from today of a date sent as "yyyy-MM-dd ...". */
 	private static int dayOf(String date) {
 		Calendar today = Calendar.getInstance();
@@ -112,14 +137,15 @@ final class MovieApi {
 	}
 
 	/** The seats of a showing held by its box office sales and by the unpaid and paid orders. */
-	private static List<String> taken(JSONObject show) {
+	private static List<String> taken(JSONObject show) throws JSONException {
 		List<String> taken = new ArrayList<>();
 		JSONArray sold = show.optJSONArray("sold");
 		for (int i = 0; sold != null && i < sold.length(); i++) {
 			taken.add(sold.optString(i));
 		}
-		for (int i = 0; i < orders().length(); i++) {
-			JSONObject o = orders().optJSONObject(i);
+		JSONArray orders = orders();
+		for (int i = 0; i < orders.length(); i++) {
+			JSONObject o = orders.optJSONObject(i);
 			JSONArray seats = o.optJSONArray("seats");
 			if (o.optInt("pid") == show.optInt("pid") && (o.optInt("s") == 1 || o.optInt("s") == 2) && seats != null) {
 				for (int j = 0; j < seats.length(); j++) {
@@ -174,7 +200,7 @@ final class MovieApi {
 
 	/**
 	 * A film's showings at a cinema on the day "dt", with the cinema's partner type ("pt"); each
-	 * with its stock "s": 1 plenty, 2 few (under a third free), 0 sold out.
+	 * with its stock "s": 1 plenty, 2 few (under a third free), 0 sold out, and whether it sells ("b").
 	 */
 	private static JSONObject showings(StubServer.Request r) throws JSONException {
 		JSONObject cinema = cinema(r.get("sid"));
@@ -190,7 +216,7 @@ final class MovieApi {
 			d.put(new JSONObject().put("pid", show.optInt("pid")).put("st", format(st))
 					.put("et", format(new Date(st.getTime() + film.optInt("du") * 60000L))).put("l", film.optString("lang"))
 					.put("v", show.optString("v")).put("h", show.optString("h")).put("p", show.optString("p"))
-					.put("b", show.optInt("b")).put("s", free <= 0 ? 0 : free * 3 < seats ? 2 : 1));
+					.put("b", sells(show) ? 1 : 0).put("s", free <= 0 ? 0 : free * 3 < seats ? 2 : 1));
 		}
 		return answer(1).put("pt", cinema.optInt("pt")).put("d", d);
 	}
@@ -220,7 +246,7 @@ final class MovieApi {
 		if (user == null) {
 			return answer(1202);
 		}
-		if (show == null || show.optInt("b") != 1) {
+		if (show == null || !sells(show)) {
 			return message("该场次不支持售票");
 		}
 		List<String> taken = taken(show);
@@ -246,7 +272,7 @@ final class MovieApi {
 	}
 
 	/** The user's film order of "oid", or null. */
-	private static JSONObject order(StubServer.Request r) {
+	private static JSONObject order(StubServer.Request r) throws JSONException {
 		JSONObject o = Data.find(orders(), "oid", r.get("oid"));
 		return o != null && o.optString("u").equals(r.get("m")) ? o : null;
 	}
@@ -301,21 +327,26 @@ final class MovieApi {
 		return answer(1);
 	}
 
-	/** The user's film orders, newest first: unpaid (t 1), paid (t 2) or all (0); a paid one's ticket waits at the machine ("t" 2). */
+	/**
+	 * The user's film orders, newest first: unpaid (t 1), paid (t 2) or all (0), with the minutes left
+	 * to pay ("wt"); a paid one's ticket waits at the machine ("t" 2).
+	 */
 	private static JSONObject orderList(StubServer.Request r, int state) throws JSONException {
 		if (UserApi.me(r) == null) {
 			return answer(1202);
 		}
 		JSONArray d = new JSONArray();
-		for (int i = orders().length() - 1; i >= 0; i--) {
-			JSONObject o = orders().optJSONObject(i);
+		JSONArray orders = orders();
+		for (int i = orders.length() - 1; i >= 0; i--) {
+			JSONObject o = orders.optJSONObject(i);
 			if (o.optString("u").equals(r.get("m")) && o.has("pid") && (state == 0 || o.optInt("s") == state)) {
 				JSONObject row = orderView(o);
 				JSONArray sit = new JSONArray();
 				for (String seat : seatNames(o, ",").split(",")) {
 					sit.put(seat);
 				}
-				d.put(row.put("sit", sit).put("t", o.optInt("s") == 2 ? 2 : 0));
+				d.put(row.put("sit", sit).put("t", o.optInt("s") == 2 ? 2 : 0)
+						.put("wt", "" + Math.max(0, (left(o) + 59999) / 60000)));
 			}
 		}
 		return answer(1).put("d", Data.page(d, r.getInt("pi", 1), r.getInt("ps", 10)));

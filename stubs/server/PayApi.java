@@ -76,8 +76,8 @@ final class PayApi {
 		return order.has("trade") && (AliPay.isPaid(order.optString("sn")) || PayActivity.isPaid(order.optString("no")));
 	}
 
-	private static JSONObject unpaidMovieOrder(StubServer.Request r) {
-		JSONObject o = Data.find(data().optJSONArray("movieOrders"), "oid", r.get("oid"));
+	private static JSONObject unpaidMovieOrder(StubServer.Request r) throws JSONException {
+		JSONObject o = Data.find(MovieApi.orders(), "oid", r.get("oid"));
 		return o != null && o.optInt("s") == 1 ? o : null;
 	}
 

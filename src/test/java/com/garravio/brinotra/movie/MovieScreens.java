@@ -48,9 +48,14 @@ final class MovieScreens {
 		JSONObject o = new JSONObject().put("oid", 7500 + orders.length()).put("u", uid).put("sid", show.getString("sid"))
 				.put("pid", pid).put("fid", show.getInt("fid")).put("seats", new JSONArray(seats)).put("mb", "13900139000")
 				.put("p", String.format("%.2f", price)).put("point", (int) (price * 10)).put("s", s)
-				.put("ct", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+				.put("ct", minutesAgo(0));
 		orders.put(o);
 		return o;
+	}
+
+	/** The time some minutes ago, as the server stores an order's time. */
+	static String minutesAgo(int minutes) {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() - minutes * 60000L));
 	}
 
 	static JSONObject stored(String oid) {

@@ -2,6 +2,7 @@ package com.garravio.brinotra.movie;
 
 import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.movie.MovieScreens.logIn;
+import static com.garravio.brinotra.movie.MovieScreens.minutesAgo;
 import static com.garravio.brinotra.Screens.root;
 import static com.garravio.brinotra.movie.MovieScreens.row;
 import static com.garravio.brinotra.Screens.start;
@@ -30,6 +31,9 @@ import com.garravio.brinotra.util.StartActivityUtil;
 import com.garravio.brinotra.webview.OldWebViewActivity;
 import com.garravio.brinotra.widget.MyEditText;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,15 +112,15 @@ public class MovieTest {
 	public void theShowingsOfTodayTomorrowAndTheDayAfterOpenTheSeatsOfOne() throws Exception {
 		MovieSubprimeListMainActivity days = start(MovieSubprimeListMainActivity.class, showings(501, true));
 		awaitText(days, "19:30");
-		tap(days, "10:30");
-		JSONObject info = new JSONObject(started(days, ChoiceMovieActivityV2.class).getStringExtra("info"));
-		assertEquals(9001, info.getInt("pid"));
-		assertEquals("星光影城", info.getString("c"));
-		assertEquals(1, info.getInt("pt"));
-
 		tap(days, "明天");
 		awaitText(days, "13:00");
 		assertNull(withText(root(days), "19:30"));
+		tap(days, "13:00");
+		JSONObject info = new JSONObject(started(days, ChoiceMovieActivityV2.class).getStringExtra("info"));
+		assertEquals(9004, info.getInt("pid"));
+		assertEquals("星光影城", info.getString("c"));
+		assertEquals(1, info.getInt("pt"));
+
 		tap(days, "后天");
 		awaitText(days, "15:00");
 	}
@@ -133,6 +137,28 @@ public class MovieTest {
 		tap(days, "10:30");
 		assertEquals("商场暂不支持网上购票哦~", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(days).getNextStartedActivity());
+	}
+
+	@Test
+	public void aShowingThatHasStartedSellsNoMoreNorItsSeatsChosenBefore() throws Exception {
+		JSONObject show = Data.find(Data.file("movies").getJSONArray("shows"), "pid", "9001");
+		String seedTime = show.getString("t");
+		String now = new SimpleDateFormat("HH:mm").format(new Date());
+		show.put("t", now); // started this minute
+		try {
+			MovieSubprimeListMainActivity days = start(MovieSubprimeListMainActivity.class, showings(501, true));
+			awaitText(days, now);
+			tap(days, now);
+			assertEquals("该场次不支持售票!", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(days).getNextStartedActivity());
+
+			logIn(RuntimeEnvironment.getApplication(), "1013");
+			MovieOrderSubmit order = submit(9001, "4-4");
+			Await.until(() -> "该场次不支持售票".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(order).getNextStartedActivity());
+		} finally {
+			show.put("t", seedTime);
+		}
 	}
 
 	private static TextView seat(ChoiceMovieActivityV2 seats, int row, int col) {
@@ -161,16 +187,16 @@ public class MovieTest {
 		assertEquals(1, submit.getIntExtra("partnerType", 0));
 	}
 
-	private static MovieOrderSubmit submit(String... seats) throws Exception {
+	private static MovieOrderSubmit submit(int pid, String... seats) throws Exception {
 		JSONArray list = new JSONArray();
 		for (String seat : seats) {
 			String[] rc = seat.split("-");
-			list.put(new JSONObject().put("id", seat).put("sno", "9004-" + seat).put("r", rc[0]).put("c", rc[1])
+			list.put(new JSONObject().put("id", seat).put("sno", pid + "-" + seat).put("r", rc[0]).put("c", rc[1])
 					.put("seatName", rc[0] + "排" + rc[1] + "座"));
 		}
-		JSONObject movie = new JSONObject().put("pid", 9004).put("sid", 801).put("fid", 501).put("n", "远方的灯塔")
+		JSONObject movie = new JSONObject().put("pid", pid).put("sid", 801).put("fid", 501).put("n", "远方的灯塔")
 				.put("c", "星光影城").put("h", "1号厅").put("v", "3D").put("p", "35").put("st", "2026-12-15 13:00:00")
-				.put("ut", "9004").put("list", list);
+				.put("ut", "" + pid).put("list", list);
 		MovieOrderSubmit order = start(MovieOrderSubmit.class,
 				new Intent().putExtra("movieJson", movie.toString()).putExtra("partnerType", 1));
 		((MyEditText) order.findViewById(R.id.phone_input)).setText("13900139000");
@@ -181,7 +207,7 @@ public class MovieTest {
 	@Test
 	public void anOrderLocksItsSeatsUnpaidAndANewOneReplacesTheUnpaidOne() throws Exception {
 		logIn(RuntimeEnvironment.getApplication(), "1010");
-		MovieOrderSubmit order = submit("4-1", "4-2");
+		MovieOrderSubmit order = submit(9004, "4-1", "4-2");
 		assertEquals("￥70.0", text(order, R.id.movie_total_price));
 		Intent details = started(order, MovieOrderDetailsActivityV2.class);
 		JSONObject first = stored(details.getStringExtra("oid"));
@@ -189,7 +215,7 @@ public class MovieTest {
 		assertEquals("70.00", first.getString("p"));
 		assertEquals("[\"4-1\",\"4-2\"]", first.getJSONArray("seats").toString());
 
-		MovieOrderSubmit again = submit("4-2");
+		MovieOrderSubmit again = submit(9004, "4-2");
 		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.exit) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick(); // 继续提交
 		JSONObject second = stored(started(again, MovieOrderDetailsActivityV2.class).getStringExtra("oid"));
@@ -198,10 +224,21 @@ public class MovieTest {
 	}
 
 	@Test
+	public void anUnpaidOrderPastTheCinemasHoldTimeEndsAndFreesItsSeats() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "1014");
+		JSONObject old = MovieScreens.order("1014", 9004, 1, "5-1");
+		old.put("ct", minutesAgo(16)); // the cinema holds an unpaid order 15 minutes
+		MovieOrderSubmit order = submit(9004, "5-1");
+		JSONObject next = stored(started(order, MovieOrderDetailsActivityV2.class).getStringExtra("oid"));
+		assertEquals(-2, old.getInt("s"));
+		assertEquals("[\"5-1\"]", next.getJSONArray("seats").toString());
+	}
+
+	@Test
 	public void seatsTakenMeanwhileAreNotLocked() throws Exception {
 		logIn(RuntimeEnvironment.getApplication(), "1011");
 		MovieScreens.order("1012", 9004, 2, "5-8");
-		MovieOrderSubmit order = submit("5-7", "5-8");
+		MovieOrderSubmit order = submit(9004, "5-7", "5-8");
 		Await.until(() -> "座位已被占用，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(order).getNextStartedActivity());
 	}

@@ -3,6 +3,7 @@ package com.garravio.brinotra.movie;
 import static com.garravio.brinotra.movie.MovieScreens.answer;
 import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.movie.MovieScreens.logIn;
+import static com.garravio.brinotra.movie.MovieScreens.minutesAgo;
 import static com.garravio.brinotra.movie.MovieScreens.order;
 import static com.garravio.brinotra.Screens.root;
 import static com.garravio.brinotra.Screens.start;
@@ -49,9 +50,12 @@ public class MyMovieOrdersTest {
 
 	@Test
 	public void myUnpaidAndPaidOrdersOpenThePaymentAndTheTickets() throws Exception {
+		unpaid.put("ct", minutesAgo(5));
 		MyMovieOrderListActivityV2 orders = start(MyMovieOrderListActivityV2.class, new Intent());
 		awaitText(orders, "远方的灯塔");
 		assertNull(withText(root(orders), "小猫侦探"));
+		// what is left of the cinema's 15 minutes to pay
+		assertEquals("10分钟", text(orders, R.id.movie_my_order_list_item_remaining_time_of_payment_text));
 		tap(orders, "去支付");
 		Intent pay = started(orders, MovieOrderDetailsActivityV2.class);
 		assertEquals(unpaid.getString("oid"), pay.getStringExtra("oid"));
