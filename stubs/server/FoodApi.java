@@ -149,13 +149,18 @@ final class FoodApi {
 		JSONObject row = ShopApi.view(shop(sid));
 		JSONObject cuisine = Data.find(Data.ofMall(data().optJSONArray("categories"), restaurant.optString("mid")), "scid",
 				restaurant.optString("scid"));
+		return row.put("t", cuisine == null ? "" : cuisine.optString("val")).put("p", restaurant.optInt("p"))
+				.put("hq", restaurant.optInt("hq")).put("hb", restaurant.optInt("hb")).put("hm", restaurant.optInt("hm"))
+				.put("sl", seats(sid));
+	}
+
+	/** A restaurant's queue desks, each with how many wait there (also the shop details' desks, ShopApi). */
+	static synchronized JSONArray seats(int sid) throws JSONException {
 		JSONArray seats = new JSONArray();
 		for (JSONObject desk : desks(sid, "queue")) {
 			seats.put(desk(desk));
 		}
-		return row.put("t", cuisine == null ? "" : cuisine.optString("val")).put("p", restaurant.optInt("p"))
-				.put("hq", restaurant.optInt("hq")).put("hb", restaurant.optInt("hb")).put("hm", restaurant.optInt("hm"))
-				.put("sl", seats);
+		return seats;
 	}
 
 	/**

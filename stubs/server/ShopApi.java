@@ -32,7 +32,7 @@ final class ShopApi {
 		s.on("shop/GetList_V2", ShopApi::list);
 		s.on("shop/BasicInfo", ShopApi::basicInfo);
 		s.on("shop/NewProducts", r -> answer(1).put("d", shopOrEmpty(r).optJSONArray("photos")));
-		s.on("shop/SeatsInfo", r -> answer(1).put("d", shopOrEmpty(r).optJSONArray("seats")));
+		s.on("shop/SeatsInfo", r -> answer(1).put("d", FoodApi.seats(r.getInt("sid", 0))));
 		s.on("shop/CardAndPromotions", ShopApi::cardAndPromotions);
 		s.on("shop/addlikecount", r -> toggle(r, "likes", r.getInt("sid", 0)));
 		s.on("favorite/addshop", r -> toggle(r, "follows", r.getInt("sid", 0)));

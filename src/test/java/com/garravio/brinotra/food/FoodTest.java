@@ -21,6 +21,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.qr.CaptureActivity;
+import com.garravio.brinotra.shop.ShopDetailsActivityV4;
 import com.garravio.brinotra.user.food.MyFoodMenuActivity;
 import com.garravio.brinotra.user.food.MyFoodQueueDetailsActivityV2;
 import com.garravio.brinotra.user.food.MyFoodQueueListActivityV2;
@@ -163,6 +164,11 @@ public class FoodTest {
 		View ticket = row(pulledList(list), 0);
 		assertEquals("A013", text(ticket, R.id.number));
 		assertEquals("3", text(ticket, R.id.wait_number));
+		// the shop's details count the waiting at each desk from the numbers taken
+		ViewGroup desks = (ViewGroup) start(ShopDetailsActivityV4.class, new Intent().putExtra("sid", 501))
+				.findViewById(R.id.shopdetails_ticketlist_v2);
+		Await.until(() -> desks.getChildCount() == 2);
+		assertEquals("4", text(desks.getChildAt(0), R.id.shopdetails_waitnumber_v2));
 		clickItem(pulledList(list), 0);
 		Intent details = awaitStarted(list);
 		MyFoodQueueDetailsActivityV2 detail = start(MyFoodQueueDetailsActivityV2.class, details);
