@@ -218,12 +218,12 @@ final class UserApi {
 
 	/**
 	 * Binds an old account (a, p) to the user who just registered a phone for it: the app sends this
-	 * while it stores the new session, so the request may still carry none; then the account and
-	 * its password must match.
+	 * while it stores the new session, so the request's session says nothing; the old account's
+	 * password must match.
 	 */
 	private static JSONObject bindAccount(StubServer.Request r) throws JSONException {
 		JSONObject old = account(r.get("a"));
-		return answer(me(r) != null || old != null && old.optString("pwd").equals(r.get("p")) ? 1 : 1127);
+		return answer(old == null ? 1127 : old.optString("pwd").equals(r.get("p")) ? 1 : 1114);
 	}
 
 	private static JSONObject registerV3(StubServer.Request r, String phone) throws JSONException {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Logging in: with the password, with an SMS code, and an account without a phone binding one. */
+/** Logging in: with the password, with an SMS code, and an account without a phone binding one (with its own password only). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -106,6 +106,9 @@ public class LoginTest {
 		Await.until(() -> UserServer.user("b", "13722223333") != null);
 		JSONObject user = UserServer.user("b", "13722223333");
 		assertLoggedIn(bind, user.optString("u"));
+		// The old account is bound with the password it logged in with: no refusal shows.
+		Await.until(() -> System.currentTimeMillis() - StubServer.lastServed() > 300);
+		assertNull(ShadowToast.getTextOfLatestToast());
 
 		CodeLoginActivity next = Robolectric.buildActivity(CodeLoginActivity.class).setup().get();
 		type(next, R.id.phone, "13722223333");
@@ -119,5 +122,16 @@ public class LoginTest {
 		reset.findViewById(R.id.submit).performClick();
 		Await.until(reset::isFinishing);
 		assertEquals("abc123", user.optString("pwd"));
+	}
+
+	@Test
+	public void aWrongOldPasswordIsRefusedOnBinding() {
+		UserData.setUserAccount(app, "80000002");
+		UserData.setUserPwd(app, "000000");
+		LoginPhoneActivity bind = Robolectric.buildActivity(LoginPhoneActivity.class).setup().get();
+		type(bind, R.id.phone, "13722224444");
+		bind.findViewById(R.id.new_share).performClick();
+		Await.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("登录的用户名和密码错误,请重试", ShadowToast.getTextOfLatestToast());
 	}
 }

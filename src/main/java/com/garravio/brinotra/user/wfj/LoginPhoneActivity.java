@@ -100,7 +100,7 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
         Map<String, String> params = new HashMap<String, String>();
         // user's pass word
         params.put("p", UserData.getUserPwd(this));
-        params.put("a", UserData.getUserName(this));
+        params.put("a", UserData.getUserAccount(this));
         // 开始请求
         WebAPI.getInstance(this).requestPost(Constant.WFJ_BIND, params, new Response.Listener<String>() {
             @Override
