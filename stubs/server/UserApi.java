@@ -15,8 +15,10 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 final class UserApi {
 
@@ -190,8 +192,8 @@ final class UserApi {
 	private static JSONObject newUser(String phone, String pwd) throws JSONException {
 		JSONArray all = users().getJSONArray("users");
 		JSONObject user = new JSONObject().put("u", String.valueOf(1001 + all.length())).put("b", phone).put("pwd", pwd)
-				.put("n", "").put("nn", "").put("g", "").put("a", "").put("grade", "").put("p", 0).put("unc", 0)
-				.put("fc", 0).put("checkins", new JSONArray()).put("gifts", new JSONArray()).put("counts", new JSONObject());
+				.put("n", "").put("nn", "").put("g", "").put("a", "").put("grade", "").put("p", 0)
+				.put("checkins", new JSONArray()).put("gifts", new JSONArray());
 		all.put(user);
 		return user;
 	}
@@ -315,25 +317,45 @@ final class UserApi {
 				.put("g", user.optString("g")).put("mb", user.optString("b")).put("a", user.optString("a"));
 	}
 
-	private static JSONObject topCount(StubServer.Request r) throws JSONException {
+	/** The rows of one of the user's lists, as its endpoint answers the request (with these parameters) on one page. */
+	private static JSONArray rows(StubServer.Request r, String path, String... params) throws Exception {
+		String[] all = Stream.concat(Stream.of("pi", "1", "ps", "1000"), Arrays.stream(params)).toArray(String[]::new);
+		JSONArray d = StubServer.ask(path, r, all).optJSONArray("d");
+		return d == null ? new JSONArray() : d;
+	}
+
+	/** The user's unread messages in the mall, followed shops, check-ins, points and grade. */
+	private static JSONObject topCount(StubServer.Request r) throws Exception {
 		JSONObject user = me(r);
 		if (user == null) {
 			return answer(1202);
 		}
-		return answer(1).put("unc", user.optInt("unc")).put("fc", user.optInt("fc"))
+		JSONArray messages = rows(r, "v2/UserNotice/GetList");
+		int unread = 0;
+		for (int i = 0; i < messages.length(); i++) {
+			unread += messages.getJSONObject(i).optInt("readStatus") == 0 ? 1 : 0;
+		}
+		return answer(1).put("unc", unread).put("fc", rows(r, "Favorite/GetList", "t", "2").length())
 				.put("cc", user.getJSONArray("checkins").length()).put("p", user.optInt("p")).put("g", user.optString("grade"));
 	}
 
-	private static JSONObject pageCounts(StubServer.Request r) throws JSONException {
-		JSONObject user = me(r);
-		if (user == null) {
+	/**
+	 * The user centre's counts: each the rows of the list its row opens on (the usable coupons and
+	 * vouchers, the unpaid orders, queue numbers, bookings, menus and game prizes).
+	 */
+	private static final String[][] COUNTS = {{"pc", "Promotion/PromotionCouponList", "t", "1", "ct", "2"},
+			{"ac", "Promotion/PromotionCouponList", "t", "1", "ct", "1"}, {"gcc", "Groupon/CouponList", "t", "1"},
+			{"goc", "Groupon/OrderList", "t", "1"}, {"pcc", "Product/CouponList", "t", "1"}, {"poc", "Product/OrderList", "t", "1"},
+			{"moc", "Movie/GetMovieOrderList", "t", "1"}, {"loc", "V2/Food/GetLineUpList"}, {"bc", "V2/Food/GetBookList"},
+			{"odc", "V2/Food/GetMyMenuList"}, {"adc", "mall/GameAwardsList"}};
+
+	private static JSONObject pageCounts(StubServer.Request r) throws Exception {
+		if (me(r) == null) {
 			return answer(1202);
 		}
 		JSONObject out = answer(1);
-		JSONObject counts = user.getJSONObject("counts");
-		for (java.util.Iterator<String> k = counts.keys(); k.hasNext();) {
-			String name = k.next();
-			out.put(name, counts.get(name));
+		for (String[] count : COUNTS) {
+			out.put(count[0], rows(r, count[1], Arrays.copyOfRange(count, 2, count.length)).length());
 		}
 		return out;
 	}
