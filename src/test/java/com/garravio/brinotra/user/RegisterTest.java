@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Registering: the phone, the code texted to it, then a password (or the mall card's form); a phone already used is turned away. */
+/** Registering: the phone, the code texted to it, (the mall card's form, where the mall asks for it) then a password; a phone already used is turned away. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -84,10 +85,24 @@ public class RegisterTest {
 		hobbies.findViewById(R.id.submit).performClick();
 		assertEquals("购物,美食", ((TextView) fields.getChildAt(3).findViewById(R.id.values)).getText().toString());
 		form.findViewById(R.id.next).performClick();
-		Await.until(form::isFinishing);
+		Intent toPass = UserServer.awaitStarted(form);
+		RegisterActivityV3 pass = Robolectric.buildActivity(RegisterActivityV3.class, toPass).setup().get();
+		((EditText) pass.findViewById(R.id.pass)).setText("pw2121");
+		pass.findViewById(R.id.submit).performClick();
+		Await.until(pass::isFinishing);
+		shadowOf(form).receiveResult(toPass, shadowOf(pass).getResultCode(), null);
 		assertEquals(1000, shadowOf(form).getResultCode());
 		JSONObject user = UserServer.user("b", "13977778888");
 		assertEquals("{\"Mobile\":\"13977778888\",\"Name\":\"王五\",\"Gender\":\"2\",\"Hobby\":\"1|3|\"}", user.getJSONObject("card").toString());
+		assertEquals(user.optString("u"), UserData.getUserUID(app));
+
+		// Mall 21 logs in with a password only: the one set in step 3.
+		UserData.exitLogin(app);
+		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class).setup().get();
+		((EditText) login.findViewById(R.id.name)).setText("13977778888");
+		((EditText) login.findViewById(R.id.pass)).setText("pw2121");
+		login.findViewById(R.id.login).performClick();
+		Await.until(login::isFinishing);
 		assertEquals(user.optString("u"), UserData.getUserUID(app));
 	}
 }
