@@ -272,6 +272,7 @@ public class FindPwdPhoneActivity extends BaseActivity implements View.OnClickLi
             setResult(1000);
             finish();
         } else if (resultCode == 1200) {
+            setResult(1200);
             finish();
         }
     }

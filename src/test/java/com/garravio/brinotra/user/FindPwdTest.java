@@ -1,6 +1,7 @@
 package com.garravio.brinotra.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-/** Finding the password: a registered phone (from the log-in screen's link), the code texted to it, then a new password, which logs the user in. */
+/** Finding the password: a registered phone (from the log-in screen's link), the code texted to it, then a new password, which logs the user in and closes the log-in screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdTest {
 
@@ -31,7 +32,10 @@ public class FindPwdTest {
 
 	@Test
 	public void theCodeSentToThePhoneLetsTheUserSetANewPassword() throws Exception {
-		FindPwdPhoneActivity phone = Robolectric.buildActivity(FindPwdPhoneActivity.class).setup().get();
+		LoginActivityV3 login = Robolectric.buildActivity(LoginActivityV3.class).setup().get();
+		login.findViewById(R.id.find).performClick();
+		Intent toPhone = shadowOf(login).getNextStartedActivity();
+		FindPwdPhoneActivity phone = Robolectric.buildActivity(FindPwdPhoneActivity.class, toPhone).setup().get();
 		EditText number = (EditText) phone.findViewById(R.id.phone);
 		number.setText("13912340000");
 		phone.findViewById(R.id.new_share).performClick();
@@ -52,7 +56,8 @@ public class FindPwdTest {
 
 		((EditText) key.findViewById(R.id.key)).setText(UserServer.smsCode("13800138000"));
 		key.findViewById(R.id.new_share).performClick();
-		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, UserServer.awaitStarted(key)).setup().get();
+		Intent toReset = UserServer.awaitStarted(key);
+		FindPwdActivity reset = Robolectric.buildActivity(FindPwdActivity.class, toReset).setup().get();
 		((EditText) reset.findViewById(R.id.pass)).setText("newpass1");
 		reset.findViewById(R.id.new_share).performClick();
 		Await.until(reset::isFinishing);
@@ -61,6 +66,11 @@ public class FindPwdTest {
 		assertEquals(FindPwdActivity.FIND_PWD, shadowOf(reset).getResultCode());
 		assertEquals("1001", UserData.getUserUID(reset));
 		assertEquals(UserServer.user("u", "1001").optString("t2"), UserData.getUserToken(reset));
+		// The result goes back through the screens, and the log-in screen closes over the logged-in user.
+		shadowOf(key).receiveResult(toReset, shadowOf(reset).getResultCode(), null);
+		shadowOf(phone).receiveResult(fromPhoneScreen, shadowOf(key).getResultCode(), null);
+		shadowOf(login).receiveResult(toPhone, shadowOf(phone).getResultCode(), null);
+		assertTrue(login.isFinishing());
 		UserServer.user("u", "1001").put("pwd", "123456");
 	}
 }
