@@ -7,11 +7,13 @@ import java.lang.reflect.Field;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.android.volley.RequestQueue;
 import com.garravio.brinotra.service.SMSService;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.WebAPI;
 import com.garvotro.loc.location.LocationService;
+import com.unionpay.uppay.PayActivity;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -36,10 +38,13 @@ public class TestBrinotraApplication extends BrinotraApplication {
 	/**
 	 * Each test's application is a new start of the app, in a new process on Android: the request
 	 * queues that util.WebAPI and util.Common keep for the process start over, with this application
-	 * (an old queue would wait for ever on an answer that the last test's main looper dropped), and
-	 * the old process's requests end unanswered (a late answer would reach the last test's screens).
+	 * (an old queue would wait for ever on an answer that the last test's main looper dropped), the
+	 * old process's requests end unanswered (a late answer would reach the last test's screens), and
+	 * the pay stand-ins answer unpaid until the new test says otherwise.
 	 */
 	private static void newProcess() {
+		AliPay.setPaid(false);
+		PayActivity.setPaid(false);
 		try {
 			Field api = WebAPI.class.getDeclaredField("api");
 			Field upload = Common.class.getDeclaredField("uploadQueue");
