@@ -103,7 +103,7 @@ final class CouponApi {
 					.put("a", p.optString("addr")).put("st", p.optString("st")).put("et", p.optString("et"))
 					.put("p", p.optString("p")).put("pre", past(p.optString("et")) ? 1 : 0)
 					.put("tt", first == null ? -1 : first.optInt("tt")).put("sc", p.optString("sc"))
-					.put("f", p.optString("f")).put("s", p.optString("s")).put("dis", 9999));
+					.put("f", p.optString("f")).put("s", p.optString("s")).put("dis", ShopApi.metres(r, p.optString("mid", r.get("mid")))));
 		}
 		return answer(1).put("d", d).toString();
 	}

@@ -48,7 +48,7 @@ final class GrouponApi {
 		s.on("Groupon/GotoRefund", r -> refundForm(couponUnit(r)));
 		s.on("Groupon/Refund", r -> refund(r, couponUnit(r), 1));
 		s.on("Groupon/RefundDetails", GrouponApi::refundDetails);
-		s.on("pay/GetPayType_v2", r -> answer(1).put("d", MovieApi.payWays(r.get("sid"), data().optJSONArray("payWays"))));
+		s.on("pay/GetPayType_v2", r -> answer(1).put("d", payWays(r)));
 		s.on("Product/List", GrouponApi::saleList);
 		s.on("Product/Details", GrouponApi::saleDetails);
 		s.on("Product/BuyAndLock", GrouponApi::buyAndLock);
@@ -66,6 +66,15 @@ final class GrouponApi {
 
 	static JSONObject data() {
 		return Data.file("groupons");
+	}
+
+	/**
+	 * The pay ways of business "pt" at shop "sid": for films (1) the cinema's own, for groupons (3),
+	 * sales (4) and parking (5) the mall's of that business; none for another business or cinema.
+	 */
+	private static JSONArray payWays(StubServer.Request r) {
+		JSONArray ways = data().optJSONObject("payWays").optJSONArray(r.get("pt"));
+		return r.get("pt").equals("1") ? MovieApi.payWays(r.get("sid"), new JSONArray()) : ways != null ? ways : new JSONArray();
 	}
 
 	private static JSONObject answer(int m) throws JSONException {

@@ -10,8 +10,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -57,17 +60,21 @@ final class MallApi {
 		return answer(1).put("d", d);
 	}
 
-	/** Page "pi" (of "ps") of the malls in city "c" (a name with or without 市; all without one), with the count "c". */
+	/**
+	 * Page "pi" (of "ps") of the malls in city "c" (a name with or without 市; all without one),
+	 * nearest to the position sent first with their distance "dis" (see ShopApi.metres), with the count "c".
+	 */
 	private static JSONObject malls(StubServer.Request r) throws JSONException {
 		String city = r.get("c").replace("市", "").trim();
-		JSONArray found = new JSONArray();
+		List<JSONObject> found = new ArrayList<>();
 		for (int i = 0; i < malls().length(); i++) {
 			JSONObject m = malls().getJSONObject(i);
 			if (city.isEmpty() || m.optString("c").replace("市", "").equals(city)) {
-				found.put(m);
+				found.add(new JSONObject(m.toString()).put("dis", ShopApi.metres(r, m.optString("id"))));
 			}
 		}
-		return answer(1).put("c", found.length()).put("d", Data.page(found, r.getInt("pi", 1), r.getInt("ps", 10)));
+		found.sort(Comparator.comparingInt(m -> m.optInt("dis")));
+		return answer(1).put("c", found.size()).put("d", Data.page(new JSONArray(found), r.getInt("pi", 1), r.getInt("ps", 10)));
 	}
 
 	/** The mall's profile: its home data (name, address, logo, place) with its introduction. */

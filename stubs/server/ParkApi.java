@@ -159,24 +159,28 @@ final class ParkApi {
 		return answer(1).put("plid", here ? log.getInt("plid") : -1).put("d", d);
 	}
 
-	/** The parking spaces of a floor ("fid") where a car stands now, by their map id. */
 	private static JSONObject takenSpaces(StubServer.Request r) throws JSONException {
+		return answer(1).put("d", heldSpaces(r.get("mid"), r.get("fid"), null));
+	}
+
+	/** The parking spaces of floor "fid" where a car stands now (entered, or parked by an open record but the one given), by their map id. */
+	private static JSONArray heldSpaces(String mid, String fid, JSONObject except) throws JSONException {
 		JSONArray d = new JSONArray();
 		JSONArray entries = data().optJSONArray("entries");
 		for (int i = 0; i < entries.length(); i++) {
 			JSONObject e = entries.optJSONObject(i);
-			if (e.optString("fid").equals(r.get("fid")) && e.optString("mid").equals(r.get("mid"))) {
+			if (e.optString("fid").equals(fid) && e.optString("mid").equals(mid)) {
 				d.put(new JSONObject().put("id", e.optString("cwh")));
 			}
 		}
 		JSONArray logs = data().optJSONArray("logs");
 		for (int i = 0; i < logs.length(); i++) {
 			JSONObject log = logs.optJSONObject(i);
-			if (open(log) && log.optString("fid").equals(r.get("fid")) && !log.optString("ppid").isEmpty()) {
+			if (open(log) && log != except && log.optString("fid").equals(fid) && !log.optString("ppid").isEmpty()) {
 				d.put(new JSONObject().put("id", log.optString("ppid")));
 			}
 		}
-		return answer(1).put("d", d);
+		return d;
 	}
 
 	/** The map's parking space named "pno" on floor "fid" (any parking floor without one), or null. */
@@ -223,7 +227,7 @@ final class ParkApi {
 	/**
 	 * Saves where the user parked: in car park "pid" of kind "pt", on the map (floor "fid", space
 	 * "pno" at "x","y", map id "ppid") or as a note ("d"). A record still open is closed, as the new
-	 * one takes its place.
+	 * one takes its place. A space where another car stands is refused.
 	 */
 	private static JSONObject addLog(StubServer.Request r) throws JSONException {
 		return withUser(r, user -> {
@@ -239,6 +243,10 @@ final class ParkApi {
 				JSONObject space = space(r.get("mid"), r.get("fid"), r.get("pno"));
 				if (space == null) {
 					return message("该楼层没有这个车位号");
+				}
+				JSONArray held = heldSpaces(r.get("mid"), space.getString("fid"), openLog(user, r.get("mid")));
+				if (Data.find(held, "id", space.optString("mapAreaId")) != null) {
+					return message("该车位已有车辆停放");
 				}
 				log.put("fid", space.getString("fid")).put("fn", space.getString("fn")).put("pno", space.optString("name"))
 						.put("ppid", space.optString("mapAreaId")).put("x", r.get("x")).put("y", r.get("y"));
@@ -367,21 +375,30 @@ final class ParkApi {
 		return paid;
 	}
 
+	/** The car of plate "cph" or ticket "barcode" (neither: the user's bound plate that stands in a car park), or null. */
+	static JSONObject car(StubServer.Request r) throws JSONException {
+		String cph = r.get("cph").isEmpty() && r.get("barcode").isEmpty() ? boundPlate(r) : r.get("cph");
+		return entry(r, cph, r.get("barcode"));
+	}
+
+	/** The fee still due for a car that entered mall "mid": what its parking comes to, less what it has paid since. */
+	static double due(JSONObject e, String mid) throws JSONException {
+		return Math.max(0, fee(park(mid, 1, e.optString("pid")), minutesSince(e.getString("it"))) - paid(e));
+	}
+
 	/**
-	 * The fee still due for plate "cph" or ticket "barcode" (neither: the user's bound plate that
-	 * stands in a car park), with the user's member points ("iv" 1, "tb" held, "b" needed). A "tip"
-	 * tells why nothing is to be paid.
+	 * The fee still due for the car (see car), with the user's member points ("iv" 1, "tb" held,
+	 * "b" needed). A "tip" tells why nothing is to be paid.
 	 */
 	private static JSONObject fee(StubServer.Request r) throws JSONException {
-		String cph = r.get("cph").isEmpty() && r.get("barcode").isEmpty() ? boundPlate(r) : r.get("cph");
-		JSONObject e = entry(r, cph, r.get("barcode"));
+		JSONObject e = car(r);
 		if (e == null) {
 			return message("没有查询到该车辆的停车信息");
 		}
 		JSONObject park = park(r.get("mid"), 1, e.optString("pid"));
 		long minutes = minutesSince(e.getString("it"));
 		double total = fee(park, minutes);
-		double due = Math.max(0, total - paid(e));
+		double due = due(e, r.get("mid"));
 		JSONObject d = new JSONObject().put("ftn", "收费标准").put("ftv", park.optString("ft")).put("n", park.optString("n"))
 				.put("f", e.optString("f")).put("cwh", e.optString("cwh")).put("it", e.getString("it")).put("pt", minutes)
 				.put("fee", String.format(Locale.ROOT, "%.2f", due)).put("msg", "");

@@ -124,11 +124,14 @@ final class PayApi {
 		return answer(1);
 	}
 
-	/** A recharge of "p" in way "py" onto the member card of token "t", handed to the provider. */
+	/** A recharge of "p" in way "py" onto the member card of token "t", handed to the provider; a way the card's recharges don't take ("ways") is refused. */
 	private static JSONObject recharge(StubServer.Request r) throws JSONException {
 		JSONObject card = card(r);
 		if (card == null) {
 			return answer(10110);
+		}
+		if (Data.find(card.getJSONArray("ways"), "pt", r.get("py")) == null) {
+			return message("会员卡充值不支持该支付方式");
 		}
 		JSONObject recharge = new JSONObject().put("oid", nextId()).put("t", card.getString("t")).put("p", r.get("p"))
 				.put("ct", now());
@@ -153,12 +156,23 @@ final class PayApi {
 	}
 
 	/**
-	 * A parking fee "p" for plate "cph" or ticket "barcode": with the card's points ("pt" 99, "b"
-	 * points) it is paid at once; else it is handed to the provider in way "pt".
+	 * A parking fee "p" for the car of plate "cph" or ticket "barcode" (see ParkApi.car), refused
+	 * unless it is the fee due: with the card's points ("pt" 99, "b" points at 100 a yuan) it is paid
+	 * at once; else it is handed to the provider in way "pt".
 	 */
 	private static JSONObject parkPay(StubServer.Request r) throws JSONException {
-		JSONObject o = new JSONObject().put("oid", nextId()).put("mid", r.get("mid")).put("cph", r.get("cph"))
-				.put("barcode", r.get("barcode")).put("p", r.get("p")).put("ct", now()).put("s", 1);
+		JSONObject car = ParkApi.car(r);
+		if (car == null) {
+			return message("没有查询到该车辆的停车信息");
+		}
+		double due = ParkApi.due(car, r.get("mid"));
+		long points = Math.round(due * 100);
+		boolean pointsDue = r.getInt("pt", 0) != 99 || Math.round(amount(r.get("b"))) == points;
+		if (due == 0 || Math.round(amount(r.get("p")) * 100) != points || !pointsDue) {
+			return message(due == 0 ? "已缴费，请在15分钟内离场" : "停车费已变化，请重新查询");
+		}
+		JSONObject o = new JSONObject().put("oid", nextId()).put("mid", r.get("mid")).put("cph", car.optString("cph"))
+				.put("barcode", car.optString("barcode")).put("p", r.get("p")).put("ct", now()).put("s", 1);
 		if (r.getInt("pt", 0) != 99) {
 			data().getJSONArray("parkOrders").put(o.put("u", r.get("m")));
 			return trade(o, r.getInt("pt", 0));
@@ -168,13 +182,21 @@ final class PayApi {
 			return answer(1202);
 		}
 		JSONObject card = VipApi.cardOf(user, r.get("mid"));
-		int points = r.getInt("b", 0);
 		if (card == null || card.optInt("p") < points) {
 			return message(card == null ? "请先绑定会员卡" : "积分不足");
 		}
 		card.put("p", card.optInt("p") - points);
 		data().getJSONArray("parkOrders").put(o.put("u", user.optString("u")).put("s", 2).put("pay", 99));
 		return answer(1).put("d", new JSONObject().put("oid", o.getInt("oid")));
+	}
+
+	/** A sent amount, or -1 when it is none. */
+	private static double amount(String sent) {
+		try {
+			return Double.parseDouble(sent.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/** The app reports a parking payment done: the order turns paid if the provider paid it. */

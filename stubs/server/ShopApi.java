@@ -152,6 +152,28 @@ final class ShopApi {
 	}
 
 	/**
+	 * Metres from the caller's position on the globe ("lat", "lng", else the phone's fix "_la", "_lo")
+	 * to mall "mid"; 9999, which the app shows as none, without a position or such a mall.
+	 */
+	static int metres(StubServer.Request r, String mid) {
+		JSONObject mall = Data.find(Data.file("home").optJSONArray("malls"), "id", mid);
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(r.get("lat").isEmpty() ? r.get("_la") : r.get("lat"));
+			lng = Double.parseDouble(r.get("lng").isEmpty() ? r.get("_lo") : r.get("lng"));
+		} catch (NumberFormatException e) {
+			return 9999;
+		}
+		if (mall == null || lat == 0 && lng == 0) {
+			return 9999;
+		}
+		double from = Math.toRadians(lat), to = Math.toRadians(mall.optDouble("lat"));
+		double h = Math.pow(Math.sin((to - from) / 2), 2)
+				+ Math.cos(from) * Math.cos(to) * Math.pow(Math.sin(Math.toRadians(mall.optDouble("lng") - lng) / 2), 2);
+		return (int) Math.round(2 * 6371000 * Math.asin(Math.sqrt(h)));
+	}
+
+	/**
 	 * The sort "o": 2 nearest to the indoor fix (x, y on floor cf) first, 3 best score, 5 with
 	 * coupons, 6 with groupons, 7 with a VIP card, 8 name a~z, 9 name z~a; else the seed order.
 	 */
@@ -232,7 +254,7 @@ final class ShopApi {
 		}
 	}
 
-	/** The shops the user follows (type t 2), each with its follow "id" and the shop's "sid". */
+	/** The shops the user follows (type t 2), each with its follow "id", the shop's "sid" and its distance "dis" (see metres). */
 	private static JSONObject follows(StubServer.Request r) throws JSONException {
 		String uid = uid(r);
 		if (uid.isEmpty()) {
@@ -242,7 +264,7 @@ final class ShopApi {
 		for (JSONObject f : mine("follows", uid, 0)) {
 			JSONObject shop = shop(f.optInt("sid"));
 			if (shop != null && r.get("t").equals("2")) {
-				d.put(view(shop).put("id", f.optInt("id")).put("sid", shop.optInt("id")).put("dis", 9999));
+				d.put(view(shop).put("id", f.optInt("id")).put("sid", shop.optInt("id")).put("dis", metres(r, shop.optString("mid"))));
 			}
 		}
 		return answer(1).put("d", d);

@@ -21,6 +21,7 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.city.CityListActivity;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
+import com.garravio.brinotra.location.BaiduLocationAPI;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.MapView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.Data;
 import server.StubServer;
@@ -134,6 +136,18 @@ public class MallTest {
 		list.mlistView.performItemClick(null, 0, 0);
 		assertEquals("21", MallData.getMid(list));
 		assertEquals(MallListActivityV2.MALL_LIST, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void withoutACityTheMallsNearestToThePhoneComeFirst() {
+		LocationClient.setLocation(new BDLocation(31.23, 121.47, "上海市", "上海市黄浦区"));
+		BaiduLocationAPI.getInstance(RuntimeEnvironment.getApplication()).requestLocationInfo(fix -> { }); // the phone's fix, which requests carry
+		ShadowLooper.idleMainLooper();
+		LocationClient.setLocation(null);
+		MallListActivityV2 list = Robolectric.buildActivity(MallListActivityV2.class, new Intent().putExtra("city", "")).setup().get();
+		Await.until(() -> list.mAdapter.getCount() == 2);
+		assertEquals("21", ((JSONObject) list.mAdapter.getItem(0)).optString("id"));
+		assertEquals("20", ((JSONObject) list.mAdapter.getItem(1)).optString("id"));
 	}
 
 	@Test

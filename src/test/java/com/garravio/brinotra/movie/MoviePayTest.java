@@ -5,6 +5,7 @@ import static com.garravio.brinotra.Screens.awaitText;
 import static com.garravio.brinotra.movie.MovieScreens.logIn;
 import static com.garravio.brinotra.movie.MovieScreens.order;
 import static com.garravio.brinotra.Screens.start;
+import static com.garravio.brinotra.Screens.withText;
 import static com.garravio.brinotra.movie.MovieScreens.started;
 import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Data;
 import server.StubServer;
@@ -119,6 +121,12 @@ public class MoviePayTest {
 		awaitText(recharge, "支付宝支付");
 		recharge.findViewById(R.id.pay_way_more_layout).performClick();
 		ListView ways = (ListView) recharge.findViewById(R.id.pay_ways_list);
+		int recharges = Data.file("pay").getJSONArray("recharges").length();
+		ways.performItemClick(null, 2, 2); // 银联支付, which the recharge screen doesn't pay: refused, nothing stored
+		recharge.findViewById(R.id.submit).performClick();
+		Await.until(() -> ShadowDialog.getLatestDialog() != null
+				&& withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "会员卡充值不支持该支付方式") != null);
+		assertEquals(recharges, Data.file("pay").getJSONArray("recharges").length());
 		ways.performItemClick(null, 1, 1); // 银联卡支付
 		recharge.findViewById(R.id.submit).performClick();
 		unionPay(recharge, true);

@@ -90,6 +90,13 @@ public class ParkTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
 	}
 
+	private static void awaitDialog(String text) {
+		Await.until(() -> {
+			TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg);
+			return msg != null && text.equals(msg.getText().toString());
+		});
+	}
+
 	private static String rowText(ListView list, int position, int id) {
 		return text(list.getAdapter().getView(position, null, list), id);
 	}
@@ -188,10 +195,10 @@ public class ParkTest {
 		assertEquals("B1", text(save, R.id.floor));
 
 		save.findViewById(R.id.new_share).performClick();
-		Await.until(() -> {
-			TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg);
-			return msg != null && "该楼层没有这个车位号".equals(msg.getText().toString());
-		});
+		awaitDialog("该楼层没有这个车位号");
+		space.setText("B101"); // where 京A12345 stands
+		save.findViewById(R.id.new_share).performClick();
+		awaitDialog("该车位已有车辆停放");
 		space.setText("b104");
 		save.findViewById(R.id.new_share).performClick();
 		Intent records = awaitStarted(save);
@@ -229,6 +236,11 @@ public class ParkTest {
 		ViewGroup ways = (ViewGroup) pay.findViewById(R.id.pay_way_list_lin);
 		Await.until(() -> ways.getChildCount() == 2);
 		ways.getChildAt(0).performClick(); // Alipay
+		ParkingPaymentActivity stale = open(ParkingPaymentActivity.class, fee);
+		ViewGroup staleWays = (ViewGroup) stale.findViewById(R.id.pay_way_list_lin);
+		Await.until(() -> staleWays.getChildCount() == 2 && text(stale, R.id.rich_reequired_to_pay).equals("需支付：15.00元"));
+		staleWays.getChildAt(0).performClick();
+		int orders = Data.file("pay").optJSONArray("parkOrders").length();
 		AliPay.setPaid(true);
 		try {
 			pay.findViewById(R.id.submit).performClick();
@@ -250,6 +262,9 @@ public class ParkTest {
 		Await.until(() -> text(again, R.id.rich_reequired_to_pay).equals("需支付：0.00元"));
 		again.findViewById(R.id.submit).performClick();
 		assertEquals("已缴费，请在15分钟内离场", ShadowToast.getTextOfLatestToast());
+		stale.findViewById(R.id.submit).performClick(); // the 15.00 a screen showed before is no longer due
+		awaitDialog("已缴费，请在15分钟内离场");
+		assertEquals(orders + 1, Data.file("pay").optJSONArray("parkOrders").length());
 	}
 
 	@Test

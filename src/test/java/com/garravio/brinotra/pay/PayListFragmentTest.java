@@ -29,14 +29,14 @@ public class PayListFragmentTest {
 		MovieData.setMovieToken(host, "CT-1001");
 		PayListFragment pay = new PayListFragment();
 		JSONObject[] recharge = new JSONObject[1];
-		pay.getPayList("801", "100", 1, 11, false, "-1", order -> recharge[0] = order);
+		pay.getPayList("801", "100", 1, 5, false, "-1", order -> recharge[0] = order);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pay).commitNow();
 		TextView chosen = (TextView) pay.getView().findViewById(R.id.pay_way_name);
-		Await.until(() -> "银联支付".equals(chosen.getText().toString()));
+		Await.until(() -> "银联卡支付".equals(chosen.getText().toString()));
 
 		pay.getView().findViewById(R.id.submit).performClick();
 		Await.until(() -> recharge[0] != null);
-		assertEquals(11, recharge[0].getInt("pt"));
+		assertEquals(5, recharge[0].getInt("pt"));
 		assertTrue(recharge[0].getString("sn").contains("total_fee=\"100\""));
 	}
 }

@@ -18,12 +18,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.activity.ActivitiesDetailsActivityV3;
 import com.garravio.brinotra.activity.ActivitiesDetailsActivityV4;
 import com.garravio.brinotra.activity.ActivitiesList;
 import com.garravio.brinotra.activity.ActivitiesListActivityV4;
 import com.garravio.brinotra.db.MallConfigDB;
+import com.garravio.brinotra.location.BaiduLocationAPI;
 import com.garravio.brinotra.user.preferential.MyPreferentialActivityV3;
 import com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV2;
 import com.garravio.brinotra.user.preferential.MyPreferentialDetailsActivityV3;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.StubServer;
 
@@ -137,8 +141,13 @@ public class CouponsTest {
 	@Test
 	public void oldCouponScreensListOpenAndTake() {
 		logIn(app, "old");
+		LocationClient.setLocation(new BDLocation(39.93, 116.45, "北京市", "北京市朝阳区"));
+		BaiduLocationAPI.getInstance(app).requestLocationInfo(fix -> { }); // the phone's fix, which requests carry
+		ShadowLooper.idleMainLooper();
+		LocationClient.setLocation(null);
 		PreferentialActivity list = start(PreferentialActivity.class, new Intent());
 		awaitText(list, "New books 20% off");
+		assertNotNull(withText(root(list), "2382米")); // from the phone's fix to the mall
 		tapRow(list, "Coffee 20 off 100");
 		PreferentialDetailsActivityV2 coupon = start(PreferentialDetailsActivityV2.class,
 				started(list, PreferentialDetailsActivityV2.class));
