@@ -24,9 +24,11 @@ public class WebWeiXinPaymentTest {
 	public void aWebPagesWeChatPaymentLeavesTheOrderUnpaidWithoutWeChat() throws Exception {
 		StubServer.start();
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		// a car in B2 for 150 minutes: 30 free, then two started hours at 4 yuan are due
+		Data.file("park").getJSONArray("entries").put(new JSONObject().put("mid", "20").put("cph", "A12345").put("pid", 2).put("ago", 150));
 		String[] result = new String[1];
 		new WebWeiXinPayment(page, (type, isOk, oid) -> result[0] = type + " " + isOk)
-				.getWeixinPayData("http://api.vendor.example/v2/ParkFee/Pay?p=10.00&cph=A12345&pt=9");
+				.getWeixinPayData("http://api.vendor.example/v2/ParkFee/Pay?p=8.00&cph=A12345&pt=9");
 		Await.until(() -> "微信版本过低请升级微信".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(result[0]);
 		JSONObject order = Data.find(Data.file("pay").getJSONArray("parkOrders"), "cph", "A12345");
