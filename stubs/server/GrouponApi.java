@@ -92,6 +92,11 @@ final class GrouponApi {
 		return time(date) < System.currentTimeMillis();
 	}
 
+	/** Whether a groupon or sale is between its start and end. */
+	static boolean onSale(JSONObject item) {
+		return past(item.optString("st")) && !past(item.optString("et"));
+	}
+
 	private static String money(double v) {
 		return v == Math.rint(v) ? String.valueOf((long) v) : String.format(Locale.ROOT, "%.2f", v);
 	}
@@ -192,7 +197,7 @@ final class GrouponApi {
 			return answer(1205).toString();
 		} else if (g == null) {
 			return message("团购不存在").toString();
-		} else if (!past(g.optString("st")) || past(g.optString("et"))) {
+		} else if (!onSale(g)) {
 			return message("不在团购时间内").toString();
 		} else if (c < 1 || c > g.optInt("rc")) {
 			return message("库存不足").toString();
@@ -548,7 +553,7 @@ final class GrouponApi {
 
 	// ---------------------------------------------------------------- sales
 
-	private static int stock(JSONObject sale) {
+	static int stock(JSONObject sale) {
 		int rc = 0;
 		JSONArray pl = sale.optJSONArray("pl");
 		for (int i = 0; i < pl.length(); i++) {

@@ -25,7 +25,7 @@ final class HomeApi {
 		server.on("Home/GetHomeTemplateVersion", HomeApi::version);
 		server.on("mall/GetMallScrollPics_v2", r -> list("scrollPics", r).put("hc", byMid("dailyPicks", r) == null ? 0 : 1));
 		server.on("Home/GetHomeTemplateInfo_v2", HomeApi::templateOne);
-		server.on("Mall/MallGrouponAndProduct", r -> list("hot", r));
+		server.on("Mall/MallGrouponAndProduct", HomeApi::grouponsAndSales);
 		server.on("home/template", HomeApi::template);
 		server.on("api/TrackPageview", r -> track("pageviews", r));
 		server.on("api/trackevent", r -> track("events", r));
@@ -96,6 +96,35 @@ final class HomeApi {
 
 	private static JSONObject list(String list, StubServer.Request r) throws JSONException {
 		return new JSONObject().put("m", 1).put("d", Data.ofMall(home().optJSONArray(list), r.get("mid")));
+	}
+
+	/**
+	 * The home 团购 · 特卖 rows: the mall's groupons, then its sales, that are on sale and not sold out, each
+	 * with the name, price and picture that its details show and the details it opens (category 2; type 4
+	 * a groupon, 5 a sale, whose price is its first kind's).
+	 */
+	private static JSONObject grouponsAndSales(StubServer.Request r) throws JSONException {
+		JSONArray d = new JSONArray();
+		JSONArray groupons = Data.ofMall(GrouponApi.data().optJSONArray("groupons"), r.get("mid"));
+		for (int i = 0; i < groupons.length(); i++) {
+			JSONObject g = groupons.optJSONObject(i);
+			if (GrouponApi.onSale(g) && g.optInt("rc") > 0) {
+				d.put(row(4, g, g.optString("gp"), g.optString("p")));
+			}
+		}
+		JSONArray sales = Data.ofMall(GrouponApi.data().optJSONArray("sales"), r.get("mid"));
+		for (int i = 0; i < sales.length(); i++) {
+			JSONObject p = sales.optJSONObject(i);
+			if (GrouponApi.onSale(p) && GrouponApi.stock(p) > 0) {
+				d.put(row(5, p, p.optJSONArray("pl").optJSONObject(0).optString("cp"), p.optJSONArray("p").optString(0)));
+			}
+		}
+		return new JSONObject().put("m", 1).put("d", d);
+	}
+
+	private static JSONObject row(int type, JSONObject item, String price, String picture) throws JSONException {
+		return new JSONObject().put("category", 2).put("type", type).put("activityID", item.optInt("id"))
+				.put("n", item.optString("n")).put("pr", price).put("p", picture);
 	}
 
 	/** The version of one part of the home configuration ("pm"); 0 while the mall has none. */

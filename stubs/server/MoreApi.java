@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -33,7 +34,12 @@ final class MoreApi {
 		s.on("MMall/User/WantProcessingOrderCount", MoreApi::processingOrders);
 		s.on("Mall/Help", r -> page("使用帮助", list(data().optJSONArray("help"))));
 		s.on("game/play", MoreApi::gamePage);
-		s.on("event/point", MoreApi::eventPage);
+		JSONArray events = Data.file("search").optJSONArray("pointEvents");
+		for (int i = 0; i < events.length(); i++) {
+			JSONObject event = events.optJSONObject(i);
+			s.on(URI.create(event.optString("url")).getPath(), r -> eventPage(event, r));
+		}
+		s.on("lottery/orders", MoreApi::lotteryPage);
 		s.on("Checkin/Index", MoreApi::signPage);
 		s.on("groupon/terms", r -> page("团购流程", "<p>" + mallName(r.get("mid")) + "团购" + r.get("id") + "的购买与退款流程</p>"));
 		s.on("Product/Terms", r -> page("退换货流程", "<p>" + mallName(r.get("mid")) + "商品" + r.get("id") + "的购买与退换货条款</p>"));
@@ -191,11 +197,40 @@ final class MoreApi {
 				+ (days == null ? 0 : days.length()) + "天</p>");
 	}
 
-	/** A points event (request parameter id), with its calls to the event screen's bridge ("PointEvent"). */
-	private static String eventPage(StubServer.Request r) {
-		return page("积分活动", "<p>活动" + r.get("id") + "：扫描商户二维码领取积分</p>"
+	/**
+	 * A stamp-collecting event's page, at its address in data/search.json: its shops, each marked as
+	 * stamped or not for the user ("u"), with its calls to the event screen's bridge ("PointEvent").
+	 */
+	private static String eventPage(JSONObject event, StubServer.Request r) {
+		JSONArray shops = event.optJSONArray("shops"), stamps = Data.file("search").optJSONArray("stamps"), rows = new JSONArray();
+		int mine = 0;
+		for (int i = 0; i < shops.length(); i++) {
+			boolean stamped = false;
+			for (int j = 0; j < stamps.length(); j++) {
+				JSONObject stamp = stamps.optJSONObject(j);
+				stamped |= !r.get("u").isEmpty() && stamp.optString("u").equals(r.get("u"))
+						&& stamp.optString("peid").equals(event.optString("peid")) && stamp.optString("sid").equals(shops.optString(i));
+			}
+			mine += stamped ? 1 : 0;
+			JSONObject shop = Data.find(Data.file("shops").optJSONArray("shops"), "id", shops.optString(i));
+			rows.put(shop.optString("n") + (stamped ? " 已集章" : " 未集章"));
+		}
+		return page(event.optString("n"), "<p>已集" + mine + "/" + shops.length() + "</p>" + list(rows)
 				+ call("PointEvent.scanQR()", "扫一扫") + call("PointEvent.openModule('1')", "逛商户")
 				+ call("PointEvent.openModule('2')", "看活动"));
+	}
+
+	/** The user's ("u") lottery orders. */
+	private static String lotteryPage(StubServer.Request r) {
+		JSONArray all = data().optJSONArray("lotteryOrders"), mine = new JSONArray();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject o = all.optJSONObject(i);
+			if (!r.get("u").isEmpty() && o.optString("u").equals(r.get("u"))) {
+				mine.put(o.optString("n") + " " + o.optString("no") + " " + o.optInt("c") + "注 " + o.optString("tp") + "元 "
+						+ o.optString("t") + " " + o.optString("s"));
+			}
+		}
+		return page("我的彩票", mine.length() == 0 ? "<p>暂无彩票订单</p>" : list(mine));
 	}
 
 	/** The mall's daily picks, each opening its details through the screen's bridge ("dailyPick"). */

@@ -125,7 +125,7 @@ final class SearchApi {
 			stamps.put(new JSONObject().put("u", user.optString("u")).put("peid", r.get("peid")).put("sid", r.get("sid")));
 			mine++;
 		}
-		return answer(1).put("url", event.getString("url")).put("n", event.getString("n"))
+		return answer(1).put("url", event.getString("url") + "?u=" + user.optString("u")).put("n", event.getString("n"))
 				.put("msg", (stamped ? "本店已集章，" : "集章成功，") + "已集" + mine + "/" + event.getJSONArray("shops").length());
 	}
 

@@ -115,8 +115,16 @@ public class HomeTest {
 
 		View hot = show(new GrouponAndSale(activity).init(tap));
 		Await.until(() -> hot.getVisibility() == View.VISIBLE);
+		shown.clear();
+		texts(hot, shown);
+		// the groupons and sales on sale, at the prices their details show; groupon 303 is sold out
+		assertEquals("[团购 · 特卖, Coffee for two, ¥45, Coffee and cake set, ¥58, 运动鞋限时特卖, ¥199]", shown.toString());
+		tapItem(hot, "Coffee for two");
+		JSONObject groupon = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_GROUPON_AND_SALE, tapped.get(1));
+		assertEquals(HomeWidgetUtil.GROUPON_DETAILS, groupon.optInt("type"));
+		assertEquals(301, groupon.optInt("id"));
 		tapItem(hot, "运动鞋限时特卖");
-		JSONObject sale = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_GROUPON_AND_SALE, tapped.get(1));
+		JSONObject sale = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_GROUPON_AND_SALE, tapped.get(2));
 		assertEquals(HomeWidgetUtil.SALE_DETAILS, sale.optInt("type"));
 		assertEquals(401, sale.optInt("id"));
 
@@ -127,7 +135,7 @@ public class HomeTest {
 		JSONObject second = PromotionsUtil.getLocalData(activity).optJSONArray("d").optJSONObject(1);
 		JSONObject page = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, second);
 		assertEquals(HomeWidgetUtil.SHOP_DETAILS, page.optInt("type"));
-		assertEquals(101, page.optInt("id"));
+		assertEquals(506, page.optInt("id"));
 	}
 
 	@Test

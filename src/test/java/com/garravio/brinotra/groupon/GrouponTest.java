@@ -77,7 +77,7 @@ public class GrouponTest {
 		details.findViewById(R.id.groupon_details_more_shops).performClick();
 		GrouponAppropriateShopListActivity shops = open(GrouponAppropriateShopListActivity.class, started(details));
 		android.view.ViewGroup list = (android.view.ViewGroup) shops.findViewById(R.id.groupon_shop_list_lin);
-		assertEquals("[Book Corner(Seed Mall), 2F]", texts(list.getChildAt(1)).toString());
+		assertEquals("[Book Corner(示例购物中心), 2F]", texts(list.getChildAt(1)).toString());
 		list.getChildAt(1).findViewById(R.id.groupon_details_shopitem_shop).performClick();
 		Intent shop = started(shops);
 		assertEquals(ShopDetailsActivityV4.class.getName(), shop.getComponent().getClassName());

@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.Screens;
+import com.garravio.brinotra.activity.ActivitiesDetailsActivityV4;
+import com.garravio.brinotra.beacons.BeaconsUtil;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.sale.SaleDetailsActivityV3;
@@ -22,6 +25,7 @@ import com.garravio.brinotra.util.MessageUtil;
 import com.garravio.brinotra.vipcard.shxsj.MallVipXsjPointsQureyListMainActivity;
 import com.garravio.brinotra.webview.PushWebViewActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Data;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,19 @@ public class MessagesTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MessageActivity.MESSAGE_REFRESH, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theShopMessageAndTheShopPushesOpenTheItemsTheyName() throws Exception {
+		MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = listIn(activity.findViewById(R.id.message));
+		final MessageAdapter adapter = (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Await.until(() -> adapter.getCount() == 3);
+		list.performItemClick(adapter.getView(1, null, list), 1, 0);
+		Screens.awaitText(Screens.start(ActivitiesDetailsActivityV4.class, shadowOf(activity).getNextStartedActivity()), "Coffee 20 off 100");
+		JSONArray pushes = Data.file("messages").getJSONArray("activities");
+		Screens.awaitText(Screens.start(ActivitiesDetailsActivityV4.class, new BeaconsUtil().getIntent(app, pushes.getJSONObject(0))), "Family weekend");
+		Screens.awaitText(Screens.start(SaleDetailsActivityV3.class, new BeaconsUtil().getIntent(app, pushes.getJSONObject(1))), "运动鞋限时特卖");
 	}
 
 	@Test

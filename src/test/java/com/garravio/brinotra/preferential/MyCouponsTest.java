@@ -44,14 +44,14 @@ public class MyCouponsTest {
 	@Test
 	public void myCouponsListUnusedAndUsedOnesAndACouponsLinkOpensItsPage() {
 		MyPreferentialActivityV2 list = start(MyPreferentialActivityV2.class, new Intent());
-		awaitText(list, "Coffee House(Seed Mall)");
+		awaitText(list, "Coffee House(示例购物中心)");
 		assertNull(withText(root(list), "Shoe Shop"));
 		list.findViewById(R.id.text_old).performClick();
-		awaitText(list, "Shoe Shop(Seed Mall)");
+		awaitText(list, "Shoe Shop(示例购物中心)");
 
 		list.findViewById(R.id.text_new).performClick();
-		awaitText(list, "Coffee House(Seed Mall)");
-		tapRow(list, "Coffee House(Seed Mall)");
+		awaitText(list, "Coffee House(示例购物中心)");
+		tapRow(list, "Coffee House(示例购物中心)");
 		MyPreferentialDetailsActivityV2 coupon = start(MyPreferentialDetailsActivityV2.class,
 				started(list, MyPreferentialDetailsActivityV2.class));
 		awaitText(coupon, "马上用券");

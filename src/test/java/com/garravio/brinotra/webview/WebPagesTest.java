@@ -40,29 +40,29 @@ public class WebPagesTest {
 				new Intent().putExtra("preActivity", "MainActivity")).setup().get();
 		WebView web = (WebView) sign.findViewById(R.id.webview);
 		assertEquals("http://m.shop.example/Checkin/Index?mid=20&m=1001&type=20", shadowOf(web).getLastLoadedUrl());
-		assertTrue(Pages.page(web).matches("(?s).*会员1001在星河广场签到</p><p>已签到\\d+天.*"));
+		assertTrue(Pages.page(web).matches("(?s).*会员1001在示例购物中心签到</p><p>已签到\\d+天.*"));
 	}
 
 	@Test
 	public void saleTermsPageNamesTheProduct() throws Exception {
 		SaleWebViewActivity terms = Robolectric.buildActivity(SaleWebViewActivity.class, new Intent().putExtra("pid", 7)).setup().get();
 		assertEquals("退换货流程", ((TextView) terms.findViewById(R.id.text)).getText().toString());
-		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("星河广场商品7的购买与退换货条款"));
+		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("示例购物中心商品7的购买与退换货条款"));
 	}
 
 	@Test
 	public void grouponTermsPageNamesTheGroupon() throws Exception {
 		GrouponWebViewActivity terms = Robolectric.buildActivity(GrouponWebViewActivity.class, new Intent().putExtra("gid", 3)).setup().get();
-		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("星河广场团购3的购买与退款流程"));
+		assertTrue(Pages.page((WebView) terms.findViewById(R.id.webView)).contains("示例购物中心团购3的购买与退款流程"));
 	}
 
 	@Test
 	public void agreementAndCardInstructionsArePagesOfTheMall() throws Exception {
 		RegisterPactWebViewActivity pact = Robolectric.buildActivity(RegisterPactWebViewActivity.class).setup().get();
 		assertEquals("用户协议", ((TextView) pact.findViewById(R.id.text)).getText().toString());
-		assertTrue(Pages.page((WebView) pact.findViewById(R.id.webView)).contains("欢迎使用星河广场APP"));
+		assertTrue(Pages.page((WebView) pact.findViewById(R.id.webView)).contains("欢迎使用示例购物中心APP"));
 		MallVipCardInstructionsWebViewActivity card = Robolectric.buildActivity(MallVipCardInstructionsWebViewActivity.class).setup().get();
-		assertTrue(Pages.page((WebView) card.findViewById(R.id.webView)).contains("持星河广场会员卡消费可累积积分"));
+		assertTrue(Pages.page((WebView) card.findViewById(R.id.webView)).contains("持示例购物中心会员卡消费可累积积分"));
 	}
 
 	@Test

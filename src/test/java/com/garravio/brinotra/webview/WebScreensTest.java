@@ -16,12 +16,14 @@ import com.baidu.location.LocationClient;
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.MainActivity;
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.Screens;
 import com.garravio.brinotra.data.HomeTabData;
 import com.garravio.brinotra.data.UserData;
 import com.garravio.brinotra.groupon.DetailsActivity_v2;
 import com.garravio.brinotra.map.MapGotoActivity;
 import com.garravio.brinotra.more.MoreActivity;
 import com.garravio.brinotra.qr.CaptureActivity;
+import com.garravio.brinotra.qr.MultiQRUtil;
 import com.garravio.brinotra.user.UserActivityV5;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.Data;
 import server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,15 +73,20 @@ public class WebScreensTest {
 	}
 
 	@Test
-	public void pointsEventPageOpensAfterTheFixAndItsBridgeScansAndOpensModules() throws Exception {
+	public void aStampCodesEventPageShowsTheStampAfterTheFixAndItsBridgeScansAndOpensModules() throws Exception {
+		Data.find(Data.file("users").getJSONArray("users"), "u", "1001").put("t2", "t1001");
+		String[] url = new String[1];
+		new MultiQRUtil(Robolectric.buildActivity(android.app.Activity.class).setup().get()).checkQR(
+				"http://mall.example/qr?m=2004&mid=20&sid=504&peid=31&st=1&et=2", (u, message, n, id, sid) -> url[0] = u, null);
+		Await.until(() -> url[0] != null);
 		LocationClient.setLocation(new BDLocation(39.9, 116.4, "北京", ""));
 		try {
 			MallEventWebViewActivity event = Robolectric.buildActivity(MallEventWebViewActivity.class, new Intent()
-					.putExtra("url", "http://m.vendor.example/event/point?id=5").putExtra("n", "积分活动").putExtra("id", 5)
+					.putExtra("url", url[0]).putExtra("n", "集章有礼").putExtra("id", 31)
 					.putExtra("preActivity", "MainActivity")).setup().get();
 			WebView web = (WebView) event.findViewById(R.id.webview);
-			Await.until(() -> "http://m.vendor.example/event/point?id=5".equals(shadowOf(web).getLastLoadedUrl()));
-			assertTrue(Pages.page(web).contains("活动5"));
+			Await.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+			assertTrue(Pages.page(web).contains("<li>Shoe Shop 已集章</li>"));
 			Pages.js(web, "PointEvent", "scanQR");
 			ShadowActivity.IntentForResult scan = shadowOf(event).getNextStartedActivityForResult();
 			assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
@@ -100,11 +108,11 @@ public class WebScreensTest {
 		MallFeaturedAcitvity picks = Robolectric.buildActivity(MallFeaturedAcitvity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		WebView web = (WebView) picks.findViewById(R.id.push_webView);
 		assertEquals("http://m.shop-portal.example/selected/list?type=1&mid=20", shadowOf(web).getLastLoadedUrl());
-		assertTrue(Pages.page(web).contains("dailyPick.gotoActivity('3','1')"));
-		Pages.js(web, "dailyPick", "gotoActivity", "3", "1");
+		assertTrue(Pages.page(web).contains("dailyPick.gotoActivity('3','301')"));
+		Pages.js(web, "dailyPick", "gotoActivity", "3", "301");
 		Intent groupon = shadowOf(picks).getNextStartedActivity();
 		assertEquals(DetailsActivity_v2.class.getName(), groupon.getComponent().getClassName());
-		assertEquals(1, groupon.getIntExtra("gid", 0));
+		Screens.awaitText(Screens.start(DetailsActivity_v2.class, groupon), "Coffee for two");
 		Pages.js(web, "dailyPick", "gotoActivity", "", "");
 		assertTrue(picks.isFinishing());
 	}
@@ -135,6 +143,16 @@ public class WebScreensTest {
 		assertTrue(Pages.page(web).contains("使用帮助"));
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		assertEquals(View.GONE, tab.getView().findViewById(R.id.loadingpage).getVisibility());
+	}
+
+	@Test
+	public void myLotteryOfTheUserCentreShowsTheUsersOrders() throws Exception {
+		Data.find(Data.file("users").getJSONArray("users"), "u", "1001").put("t2", "t1001");
+		UserActivityV5 centre = Robolectric.buildActivity(UserActivityV5.class).setup().get();
+		centre.findViewById(R.id.my_lottery_ticket_layout_v3).performClick();
+		Await.until(() -> shadowOf(centre).peekNextStartedActivity() != null);
+		OtherWebViewActivity lottery = Robolectric.buildActivity(OtherWebViewActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+		assertTrue(Pages.page((WebView) lottery.findViewById(R.id.webView)).contains("<li>大乐透 LT20260105001 2注 4元"));
 	}
 
 	@Test
