@@ -67,18 +67,21 @@ final class MoreApi {
 		return mall(mid).optString("n", "商场");
 	}
 
-	/** The number n that a per-mall, per-user list holds for the request's mall and user (0 when none). */
-	private static int count(String list, StubServer.Request r) {
-		JSONArray items = Data.ofMall(data().optJSONArray(list), r.get("mid"));
-		JSONObject item = r.get("m").isEmpty() ? null : Data.find(items, "u", r.get("m"));
-		return item == null ? 0 : item.optInt("n");
+	/** How many of the user's questions to the mall have the mall's answer. */
+	private static int replies(StubServer.Request r) throws Exception {
+		JSONArray questions = StubServer.ask("Mall/MallCommentList", r, "pi", "1", "ps", "1000").getJSONArray("d");
+		int answered = 0;
+		for (int i = 0; i < questions.length(); i++) {
+			answered += questions.getJSONObject(i).optString("a").isEmpty() ? 0 : 1;
+		}
+		return answered;
 	}
 
-	/** Which entries the more menu shows for the mall, and the user's unread messages and feedback replies. */
-	private static JSONObject moreInfo(StubServer.Request r) throws JSONException {
+	/** Which entries the more menu shows for the mall, and the user's unread messages and answered questions. */
+	private static JSONObject moreInfo(StubServer.Request r) throws Exception {
 		JSONObject more = Data.find(data().optJSONArray("more"), "mid", r.get("mid"));
 		return answer(1).put("sn", more == null ? 0 : more.optInt("sn")).put("sg", more == null ? 0 : more.optInt("sg"))
-				.put("unc", count("unread", r)).put("rc", count("replies", r));
+				.put("unc", UserApi.unread(r)).put("rc", replies(r));
 	}
 
 	/** The texts for sharing the app: the link to download it (in "sr"), the WeChat and QQ links. */

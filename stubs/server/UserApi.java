@@ -324,18 +324,23 @@ final class UserApi {
 		return d == null ? new JSONArray() : d;
 	}
 
+	/** How many of the user's messages in the mall are unread. */
+	static int unread(StubServer.Request r) throws Exception {
+		JSONArray messages = rows(r, "v2/UserNotice/GetList");
+		int unread = 0;
+		for (int i = 0; i < messages.length(); i++) {
+			unread += messages.getJSONObject(i).optInt("readStatus") == 0 ? 1 : 0;
+		}
+		return unread;
+	}
+
 	/** The user's unread messages in the mall, followed shops, check-ins, points and grade. */
 	private static JSONObject topCount(StubServer.Request r) throws Exception {
 		JSONObject user = me(r);
 		if (user == null) {
 			return answer(1202);
 		}
-		JSONArray messages = rows(r, "v2/UserNotice/GetList");
-		int unread = 0;
-		for (int i = 0; i < messages.length(); i++) {
-			unread += messages.getJSONObject(i).optInt("readStatus") == 0 ? 1 : 0;
-		}
-		return answer(1).put("unc", unread).put("fc", rows(r, "Favorite/GetList", "t", "2").length())
+		return answer(1).put("unc", unread(r)).put("fc", rows(r, "Favorite/GetList", "t", "2").length())
 				.put("cc", user.getJSONArray("checkins").length()).put("p", user.optInt("p")).put("g", user.optString("grade"));
 	}
 

@@ -69,11 +69,7 @@ public class MyGrouponTest {
 		PaymentListActivityV2 ways = open(PaymentListActivityV2.class, choose);
 		((android.widget.ListView) ways.findViewById(R.id.payment_list)).performItemClick(null, 0, 0);
 		AliPay.setPaid(true);
-		try {
-			shadowOf(orders).receiveResult(choose, shadowOf(ways).getResultCode(), null);
-			Await.until(() -> order("orders", oid).optInt("s") == 2);
-		} finally {
-			AliPay.setPaid(false);
-		}
+		shadowOf(orders).receiveResult(choose, shadowOf(ways).getResultCode(), null);
+		Await.until(() -> order("orders", oid).optInt("s") == 2);
 	}
 }

@@ -26,7 +26,6 @@ import com.garravio.brinotra.user.groupon.MyRefundReasonActivity;
 import com.garravio.brinotra.user.groupon.MyRefundReasonActivityV2;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class PaidGrouponTest {
 	@Before
 	public void setUp() throws Exception {
 		logIn();
-	}
-
-	@After
-	public void unpaid() {
-		AliPay.setPaid(false);
 	}
 
 	/** Pays the order on its details screen with Alipay, the first pay way; the screen it starts, or null. */

@@ -18,7 +18,6 @@ import com.garravio.brinotra.user.sale.MySaleRefundActivity;
 import com.garravio.brinotra.user.sale.MySaleTicketsListActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +31,6 @@ public class PaidSaleTest {
 	@Before
 	public void setUp() throws Exception {
 		logIn();
-	}
-
-	@After
-	public void unpaid() {
-		AliPay.setPaid(false);
 	}
 
 	@Test

@@ -93,16 +93,12 @@ public class SaleTest {
 		assertEquals(1, order.optInt("s"));
 
 		AliPay.setPaid(true);
-		try {
-			payment.findViewById(R.id.cart_submit).performClick();
-			Intent paid = started(payment);
-			assertTrue(paid.getBooleanExtra("status", false));
-			MySaleMainActivity mine = open(MySaleMainActivity.class, paid);
-			Await.until(() -> rows(mine) > 0 && row(mine, 0).contains("付款日期:" + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())));
-			assertEquals(2, order.optInt("s"));
-		} finally {
-			AliPay.setPaid(false);
-		}
+		payment.findViewById(R.id.cart_submit).performClick();
+		Intent paid = started(payment);
+		assertTrue(paid.getBooleanExtra("status", false));
+		MySaleMainActivity mine = open(MySaleMainActivity.class, paid);
+		Await.until(() -> rows(mine) > 0 && row(mine, 0).contains("付款日期:" + new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date())));
+		assertEquals(2, order.optInt("s"));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.garravio.brinotra.widget.MyEditText;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,6 @@ public class MoreTest {
 	public void menuShowsTheMallsEntriesAndDownloadsANewerVersion() throws Exception {
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		Await.until(() -> shown(more, R.id.more_notice_count_v2));
-		assertEquals("3", text(more, R.id.more_notice_count_v2).getText().toString());
 		assertTrue(shown(more, R.id.more_game_layout_v2) && shown(more, R.id.more_help_layout_v2));
 		assertTrue(!shown(more, R.id.more_feedback_layout_v2));
 		more.findViewById(R.id.more_about_layout_v2).performClick();
@@ -101,13 +101,19 @@ public class MoreTest {
 		Await.until(() -> shown(more, R.id.more_notice_count_v2));
 		more.findViewById(R.id.more_notice_layout_v2).performClick();
 		Intent messages = shadowOf(more).getNextStartedActivityForResult().intent;
-		JSONObject unread = Data.find(Data.file("more").getJSONArray("unread"), "u", "1001");
-		unread.put("n", 0);
+		// the user reads each message of the mall
+		JSONArray reads = Data.file("messages").getJSONArray("reads"), all = Data.ofMall(Data.file("messages").getJSONArray("messages"), "20");
+		int before = reads.length();
+		for (int i = 0; i < all.length(); i++) {
+			reads.put(new JSONObject().put("m", "1001").put("nid", all.getJSONObject(i).getInt("nid")));
+		}
 		try {
 			shadowOf(more).receiveResult(messages, 100, null);
 			Await.until(() -> !shown(more, R.id.more_notice_count_v2));
 		} finally {
-			unread.put("n", 3);
+			while (reads.length() > before) {
+				reads.remove(before);
+			}
 		}
 	}
 

@@ -23,7 +23,6 @@ import com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class MoviePayTest {
 		card = Data.find(Data.file("pay").getJSONArray("cinemaCards"), "t", "CT-1001").put("b", 50);
 		MovieData.setMovieToken(RuntimeEnvironment.getApplication(), "CT-1001");
 		MovieData.setMovieExpires(RuntimeEnvironment.getApplication(), "2099-01-01 00:00:00");
-	}
-
-	@After
-	public void tearDown() {
-		PayActivity.setPaid(false);
 	}
 
 	/** The order to pay, as submitting it opens it. */
