@@ -104,7 +104,8 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	private void suggest(String n){
 		mList.removeAllViews();
 		arrayList = new ArrayList<JSONObject>();
-		mAdapter = new SuggestAdapter(this,arrayList);
+		final SuggestAdapter adapter = new SuggestAdapter(this,arrayList);
+		mAdapter = adapter;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("n", n);
 		PullToRefresh mPullToRefresh = new PullToRefresh(this);
@@ -124,6 +125,9 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onDataLoaded(JSONObject jsonCriteria, ArrayList<JSONObject> mArrayList) {
+				if (adapter != mAdapter) {
+					return;
+				}
 				// Replaces the reference so item clicks read the loaded rows; a null or empty
 				// result keeps the list hidden.
 				arrayList = mArrayList;
