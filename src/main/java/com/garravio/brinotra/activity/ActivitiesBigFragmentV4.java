@@ -45,6 +45,8 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 	private int visibleLastIndex = 0;
 	private boolean downRefresh = false;
 	private boolean hasTitle = false;
+	private boolean loading = false;
+	private boolean noMore = false;
 
 	protected String getUrl() {
 		return Constant.MALL_ACTIVITY_LIST;
@@ -98,6 +100,7 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 		if (pageIndex == 1 && !downRefresh) {
 			mLoadingView.setShowLoading(true);
 		}
+		loading = true;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("pi", "" + pageIndex);
 		map.put("ps", "10");
@@ -107,6 +110,7 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 		WebAPI.getInstance(getActivity()).requestPost(getUrl(), map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
+				loading = false;
 				try {
 					setList(new JSONObject(response));
 				} catch (JSONException e) {
@@ -116,15 +120,26 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				mLoadingView.setShowLoading(false);
+				loading = false;
+				loadFailed();
 			}
 		});
+	}
+
+	private void loadFailed() {
+		mLoadingView.setShowLoading(false);
+		if (downRefresh) {
+			downRefresh = false;
+			mPullToRefreshListView.onRefreshComplete();
+		} else if (pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 
 	private void setList(JSONObject jObj) {
 		int m = CheckCallback.checkHttpResult(getActivity(), jObj);
 		if (m != 1) {
-			mLoadingView.setShowLoading(false);
+			loadFailed();
 			return;
 		}
 		mLoadingView.setVisibility(View.GONE);
@@ -135,6 +150,9 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 			mPullToRefreshListView.onRefreshComplete();
 		}
 		JSONArray d = jObj.optJSONArray("d");
+		if (d == null || d.length() == 0) {
+			noMore = true;
+		}
 		for (int i = 0; d != null && i < d.length(); i++) {
 			JSONObject item = d.optJSONObject(i);
 			if (hasExpiredTitle() && !hasTitle && item.optInt("pre", 0) == 1) {
@@ -161,8 +179,9 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 
 	@Override
 	public void onScrollStateChanged(AbsListView v, int scrollState) {
-		// The next page is asked for when scrolling stops on the last row.
-		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == v.getCount() - 1) {
+		// The next page is asked for when scrolling stops on the last row, unless one is loading
+		// or the last page came back empty.
+		if (scrollState == SCROLL_STATE_IDLE && visibleLastIndex == v.getCount() - 1 && !loading && !noMore) {
 			pageIndex++;
 			getList();
 		}
@@ -176,6 +195,7 @@ public class ActivitiesBigFragmentV4 extends Fragment implements AdapterView.OnI
 	@Override
 	public void onRefresh() {
 		downRefresh = true;
+		noMore = false;
 		pageIndex = 1;
 		getList();
 	}
