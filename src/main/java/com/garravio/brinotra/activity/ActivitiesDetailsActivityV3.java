@@ -134,8 +134,8 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
 			} else if (joinStatus == 0) {
 				mDialog = new LoadingDialog();
 				mDialog.progressDialogShow(this, "处理中...");
-                // The button stays disabled until setJoinPromotion runs; the error listener does
-                // not re-enable it or close the dialog, so a network failure leaves both in place.
+                // The button stays disabled until setJoinPromotion runs; the error listener also
+                // re-enables it and closes the dialog, so a network failure lets the user retry.
                 btnJoin.setEnabled(false);
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("pid", pid + "");
@@ -155,6 +155,8 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mDialog.progressDialogClose();
+						btnJoin.setEnabled(true);
 						Common.println("error:" + error.getMessage());
 					}
 				});
