@@ -139,6 +139,7 @@ public class ActivitiesDetailsActivityV4 extends SNSActivity implements OnClickL
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					mDialog.progressDialogClose();
 					Common.println("error:" + error.getMessage());
 				}
 			});
