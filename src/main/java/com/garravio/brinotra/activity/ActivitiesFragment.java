@@ -186,6 +186,15 @@ public class ActivitiesFragment extends Fragment implements OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:" + error.getMessage());
+				loading.setVisibility(View.GONE);
+				if (downRefresh) {
+					mPullToRefreshListView.onRefreshComplete();
+					downRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+				} else {
+					mLoadingView.setShowLoading(false);
+				}
 			}
 		});
 	}
@@ -197,17 +206,20 @@ public class ActivitiesFragment extends Fragment implements OnClickListener,
 			loading.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.GONE);
 			int m = CheckCallback.checkHttpResult(mActivity, jObj);
+			if (m != 1 && downRefresh) {
+				mPullToRefreshListView.onRefreshComplete();
+				downRefresh = false;
+			}
 			if (m == 1) {
 				JSONArray listData = jObj.getJSONArray("d");
+				// A successful refresh replaces the old rows, even when it comes back empty.
+				if (downRefresh) {
+					list.removeAll(list);
+					mAdapter.notifyDataSetChanged();
+					mPullToRefreshListView.onRefreshComplete();
+					downRefresh = false;
+				}
 				if (listData.length() > 0) {
-				
-					// Old rows are cleared only after a refresh returns data. A refresh that comes
-					// back empty leaves the old rows and the refresh spinner in place.
-					if (downRefresh) {
-						list.removeAll(list);
-						mPullToRefreshListView.onRefreshComplete();
-						downRefresh = false;
-					}
 
 					for (int i = 0; i < listData.length(); i++) {
 						list.add(listData.optJSONObject(i));
@@ -241,9 +253,12 @@ public class ActivitiesFragment extends Fragment implements OnClickListener,
 	// 点击事件
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		// arg2 is used directly as the index into list. With the pull-to-refresh wrapper or a
-		// header in the list, the row position and the list index may not match.
-		int pid = list.get(arg2).optInt("id");
+		// Header rows are subtracted from arg2 to get the index into list; footer taps are ignored.
+		int index = arg2 - mlistView.getHeaderViewsCount();
+		if (index < 0 || index >= list.size()) {
+			return;
+		}
+		int pid = list.get(index).optInt("id");
 		Intent intent = new Intent(mActivity, ActivitiesDetailsActivityV3.class);
 		intent.putExtra("pid", pid);
 		startActivity(intent);
