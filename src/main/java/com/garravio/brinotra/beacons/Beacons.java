@@ -166,9 +166,11 @@ public class Beacons {
      * 围栏定位获取商户活动
      */
     private void shopActivityByInnerLoc() {
-        // A new BeaconsUtil per request; its mData only matches clicks on notifications it created
-        // itself.
-        mBeaconsUtil = new BeaconsUtil();
+        // One BeaconsUtil for all requests, so its click receiver is registered once and its mData is
+        // the latest notification's.
+        if (mBeaconsUtil == null) {
+            mBeaconsUtil = new BeaconsUtil();
+        }
         Map<String, String> map = new HashMap<String, String>();
         map.put("x", x);
         map.put("y", y);

@@ -41,6 +41,10 @@ public class BeaconsUtil {
      * JSON of the latest notification; a click is handled only when its extra equals this string.
      */
     private String mData;
+    /**
+     * Click receiver of this instance, registered once on the application context.
+     */
+    private BeaconsBroadcastReceiver mReceiver;
 
     /***
      * 通知创建
@@ -51,11 +55,13 @@ public class BeaconsUtil {
      */
     public void creatNotification(Context context, JSONObject jsonObject) {
 
-        BeaconsBroadcastReceiver beacons = new BeaconsBroadcastReceiver();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
-        // Registered on the passed context; it is not unregistered in the code here.
-        context.registerReceiver(beacons, localIntentFilter);
+        if (mReceiver == null) {
+            mReceiver = new BeaconsBroadcastReceiver();
+            IntentFilter localIntentFilter = new IntentFilter();
+            localIntentFilter.addAction(STATUS_BAR_COVER_CLICK_ACTION);
+            // Registered once per instance on the application context.
+            context.getApplicationContext().registerReceiver(mReceiver, localIntentFilter);
+        }
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // 实例化一个Notification 时还需要传入一个时间戳，以便根据时间进行排序
         Notification n = new Notification(R.drawable.icon, jsonObject.optString("title"), System.currentTimeMillis());
