@@ -267,11 +267,13 @@ public class FoodCollarNumberActivity extends BaseActivity implements
 	 * Submitting happens only from the success callback, so every submit carries a fresh fix.
 	 */
 	private void locateBaidu() {
+		final boolean[] cancelled = { false };
 		dialog = new LoadingDialog();
 		dialog.progressDialogShowIsCancelable(this, "定位中...",
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
+						cancelled[0] = true;
 						dialog.progressDialogDismiss();
 						i = 6;
 					}
@@ -283,6 +285,9 @@ public class FoodCollarNumberActivity extends BaseActivity implements
 		co.setOnCallBackListener(new Common.CoCallBack() {
 			@Override
 			public void getCoordinate(double mLat, double mLng) {
+				if (cancelled[0]) {
+					return;
+				}
 				dialog.progressDialogDismiss();
 				Common.println("定位成功111");
 				lat = mLat;
@@ -292,6 +297,9 @@ public class FoodCollarNumberActivity extends BaseActivity implements
 
 			@Override
 			public void restart() {
+				if (cancelled[0]) {
+					return;
+				}
 				dialog.progressDialogDismiss();
 				Common.println("定位失败");
 				locateBaidu();
