@@ -205,7 +205,9 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onGestureResult(int direction) {
-                listViewScroll.onListViewScroll(direction);
+                if (listViewScroll != null) {
+                    listViewScroll.onListViewScroll(direction);
+                }
                 // 0：向上滑动
                 // 1：向下滑动
                 if (0 == direction) {
@@ -310,7 +312,7 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
             search();
         } else if (v.getId() == R.id.pop) {
             // A tap on the dimmed area outside the list closes the popup.
-            setItemVisible(v, otherTag);
+            setItemVisible(null, otherTag);
         }
 
     }
@@ -336,6 +338,11 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
             setViewDrawableRight(cuisinesText, -1);
             setViewDrawableRight(categoryText, 1);
         } else {
+            if (view == null) {
+                isCuisines = false;
+                isSequence = false;
+                isFilter = false;
+            }
             pop.setVisibility(View.GONE);
             setViewDrawableRight(cuisinesText, -1);
             setViewDrawableRight(categoryText, -1);
@@ -657,6 +664,10 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
                     } else if (hr == -2) {
                         mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
                     }
+                    if (hr != 1) {
+                        isRefresh = false;
+                        mPullToRefreshListView.onRefreshComplete();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -669,6 +680,9 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
                     Common.println("::::::::::::::::::" + error.networkResponse.statusCode);
                 }
                 mLoadingView.setShowLoading(false);
+                loading.setVisibility(View.GONE);
+                isRefresh = false;
+                mPullToRefreshListView.onRefreshComplete();
             }
         });
     }
@@ -765,7 +779,9 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
 
         // At the top of the list, the search bar is shown again and the host is told.
         if (firstVisibleItem == 0) {//滚动到顶部
-            listViewScroll.onTopListener();
+            if (listViewScroll != null) {
+                listViewScroll.onTopListener();
+            }
             if (searchCon.getVisibility() == View.GONE) {
                 searchCon.setVisibility(View.VISIBLE);
             }
