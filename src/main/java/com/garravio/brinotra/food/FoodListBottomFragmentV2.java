@@ -114,7 +114,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 	
 	/**
 	 * The empty constructor is kept for the framework; a fragment built this way has no scroll
-	 * callback, and the gesture and scroll handlers call it without checking.
+	 * callback, and the gesture and scroll handlers skip it.
 	 */
 	public FoodListBottomFragmentV2(){
 		
@@ -224,7 +224,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 					@SuppressWarnings("deprecation")
 					@Override
 					public void onGestureResult(int direction) {
-						listViewScroll.onListViewScroll(direction);
+						if (listViewScroll != null) listViewScroll.onListViewScroll(direction);
 						// Direction 0 hides the search box and 1 shows it; any other value only
 						// reaches the callback.
 						if(direction == 0){
@@ -610,6 +610,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 						try {
 							mLoadingView.setVisibility(View.GONE);
 							loading.setVisibility(View.GONE);
+							mPullToRefreshListView.onRefreshComplete();
 							JSONObject jsonObject = new JSONObject(response);
 							int m = CheckCallback.checkHttpResult(mActivity, jsonObject);
 							String hfm = jsonObject.optString("hfm");
@@ -655,6 +656,8 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 							Common.println("::::::::::::::::::" + arg0.networkResponse.statusCode);
 						}
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				});
 	}
@@ -739,7 +742,7 @@ public class FoodListBottomFragmentV2 extends Fragment implements View.OnClickLi
 		// At the top of the list the search box is always shown again, whatever the last gesture
 		// hid.
 		if(firstVisibleItem == 0){
-			listViewScroll.onTopListener();
+			if (listViewScroll != null) listViewScroll.onTopListener();
 			if(searchCon.getVisibility() == View.GONE){
 				searchCon.setVisibility(View.VISIBLE);
 			}
