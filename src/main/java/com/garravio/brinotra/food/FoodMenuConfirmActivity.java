@@ -188,9 +188,7 @@ public class FoodMenuConfirmActivity extends BaseActivity implements View.OnClic
                 JSONArray ja = jo.getJSONObject("d").optJSONArray("l");
                 for (int n = 0; n < ja.length(); n++) {
                     JSONObject aObject = ja.getJSONObject(n);
-                    // Items with an empty "p1" take the else branch for every category, not only
-                    // under "其它". With two named categories plus empty-p1 items, those items are
-                    // added and counted in every section.
+                    // Items with an empty "p1" are added and counted only in the "其它" section.
                     if (!aObject.optString("p1").equalsIgnoreCase("")) {
                         if (menuType.get(i).equalsIgnoreCase(aObject.optString("p1"))) {
                             typeNumber += aObject.optInt("c");
@@ -217,7 +215,7 @@ public class FoodMenuConfirmActivity extends BaseActivity implements View.OnClic
                             // the row but adds as 1.
                             totalPrice += aObject.optDouble("p") * aObject.optInt("c");
                         }
-                    } else {
+                    } else if (menuType.get(i).equalsIgnoreCase("其它")) {
                         typeNumber += aObject.optInt("c");
                         View view = LayoutInflater
                                 .from(this)
