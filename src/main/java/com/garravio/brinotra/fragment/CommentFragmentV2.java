@@ -260,6 +260,7 @@ public class CommentFragmentV2 extends Fragment implements View.OnClickListener 
 							&& !"null".equals(strPhotoURL)) {
 						// "p" holds comma-separated URLs. Empty or "null" pieces, such as from a
 						// trailing comma, are skipped.
+						comment_photo_v2.removeAllViews();
 						photoURLList = strPhotoURL.split(",");
 						for (int i = 0; i < photoURLList.length; i++) {
 							if (photoURLList[i] != null
@@ -287,8 +288,8 @@ public class CommentFragmentV2 extends Fragment implements View.OnClickListener 
 								DownImage.getInstance(mActivity)
 										.batchDownloadImg(imageLoader, imageView,
 												photoURLList[i], 76, 60);
-								// Thumbnails are added without clearing old ones first, so calling
-								// refresh on a loaded view adds the photos a second time.
+								// Old thumbnails are cleared before these are added, so calling
+								// refresh on a loaded view shows each photo once.
 								comment_photo_v2.addView(imageView, lp_ImageView);
 							}
 						}
