@@ -118,8 +118,9 @@ public class WifiInternetFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void clickListener(JSONObject jsonObject) {
 				// callback is null when the no-argument constructor was used, so a click on a
-				// promotion would throw here.
-				callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, jsonObject));
+				// promotion is ignored then.
+				if (callback != null)
+					callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, jsonObject));
 			}
 		}, new PromotionsWidget.IChoiceClickListener() {
 			
