@@ -121,6 +121,8 @@ public class MallGamePrizeDetailsActivity extends BaseActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 Common.println("error:" + error.getMessage());
+                mLoadingView.setVisibility(View.VISIBLE);
+                mLoadingView.setShowLoading(false);
             }
         });
     }
