@@ -319,9 +319,11 @@ public class GrouponBuyActivity extends BaseActivity implements View.OnClickList
                                 payJsonArray = jsonObject.optJSONArray("d");
                                 JSONObject payJsonObject;
                                 // A single method is taken directly; with several, PaymentUtil
-                                // chooses one. If "d" is absent, optJSONArray gives null and
-                                // length() throws, which the JSONException catch does not handle.
-                                if (payJsonArray.length() == 1) {
+                                // chooses one. If "d" is absent, optJSONArray gives null and no
+                                // method is taken.
+                                if (payJsonArray == null) {
+                                    payJsonObject = null;
+                                } else if (payJsonArray.length() == 1) {
                                     payJsonObject = payJsonArray.optJSONObject(0);
                                 } else {
                                     payJsonObject = PaymentUtil
