@@ -531,9 +531,9 @@ public class GrouponDetailsActivity extends SNSFragmentActivity implements View.
 					startActivity(i);
 				}
 			});
-			// The literal "null" is also treated as having no phone. A non-string value here would
-			// throw ClassCastException, which the catch does not handle.
-			tel = (String)arr.getJSONObject(0).opt("tel");//电话
+			// The literal "null" is also treated as having no phone. A non-string value here is
+			// read as its text, and a JSON null reads as "null".
+			tel = arr.getJSONObject(0).optString("tel");//电话
 			if(TextUtils.isEmpty(tel) || "null".equals(tel)){
 				phoneImageView.setVisibility(View.GONE);
 			}
