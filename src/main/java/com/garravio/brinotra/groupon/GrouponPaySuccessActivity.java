@@ -149,9 +149,10 @@ public class GrouponPaySuccessActivity extends BaseActivity implements View.OnCl
             }
         }, new Response.ErrorListener() {
 
-            // A network failure here is only logged. The loading page is not told about it.
+            // A network failure here is logged and the loading page stops loading.
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingPage.setShowLoading(false);
                 if (error != null)
                     Common.println("error: " + error.getMessage());
             }
