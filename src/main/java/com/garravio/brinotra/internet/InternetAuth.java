@@ -145,6 +145,8 @@ public class InternetAuth {
                 saveLog(TAG +"截取地址："+reslutUrl);
                 if(!TextUtils.isEmpty(reslutUrl)){
                     upladMac(reslutUrl,listener);
+                }else{
+                    listener.isUserAuth(false);
                 }
             }
         }, new Response.ErrorListener() {
@@ -215,6 +217,7 @@ public class InternetAuth {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.isUserAuth(false);
                 }
             }
         }, new Response.ErrorListener() {
