@@ -47,8 +47,8 @@ public class ContinuousLocation {
 
 			@Override
 			public void onLocationChanged(MapLocation location) {
-				// coordinate is never cleared. A valid fix from an earlier request is reported
-				// again at once on the next request.
+				// coordinate is cleared at the start of each request, so only a fix received
+				// during the current request is reported.
 				coordinate = location;
 			}
 
@@ -72,6 +72,7 @@ public class ContinuousLocation {
 	public void requestLocation(ContinuousLocationListener listener) {
 		System.out.println("SingleLocationListener");
 		mListener = listener;
+		coordinate = null;
 		initListener();
 		Log.i("ContinuousLocation", "dev----------- register---------");
 		MapLocationMgr.getInstance().registerSingleLocationListener(locListener);
@@ -121,16 +122,19 @@ public class ContinuousLocation {
 	}
 
 	/**
-	 * This only sets the flag. It does not stop a pending retry, because run() overwrites
-	 * isLocation on its next pass.
+	 * This sets the flag and cancels any pending retry.
 	 */
 	public void stopLocation() {
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 	}
 
 	public void removeLocation() {
 		System.out.println("removeLocation");
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 	}
 
 }
