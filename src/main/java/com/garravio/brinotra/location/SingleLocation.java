@@ -73,6 +73,7 @@ public class SingleLocation {
 		mListener = listener;
 		initListener();
 		Log.i("SingleLocation", "dev----------- register---------11");
+		coordinate = null;
 		MapLocationMgr.getInstance().registerSingleLocationListener(locListener);
 		mHandler.post(runnableLocation);
 	}
@@ -200,15 +201,19 @@ public class SingleLocation {
 	}
 
 	/**
-	 * This only sets the flag. A pending retry still runs, and run() overwrites the flag.
+	 * This sets the flag and cancels any pending retry.
 	 */
 	public void stopLocation() {
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 	}
 
 	public void removeLocation() {
 		System.out.println("removeLocation");
 		isLocation = true;
+		mHandler.removeCallbacks(runnableLocation);
+		i = 0;
 	}
 
 }
