@@ -18,6 +18,10 @@ public class MKDrivingRouteResult {
 		return start;
 	}
 
+	public int getNumPlan() {
+		return plans.size();
+	}
+
 	public MKRoutePlan getPlan(int index) {
 		return plans.get(index);
 	}

@@ -12,6 +12,10 @@ public class MKRoutePlan {
 		routes.add(route);
 	}
 
+	public int getNumRoutes() {
+		return routes.size();
+	}
+
 	public MKRoute getRoute(int index) {
 		return routes.get(index);
 	}

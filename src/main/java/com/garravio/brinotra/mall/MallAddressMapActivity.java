@@ -170,9 +170,10 @@ public class MallAddressMapActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onGetDrivingRouteResult(
 					MKDrivingRouteResult routeResult, int iError) {
-				 // Only a null result is checked. iError is ignored, and plan 0 / route 0 are read
-				 // without checking that they exist.
-				 if (routeResult != null) {
+				 // The route is drawn only when the search succeeded and plan 0 / route 0 exist.
+				 if (iError == 0 && routeResult != null && routeResult.getNumPlan() > 0
+						 && routeResult.getPlan(0) != null && routeResult.getPlan(0).getNumRoutes() > 0
+						 && routeResult.getPlan(0).getRoute(0) != null) {
 		             RouteOverlay routeOverlay = new RouteOverlay(MallAddressMapActivity.this, mMapView);
 		             routeOverlay.setData(routeResult.getPlan(0).getRoute(0));
 		             mMapView.getOverlays().add(routeOverlay);
