@@ -180,11 +180,13 @@ public class MallIntroductionActivity extends BaseActivity implements
 				DownImage.getInstance(this).viewPhotos(imgUri);
 			}
 		} else if (v.getId() == R.id.tel) {
-			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.PhoneCall, getLocalClassName());
-			// phoneNumber is filled only by a successful response, so this runs only after the
+			// phoneNumber is filled only by a successful response, so nothing happens until the
 			// data has loaded. Several numbers are comma-separated and offered as a choice.
-			String[] pNums = phoneNumber.split(",");
-			Common.callDialog(pNums,this);
+			if (!TextUtils.isEmpty(phoneNumber)) {
+				Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.PhoneCall, getLocalClassName());
+				String[] pNums = phoneNumber.split(",");
+				Common.callDialog(pNums,this);
+			}
 		}
 	}
 
