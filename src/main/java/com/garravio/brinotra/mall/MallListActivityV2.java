@@ -56,6 +56,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 	private String lat = "-1";
 	private int visibleLastIndex = 0;
 	private int datasize = 0;
+	private boolean isLoading = false;
 	/**
 	 * Pages are 1-based; page 1 replaces the list contents and shows the full-screen loading view,
 	 * later pages append.
@@ -154,6 +155,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 		if (pageIndex == 1) {
 			mLoadingView.setShowLoading(true);
 		}
+		isLoading = true;
 		if (!TextUtils.isEmpty(city)) {
 			// Strips the "市" suffix so the request sends the bare city name, e.g. "上海市" becomes
 			// "上海".
@@ -173,19 +175,19 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						try {
 							JSONObject jObj = new JSONObject(response);
 							int rt = CheckCallback.checkHttpResult(
 									MallListActivityV2.this, jObj);
 							if (rt == 1) {
 								mLoadingView.setVisibility(View.GONE);
-								// Total count from the server; it is stored but never used to stop
-								// paging.
+								// Total count from the server; paging stops once the list holds
+								// this many items.
 								datasize = jObj.optInt("c");
 								loading.setVisibility(View.GONE);
 								JSONArray listData = jObj.getJSONArray("d");
-								// An empty page after page 1 leaves the list as it was, so
-								// scrolling to the end keeps requesting higher pages.
+								// An empty page after page 1 leaves the list as it was.
 								if (listData.length() > 0) {
 									if (pageIndex == 1) {
 										// Clears the same list instance the adapter holds, so the
@@ -215,6 +217,7 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -228,7 +231,8 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		// Loads the next page only when scrolling stops with the footer as the last visible row.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
+				&& visibleLastIndex == lastIndex && !isLoading
+				&& mArrayList.size() < datasize) {
 			pageIndex++;
 			getMallList();
 			loading.setVisibility(View.VISIBLE);
@@ -247,6 +251,9 @@ public class MallListActivityV2 extends BaseActivity implements View.OnClickList
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// A tap on the footer gives a position equal to mArrayList.size(), which is outside the
 		// list.
+		if (arg2 >= mArrayList.size()) {
+			return;
+		}
 		JSONObject jObject = mArrayList.get(arg2);
 		if (jObject != null) {
 			String mid = jObject.optString("id");
