@@ -94,8 +94,9 @@ public class MallListMapActivity extends BaseActivity implements View.OnClickLis
 					mMapController.setCenter(point);
 					qlat = location.getLatitude();
 					qlng = location.getLongitude();
-					// getCity() may be null when the fix has no address, which would throw here.
-					qcity = location.getCity().replace("市", "");
+					// getCity() may be null when the fix has no address; the city is then left empty.
+					String city = location.getCity();
+					qcity = city != null ? city.replace("市", "") : "";
 					searchMall();
 				}
 			}
