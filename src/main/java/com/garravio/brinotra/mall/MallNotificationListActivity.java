@@ -112,9 +112,9 @@ public class MallNotificationListActivity extends BaseActivity implements
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = mAdapter.getCount() - 1;
 				// visibleLastIndex counts the footer row, so the last reachable index is one past
-				// the last item. For example, 10 items give itemsLastIndex 9 and lastIndex 11, so
-				// the match needs one more row than the footer.
-				int lastIndex = itemsLastIndex + 2;
+				// the last item. For example, 10 items give itemsLastIndex 9 and lastIndex 10, so
+				// the match is on the footer row.
+				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex && !noMoreData) {
 					// pi is increased before the request; an empty reply steps it back in
@@ -194,7 +194,7 @@ public class MallNotificationListActivity extends BaseActivity implements
 				showFooterLoading(false);
 				// Only an empty first page counts as "no data"; an empty later page just hides the
 				// loading view.
-				if (pi == 1 && arr.length() == 0) {
+				if (pi == 1 && mData.length() == 0) {
 
 					mLoadingView.setNoData();
 				} else {
