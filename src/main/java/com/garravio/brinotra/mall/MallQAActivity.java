@@ -129,9 +129,15 @@ public class MallQAActivity extends BaseActivity implements View.OnClickListener
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Errors are only logged; the pull spinner and the loading view are not
-						// reset.
+						// Errors are logged; the pull spinner is closed, the page increment is
+						// undone, and a first-page failure shows the failed/retry state.
 						Common.println("error:" + error.getMessage());
+						mPullRefreshView.onRefreshComplete();
+						if (pageIndex > 1) {
+							pageIndex--;
+						} else {
+							mLoadingView.setShowLoading(false);
+						}
 					}
 				});
 	}
