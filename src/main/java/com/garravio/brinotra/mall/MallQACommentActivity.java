@@ -123,7 +123,7 @@ public class MallQACommentActivity extends BaseActivity {
 
 	public void postComment() {
 		// Disabled until getResult runs so a second tap cannot post twice. On a network error
-		// getResult is never reached, so the button stays disabled and the dialog stays open.
+		// the error listener closes the dialog and re-enables the button.
 		share.setEnabled(false);
 		LoadingDialog = new LoadingDialog();
 		LoadingDialog.progressDialogShow(MallQACommentActivity.this,
@@ -143,6 +143,8 @@ public class MallQACommentActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						LoadingDialog.progressDialogClose();
+						share.setEnabled(true);
 
 					}
 				});
