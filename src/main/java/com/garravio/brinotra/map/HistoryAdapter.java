@@ -117,11 +117,11 @@ public class HistoryAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(mLayoutId, null);
 			mHolder.nameText = (TextView) convertView.findViewById(R.id.history_search_name);
 			mHolder.industryText = (TextView) convertView.findViewById(R.id.history_search_industry);
-			// Floor and addr ids are cross-wired: addrText is bound to history_search_floor and
-			// floorText to history_search_addr. Every branch below uses the holder fields
-			// consistently, so the visible placement follows these bindings.
-			mHolder.addrText = (TextView) convertView.findViewById(R.id.history_search_floor);
-			mHolder.floorText = (TextView) convertView.findViewById(R.id.history_search_addr);
+			// addrText is bound to history_search_addr and floorText to history_search_floor.
+			// Every branch below uses the holder fields consistently, so the visible placement
+			// follows these bindings.
+			mHolder.addrText = (TextView) convertView.findViewById(R.id.history_search_addr);
+			mHolder.floorText = (TextView) convertView.findViewById(R.id.history_search_floor);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder) convertView.getTag();
