@@ -173,9 +173,9 @@ public class MapFragment extends Fragment implements OnClickListener,
 		this.mType = type;
 		this.isShowBack = isShowBack;
 		// Integer.valueOf throws NumberFormatException for a non-numeric mid. The toast uses
-		// mActivity, which is not yet assigned while the constructor runs.
+		// the application context, since mActivity is not yet assigned while the constructor runs.
 		if (mid == null || "".equals(mid) || Integer.valueOf(mid) < 0) {
-			Toast.makeText(mActivity, "抱歉，此商场暂无室内地图。", Toast.LENGTH_SHORT)
+			Toast.makeText(BrinotraApplication.getInstance(), "抱歉，此商场暂无室内地图。", Toast.LENGTH_SHORT)
 					.show();
 		}
 	}
@@ -1943,7 +1943,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 		public void onMapReady() {
 
 			mLoadingView.setVisibility(View.GONE);
-			if (sid > 0) {
+			if (sid > 0 && mMapView != null) {
 				mMapView.setPoisHighlightByIds(
 						new String[] { "" + sid }, "" + mFloorId);
 			}
