@@ -19,12 +19,12 @@ public class MapPoint {
 
 	/**
 	 * Parses an asSaveString record. Any record that does not split into exactly 7 parts leaves
-	 * every field at its default. String.split drops trailing empty strings, so a record whose
-	 * address is empty yields fewer than 7 parts and is ignored. A name containing "@@" shifts the
+	 * every field at its default. Trailing empty strings are kept, so a record whose
+	 * address is empty still yields 7 parts. A name containing "@@" shifts the
 	 * fields the same way. A non-numeric coordinate throws NumberFormatException.
 	 */
 	public MapPoint(String record) {
-		String[] strs = record.split("@@");
+		String[] strs = record.split("@@", -1);
 		if (strs.length == 7) {
 			this.name = strs[0];
 			this.x = Float.valueOf(strs[1]);
@@ -42,7 +42,7 @@ public class MapPoint {
 	 * never touched here.
 	 */
 	public void setParams(String str) {
-		String[] strs = str.split("@@");
+		String[] strs = str.split("@@", -1);
 		if (strs.length == 7) {
 			this.name = strs[0];
 			this.x = Float.valueOf(strs[1]);
