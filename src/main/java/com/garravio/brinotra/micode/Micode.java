@@ -87,6 +87,13 @@ public class Micode {
                 });
 
             }
+        } else {
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.progressDialogClose();
+                }
+            });
         }
         return strResult;
     }
