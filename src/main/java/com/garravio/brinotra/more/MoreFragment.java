@@ -174,6 +174,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener, Pull
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				mPullToRefreshListView.onRefreshComplete();
+				mLoadingView.setShowLoading(false);
 			}
 		});
 		
