@@ -126,9 +126,8 @@ public class MovieListBigAdapterV3 extends BaseAdapter {
 							R.color.white_text), 12, 12));
 			String day = jsonObject.optString("day");
 			viewHolder.like.setText(jsonObject.getString("l") + "人喜欢");
-			// Throws NullPointerException, which is not caught here, when "t" is absent or not an
-			// array.
-			if (jsonObject.optJSONArray("t").length() > 0) {
+			// When "t" is absent or not an array the time line is hidden, as for an empty array.
+			if (jsonObject.optJSONArray("t") != null && jsonObject.optJSONArray("t").length() > 0) {
 				// Any "day" other than "today", including empty, is labelled tomorrow.
 				if (day.equals("today")) {
 					viewHolder.time.setText("最近场次:今天"
