@@ -205,18 +205,20 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 								// "wt" is the number of minutes the order is held; endDate is the
 								// order time "ct" plus that many minutes, so an order at 12:00
 								// with "wt" of 15 expires at 12:15.
+								mHandler.removeCallbacks(runnable);
 								if (!TextUtils.isEmpty(holdMinutes)) { //判断订单时间
 									startDate = Common.getDate(ct);    //下单时间
 									String dt = jsobject.getString("dt");        //当前时间
 									currentDate = Common.getDate(dt);
+									elapsedSeconds = 1;
 									endDate = Common.getendDate(startDate,
 											Integer.parseInt(holdMinutes));//订单过期时间
+									// postAtTime takes an uptime in milliseconds, so 1000 here means
+									// one second after boot, which has already passed, and the first
+									// tick runs almost at once; later ticks come from postDelayed
+									// inside the runnable.
+									mHandler.postAtTime(runnable, 1000);       //支付倒计时
 								}
-								// postAtTime takes an uptime in milliseconds, so 1000 here means
-								// one second after boot, which has already passed, and the first
-								// tick runs almost at once; later ticks come from postDelayed
-								// inside the runnable.
-								mHandler.postAtTime(runnable, 1000);       //支付倒计时
 								// The per-method prices must be stored before getPayList runs,
 								// because getPaymentPrice reads this array while the list is built
 								// and on every row click.
@@ -258,6 +260,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 								payJsonArray = jsobject.optJSONArray("d");
 								String defaultPt = PaymentData
 										.getPaymentType(MovieOrderDetailsActivityV2.this);
+								payLin.removeAllViews();
 								for (int i = 0; i < payJsonArray.length(); i++) {
 									View view = LayoutInflater.from(
 											MovieOrderDetailsActivityV2.this)
@@ -367,9 +370,8 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 											}
 										}
 									});
-									// Each successful response appends rows without clearing
-									// payLin, so calling getPayList twice would show every method
-									// twice.
+									// Each successful response clears payLin before adding rows,
+									// so calling getPayList twice shows every method once.
 									payLin.addView(view);
 								}
 							}
@@ -518,8 +520,8 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// type comes from the starting intent: 1 asks to cancel the order, 2 closes directly.
-			// The key is still passed to the superclass afterwards, which may also close the
-			// screen.
+			// For type 1 the key is consumed; otherwise it is still passed to the superclass
+			// afterwards, which may also close the screen.
 			if (type == 1) {
 				new LoadingDialog().alertDialogCallback(this, "提示",
 						"订单取消后将无法恢复,确认删除该订单么？", "确认", "取消",
@@ -532,6 +534,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 								}
 							}
 						});
+				return true;
 			} else if (type == 2) {
 				finish();
 			}
@@ -574,8 +577,8 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 		@Override
 		public void run() {
 			Calendar c = Calendar.getInstance();
-			// currentDate and endDate are only set when "wt" is non-empty; if it is empty they
-			// stay null while the runnable is still posted.
+			// currentDate and endDate are only set when "wt" is non-empty; the runnable is only
+			// posted in that case.
 			c.setTime(currentDate);
 			// The countdown is driven from the server time "dt" plus a local tick count, not from
 			// the device clock, so a wrong phone clock does not change the remaining time. Each
