@@ -25,6 +25,7 @@ import com.garravio.brinotra.widget.header.Header;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,6 +70,7 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 	
 	private int partnerType;
 	private String showTime;
+	private int pendingCancels;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,9 +111,10 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 					+ Common.formatDateTime(st, "  HH:mm"));
 			movieName.setText(name);
 			movieInfo.setText(jsonObjectInfo.optString("v"));
-			// The total is the unit price times the seat count, concatenated as a double. For
+			// The total is the unit price times the seat count, computed in decimal. For
 			// example, 35.0 with 2 seats shows "￥70.0".
-			movieTotalPrice.setText("￥" + uniTprice * array.length());
+			movieTotalPrice.setText("￥" + BigDecimal.valueOf(uniTprice)
+					.multiply(BigDecimal.valueOf(array.length())).toPlainString());
 			movieAddress.setText(jsonObjectInfo.optString("c")
 					+ jsonObjectInfo.optString("h"));
 			setTagData();
@@ -211,7 +214,8 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 		map.put("ut", ut);
 		map.put("mb", phone);
 		// The posted price is the same unit price times seat count shown in the total label.
-		map.put("p", uniTprice * array.length() + "");
+		map.put("p", BigDecimal.valueOf(uniTprice)
+				.multiply(BigDecimal.valueOf(array.length())).toPlainString());
 		// For VIP payment, the stored card name and token are added.
 		if(isVipPay) {
 			map.put("c", MovieData.getMovieCardName(this));
@@ -272,10 +276,10 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 							dialog.progressDialogClose();
 							Common.println("response == " + response);
 							JSONObject jobj = new JSONObject(response);
-							// A response without "d" makes this null, and the length check then
-							// throws a NullPointerException.
+							// A response without "d" makes this null, which is treated as no
+							// orders.
 							final JSONArray array = jobj.optJSONArray("d");
-							if (array.length() == 0) {
+							if (array == null || array.length() == 0) {
 								lockSeat(phoneInput.getText().toString());
 							} else {
 								LoadingDialog dialog = new LoadingDialog();
@@ -285,10 +289,10 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 											@Override
 											public void callback(int type) {
 												// Type 2 is taken as "继续提交". It cancels every
-												// existing order, and each successful cancel
-												// triggers its own lockSeat, so several old orders
-												// mean several lock requests.
+												// existing order, and lockSeat is triggered once
+												// after the last successful cancel.
 												if(type == 2) {
+													pendingCancels = array.length();
 													for (int i = 0; i < array.length(); i++) {
 														String oid = array.optJSONObject(i).optString("oid");
 														cencelOrder(oid);
@@ -328,7 +332,9 @@ public class MovieOrderSubmit extends BaseActivity implements View.OnClickListen
 							JSONObject jobj = new JSONObject(response);
 							boolean bool = jobj.getInt("m") == 1 ? true : false;
 							if (bool) {
-								lockSeat(phoneInput.getText().toString());
+								if (--pendingCancels <= 0) {
+									lockSeat(phoneInput.getText().toString());
+								}
 							} else {
 								CheckCallback.Toast(MovieOrderSubmit.this, jobj);
 							}
