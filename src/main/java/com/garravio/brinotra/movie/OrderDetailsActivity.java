@@ -241,8 +241,10 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 							// throws NumberFormatException, which the JSONException catch does not
 							// handle.
 							endDate=Common.getendDate(startDate,Integer.parseInt(holdMinutes));
+							mHandler.removeCallbacks(runnable);
+							elapsedSeconds=1;
+							mHandler.postAtTime(runnable, 1000);
 						}
-						mHandler.postAtTime(runnable, 1000);
 						// The per-payment-type prices must be stored before getPayList runs,
 						// because its response calls getPaymentPrice, which iterates this array.
 						payPriceJsonArray=jsonObject.optJSONArray("pay");
@@ -355,8 +357,8 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Type 1 asks for confirmation and cancels the order on back. Type 2 closes the screen
-		// directly. In every case the key is still passed to the superclass.
+		// Type 1 asks for confirmation and cancels the order on back, consuming the key. Type 2
+		// closes the screen directly. Otherwise the key is passed to the superclass.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			if(type==1){
 				LoadingDialog ad=new LoadingDialog();
@@ -369,6 +371,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 						}
 					}
 				});
+				return true;
 			}else if(type==2){
 				finish();
 			}
