@@ -76,13 +76,17 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 
     private void checkBalance() {
         String b = MovieData.getMovieCardBalance(this);
-        // Float.parseFloat throws on an empty or null balance, so this line fails before the
-        // isEmpty check below is ever reached.
-        balance.setText("￥"+Float.parseFloat(b));
+        // Float.parseFloat throws on an empty or null balance, so the balance lines are only set
+        // when a balance is stored.
+        if (!TextUtils.isEmpty(b)) {
+            balance.setText("￥"+Float.parseFloat(b));
+        }
         payment.setText("￥"+price);
         // The remaining balance is computed in float, so a balance of 50 and a price of 35.5 shows
         // 14.5, but some decimal prices can show rounding digits.
-        payment_balance.setText("(支付后余额:"+(Float.parseFloat(b) - Float.parseFloat(price))+")");
+        if (!TextUtils.isEmpty(b)) {
+            payment_balance.setText("(支付后余额:"+(Float.parseFloat(b) - Float.parseFloat(price))+")");
+        }
 
         // When the balance is below the price, the shortfall screen opens; it forwards the
         // recharge result back with resultCode RECHARGE.
@@ -248,9 +252,9 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error is only logged, and the loading view keeps spinning with no
-                // retry shown.
+                // A network error is logged, and the loading view shows the retry option.
                 Common.println("error:"+error.getMessage());
+                mLoadingView.setShowLoading(false);
             }
         });
     }
@@ -311,6 +315,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                dialog.progressDialogClose();
                 Common.println("error:"+error.getMessage());
             }
         });
@@ -342,7 +347,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
                 isRefreshToken = true;
                 refreshCardInfo();
             }
-        }else if (requestCode == 100) {
+        }else if (requestCode == 100 && resultCode != RESULT_CANCELED) {
             if (!isRefreshToken) {
                 submit();
             }else {

@@ -39,6 +39,7 @@ public class VipPaymentWebViewActivity extends BaseActivityForWebView {
 				if (!TextUtils.isEmpty(params.get("t"))) {
 					MovieData.setMovieToken(VipPaymentWebViewActivity.this, params.get("t"));
 					MovieData.setMovieExpires(VipPaymentWebViewActivity.this, params.get("e"));
+					setResult(RESULT_OK);
 					finish();
 					return true;
 				}
