@@ -215,10 +215,10 @@ public class VipPaymentRechargeActivity extends HandlerFragmentActivity implemen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (data != null) {
+        if (data != null && data.getByteArrayExtra("xml") != null) {
             String errMsg = "";
-            // This assumes the result extras hold a "xml" byte array; if either is missing, the
-            // UTF-8 decode fails with a null error.
+            // The result extras hold a "xml" byte array here; a result without one is not
+            // handled as a UnionPay callback.
             byte[] xml = data.getExtras().getByteArray("xml");
             try {
                 String Sxml = new String(xml, "utf-8");
