@@ -470,8 +470,8 @@ public class CarParkDetailsActivity extends BaseActivity implements
 								mp.setFid(floorId);
 								mp.setFloorName(floorName);
 								// Float.parseFloat throws NumberFormatException, not
-								// JSONException, so a missing or non-numeric x or y is not caught
-								// by the catch below.
+								// JSONException, so a missing or non-numeric x or y is caught
+								// by its own catch below.
 								mp.setX(Float.parseFloat(x));
 								mp.setY(Float.parseFloat(y));
 								mp.setIndustry("停车场");
@@ -484,6 +484,8 @@ public class CarParkDetailsActivity extends BaseActivity implements
 								startActivityForResult(intent, 200);
 							}
 						} catch (JSONException e) {
+							e.printStackTrace();
+						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
@@ -556,7 +558,7 @@ public class CarParkDetailsActivity extends BaseActivity implements
 										// A zero for x or y means the server found no position, so
 										// the map is not opened even though the request succeeded.
 										// Both coordinates were already parsed above, so bad
-										// values throw before this check is reached.
+										// values are caught below before this check is reached.
 										if (jsonObject.optDouble("x") != 0
 												&& jsonObject.optDouble("y") != 0) {// 走到这里是找车成功
 											Intent intent=new Intent(CarParkDetailsActivity.this,ParkGetCarMapActivityV2.class);
@@ -577,6 +579,8 @@ public class CarParkDetailsActivity extends BaseActivity implements
 										}
 									}
 								} catch (JSONException e) {
+									e.printStackTrace();
+								} catch (NumberFormatException e) {
 									e.printStackTrace();
 								}
 							}
@@ -670,15 +674,15 @@ public class CarParkDetailsActivity extends BaseActivity implements
 			if (isOk) {
 				JSONArray listData = jObj.getJSONArray("d");
 				if (listData != null) {
-					// The return here also skips the later floors, so a parking floor listed after
-					// a non-parking one is never chosen.
+					// The first floor that has parking is chosen and the later floors are skipped.
 					for (int i = 0; i < listData.length(); i++) {
 						JSONObject obj = listData.getJSONObject(i);
 						boolean isNewPark=obj.optBoolean("IsHavePark",false);
 						if(!isNewPark){
-							return;
+							continue;
 						}
 						floorId=obj.optString("ID");
+						return;
 					}
 				}
 			}
