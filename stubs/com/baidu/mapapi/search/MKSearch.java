@@ -20,4 +20,8 @@ public class MKSearch {
 		listener.onGetDrivingRouteResult(new MKDrivingRouteResult(start, new MKRoutePlan(new MKRoute(start.pt, end.pt))), FOUND);
 		return 0;
 	}
+
+	public void destory() {
+		listener = null;
+	}
 }

@@ -263,6 +263,14 @@ public class ParkNavActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		bdUtil.stop();
+		mMKSearch.destory();
+		mMapView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 		// The three buttons are told apart by view id, since this activity is the single listener
