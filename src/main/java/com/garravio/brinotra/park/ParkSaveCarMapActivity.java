@@ -435,9 +435,10 @@ public class ParkSaveCarMapActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // isStop is only written here and in getUsedParkInfo; the pending refresh runnable is not
+        // isStop is only written here and in getUsedParkInfo; the pending refresh runnable is
         // removed on destroy.
         isStop = true;
+        handler.removeCallbacks(runnable);
     }
 
     @Override
