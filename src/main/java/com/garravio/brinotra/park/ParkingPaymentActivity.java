@@ -166,6 +166,7 @@ public class ParkingPaymentActivity extends BaseActivity implements CompoundButt
             if (UserUtil.isLogin(this)){
                 Common.println("checkState:"+checkState);
                 Common.uploadBehavior(this.getApplicationContext(), UserActions.UserActionEnum.ParkPay,getLocalClassName());
+                if (TextUtils.isEmpty(price)) return;
                 if (!checkState){
                     // Cash payment goes ahead only when the fee is above zero and a pay type has
                     // been picked; paymentTypeNumber starts at -1 and is set by the pay-way list
