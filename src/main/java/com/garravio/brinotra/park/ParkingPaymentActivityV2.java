@@ -212,10 +212,9 @@ public class ParkingPaymentActivityV2 extends BaseActivity implements CompoundBu
 				Common.println("checkState:"+checkState);
 				Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ParkPay, getLocalClassName());
 				if (!checkState) {
-					// price is parsed as a float on every submit; it starts empty and is replaced
-					// by the server's "fee", so a submit before a successful lookup or with a
-					// non-numeric fee throws NumberFormatException.
-					if (Float.parseFloat(price) > 0 && paymentTypeNumber > 0) {
+					// price starts empty and is replaced by the server's "fee"; an empty price is
+					// treated as not payable, while a non-numeric fee throws NumberFormatException.
+					if (!TextUtils.isEmpty(price) && Float.parseFloat(price) > 0 && paymentTypeNumber > 0) {
 						// An empty barcode means the lookup was by plate, so pay by plate;
 						// otherwise pay against the barcode.
 						if (TextUtils.isEmpty(barcode)) {   //车牌号付款
@@ -232,7 +231,7 @@ public class ParkingPaymentActivityV2 extends BaseActivity implements CompoundBu
 							// is reported, pay type first.
 							if (paymentTypeNumber <= 0) {
 								Toast.makeText(this, "请选择一种支付方式", Toast.LENGTH_LONG).show();
-							} else if(Float.parseFloat(price)<=0){
+							} else if(TextUtils.isEmpty(price) || Float.parseFloat(price)<=0){
 								Toast.makeText(this, "支付金额必须大于零", Toast.LENGTH_LONG).show();
 							}
 						}
