@@ -113,8 +113,8 @@ public class SearchCarByCarActivity extends BaseActivity implements
                                 MapPoint mp = new MapPoint();
                                 mp.setName(parkName);
                                 // x and y are parsed as floats; a missing coordinate gives an
-                                // empty string and throws NumberFormatException, which the
-                                // JSONException catch does not handle.
+                                // empty string and throws NumberFormatException, which is
+                                // caught below.
                                 mp.setX(Float.parseFloat(x));
                                 mp.setY(Float.parseFloat(y));
                                 mp.setFid(floorId);
@@ -138,6 +138,8 @@ public class SearchCarByCarActivity extends BaseActivity implements
                                 }
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
