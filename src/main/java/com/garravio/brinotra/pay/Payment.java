@@ -221,8 +221,12 @@ public class Payment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Network errors only log, so the loading dialog stays open.
+				// Network errors close the loading dialog and report failure to the Alipay listener.
 				Common.println("error:"+error.getMessage());
+				dialog.progressDialogClose();
+				if (aliCallBack != null) {
+					aliCallBack.payCallBack(false, -1);
+				}
 			}
 		});
 	}
