@@ -505,6 +505,7 @@ public class PreferentialDetailsActivityV2 extends SNSActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Common.println("error:" + error.getMessage());
+                        mLoadingView.setShowLoading(false);
                     }
                 });
     }
@@ -563,6 +564,10 @@ public class PreferentialDetailsActivityV2 extends SNSActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Common.println("error:" + error.getMessage());
+                        mDialog.progressDialogClose();
+                        btnJoin.setBackgroundResource(R.drawable.button_radius);
+                        btnJoin.setEnabled(true);
+                        Toast.makeText(PreferentialDetailsActivityV2.this, "领取失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
