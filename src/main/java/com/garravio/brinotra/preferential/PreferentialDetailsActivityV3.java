@@ -178,9 +178,9 @@ public class PreferentialDetailsActivityV3 extends SNSActivity implements View.O
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            // A network error is only logged and the progress dialog is not closed
-                            // here.
+                            // A network error is logged and the progress dialog is closed here.
                             Common.println("error:" + error.getMessage());
+                            mDialog.progressDialogClose();
 
                         }
                     });
