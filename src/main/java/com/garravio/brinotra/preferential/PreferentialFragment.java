@@ -124,6 +124,11 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
+				loading.setVisibility(View.GONE);
+				if (downRefresh) {
+					downRefresh = false;
+					mPullToRefreshListView.onRefreshComplete();
+				}
 			}
 		});
 	}
