@@ -64,6 +64,9 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
+		if (mFragmentActivity == null) {
+			mFragmentActivity = getActivity();
+		}
 		tabHeader = (TabHeader) view.findViewById(R.id.tab_header);
 		header = (Header) view.findViewById(R.id.header);
 		tab = (TabWidget) view.findViewById(R.id.tab);
