@@ -180,14 +180,14 @@ public class MultiQRUtil {
         String peid = map.get("peid");
         String st = map.get("st");
         String et = map.get("et");
-        eventID = Integer.parseInt(peid);
-        eventSid = Integer.parseInt(sid);
         Map<String, String> params = new HashMap<String, String>();
         params.put("sid", sid);
         params.put("peid", peid);
         params.put("st", st);
         params.put("et", et);
-        if(!TextUtils.isEmpty(sid)) {
+        if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(peid)) {
+            eventID = Integer.parseInt(peid);
+            eventSid = Integer.parseInt(sid);
             WebAPI.getInstance(context).requestPost(Constant.GET_INTEGRATION_ACTIVITIES, params, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String result) {
