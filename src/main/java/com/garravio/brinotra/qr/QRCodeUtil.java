@@ -63,6 +63,9 @@ public class QRCodeUtil {
             Common.println(":::" + str.indexOf("?") + "str:" + str);
             String[] s1 = str.split("&");
             for (int i = 0; i < s1.length; i++) {
+                if (s1[i].indexOf("=") < 0) {
+                    continue;
+                }
                 String key = s1[i].substring(0, s1[i].indexOf("="));
                 String value = s1[i].substring(s1[i].indexOf("=") + 1, s1[i].length());
                 hMap.put(key, value);
