@@ -971,10 +971,10 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 					@Override
 					public void PlusMinusBoxInfo(int value) {
 						int i = value;
-						// Reaching or passing the stock of the matched combination clamps the
+						// Passing the stock of the matched combination clamps the
 						// count to that stock; otherwise a non-negative "lc" clamps it to the
 						// purchase limit.
-						if (surplus <= i) {
+						if (surplus < i) {
 							countBox.setEditTextValue(surplus);
 							Toast.makeText(SaleDetailsActivityV3.this, "库存不足，仅剩"
 									+ surplus + un, Toast.LENGTH_SHORT).show();
@@ -1092,6 +1092,12 @@ public class SaleDetailsActivityV3 extends SNSActivity implements
 	
 	@Override
 	public void getResult(Message msg) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	@Override
