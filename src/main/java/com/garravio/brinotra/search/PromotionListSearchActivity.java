@@ -35,6 +35,9 @@ public class PromotionListSearchActivity extends BaseFragmentActivity implements
         setContentView(R.layout.search_promotion);
         getIntent().getStringExtra("keywords");
         FragmentManager fm = getSupportFragmentManager();
+        if (savedInstanceState != null && fm.findFragmentByTag("promotion") != null) {
+            return;
+        }
         ft = fm.beginTransaction();
         // Only one of the two fragments is ever added. The release setting picks which, and the
         // tag "promotion" is the same for both.
