@@ -214,6 +214,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             cancel.setVisibility(View.VISIBLE);
             voice.setVisibility(View.GONE);
         }
+        enterCount = 0;
         search(s.toString());
     }
 
@@ -412,7 +413,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
 
     /**
      * Some keyboards send the editor action more than once for one press, for example IME_NULL on
-     * key down and up. Only the first one starts a search, until onResume resets the counter.
+     * key down and up. Only the first one starts a search, until onResume or a text change resets
+     * the counter.
      */
     int enterCount = 0;
 
