@@ -133,6 +133,7 @@ public class RegisterVipCardActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						mLoadingView.setVisibility(View.GONE);
 					}
 				});
 	}
@@ -246,6 +247,8 @@ public class RegisterVipCardActivity extends BaseActivity implements View.OnClic
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										Common.println("error:" + error.getMessage());
+										dialog.progressDialogClose();
+										Toast.makeText(RegisterVipCardActivity.this, "抱歉，注册失败，请重试！", Toast.LENGTH_SHORT).show();
 									}
 								});
 			}
