@@ -440,10 +440,10 @@ public class ShopDetailsActivityV4 extends SNSFragmentActivity implements
 								x = model.optString("x");
 								y = model.optString("y");
 
-								// "dx"/"dy" are preferred map coordinates. They default to 0 when
-								// absent, not -1.
-								ptX = (float) model.optDouble("dx", 0);
-								ptY = (float) model.optDouble("dy", 0);
+								// "dx"/"dy" are preferred map coordinates. They default to -1 when
+								// absent.
+								ptX = (float) model.optDouble("dx", -1);
+								ptY = (float) model.optDouble("dy", -1);
 								// 没有dx/dy时退回到x/y
 								if (ptX == (float) -1 || ptY == (float) -1) {
 									ptX = (float) model.optInt("x", 0);
@@ -737,9 +737,9 @@ public class ShopDetailsActivityV4 extends SNSFragmentActivity implements
 
 									canBook = model.getInt("bk") == 1;
 									canMenu = model.getInt("hm") == 1;
-									// The booking block is shown only when both "bk" and "hm" are
-									// 1. Otherwise it is hidden as a whole.
-									if (!canBook || !canMenu) {
+									// The booking block is shown when either "bk" or "hm" is 1.
+									// When neither is, it is hidden as a whole.
+									if (!canBook && !canMenu) {
 										shopdetails_bookcon_v2
 												.setVisibility(View.GONE);
 									} else {
