@@ -307,7 +307,9 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 				new BuileGestureExt.OnGestureResult() {
 					@Override
 					public void onGestureResult(int direction) {
-						listViewScroll.onListViewScroll(direction);
+						if (listViewScroll != null) {
+							listViewScroll.onListViewScroll(direction);
+						}
 						if (direction == 0) {
 							searchCon.setVisibility(View.GONE);
 						}
@@ -324,7 +326,9 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 
 			@Override
 			public void onTopListener() {
-				listViewScroll.onTopListener();
+				if (listViewScroll != null) {
+					listViewScroll.onTopListener();
+				}
 				if (searchCon.getVisibility() == View.GONE) {
 					searchCon.setVisibility(View.VISIBLE);
 				}
