@@ -73,6 +73,9 @@ public class ShopListFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = getActivity();
+		if (mFragmentActivity == null) {
+			mFragmentActivity = getActivity();
+		}
 		view = inflater.inflate(R.layout.shop_list_fragment, container, false);
 		return view;
 	}
