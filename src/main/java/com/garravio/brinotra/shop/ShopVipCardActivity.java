@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -135,9 +136,9 @@ public class ShopVipCardActivity extends BaseActivity implements
 				System.out.println("iCardNo:"+iCardNo);
 				if (!TextUtils.isEmpty(iCardNo)) {
 					// An empty card number and a non-positive one both show the placeholder card
-					// and the free-claim button; a value that is not an integer throws
-					// NumberFormatException, which the JSONException catch below does not handle.
-					if (Integer.valueOf(iCardNo)<=0) {
+					// and the free-claim button; any other value, however long, is shown as the
+					// card number.
+					if (iCardNo.matches("-?\\d+") && new BigInteger(iCardNo).signum() <= 0) {
 
 						txtCard_No.setText("NO.00000000");
 						txtCard_UserName.setText("");
@@ -166,9 +167,10 @@ public class ShopVipCardActivity extends BaseActivity implements
 
 				txtVipCard_Title.setText(jVipCardModel.getString("dc"));
 				txtVipCard_Des.setText(jVipCardModel.getString("d"));
-				// The offer list is read from the top-level object, not from "d", and each row is
-				// appended without clearing the container, so a second load (retry or result code
-				// 1000) adds the rows again.
+				// The offer list is read from the top-level object, not from "d", and the container
+				// is cleared before the rows are appended, so a second load (retry or result code
+				// 1000) replaces the rows.
+				discountlistCon.removeAllViews();
 				JSONArray jDiscountList = jObj.getJSONArray("p");
 				if (jDiscountList != null && jDiscountList.length() > 0) {
 					for (int i = 0; i < jDiscountList.length(); i++) {
