@@ -79,6 +79,7 @@ class DownFile {
 			isDown();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			isDown();
 		} finally {
 			bool=false;
 			if (length >= downSize) {
