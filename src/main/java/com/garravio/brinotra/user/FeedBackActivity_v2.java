@@ -93,7 +93,7 @@ public class FeedBackActivity_v2 extends BaseFragmentActivity implements View.On
 	}
 	
 	public void addAppFeedBack(String strContent){
-		// The dialog is closed in setFeedBack once a response arrives.
+		// The dialog is closed in setFeedBack once a response arrives, or in the error listener.
 		loadingDialog.progressDialogShow(this, "处理中...");
 		Common.uploadBehavior(getApplicationContext(),UserActions.UserActionEnum.MallFeedbackAdd, getLocalClassName());
 		Map<String,String> params = new HashMap<>();
@@ -109,6 +109,8 @@ public class FeedBackActivity_v2 extends BaseFragmentActivity implements View.On
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Common.println("error:"+error.getMessage());
+				loadingDialog.progressDialogClose();
+				Toast.makeText(FeedBackActivity_v2.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
