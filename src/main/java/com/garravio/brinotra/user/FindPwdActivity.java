@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -196,6 +197,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Common.println("error:" + error.getMessage());
+					dialog.progressDialogClose();
+					Toast.makeText(FindPwdActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
