@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.dialog.LoadingDialog;
@@ -268,6 +269,9 @@ public class FindPwdKeyActivity extends HandlerActivity implements View.OnClickL
 					public void onErrorResponse(VolleyError error)
 					{
 						Common.println("error:" + error.getMessage());
+						dialog.progressDialogClose();
+						Toast.makeText(FindPwdKeyActivity.this, "网络异常，请稍后重试",
+							Toast.LENGTH_SHORT).show();
 					}
 				});
 		}
