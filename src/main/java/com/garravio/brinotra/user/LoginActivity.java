@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements
 										UserData.setUserUID(LoginActivity.this, jsonObject.getString("u"));
 										UserData.setUserToken(LoginActivity.this, jsonObject.getString("t2"));
 										Common.writeUserInfo(
-												"mnt/sdcard/beacons",
+												getFilesDir().getAbsolutePath() + "/beacons",
 												jsonObject.getString("u"),
 												jsonObject.getString("t2"));
 										Intent toLogin = new Intent();
