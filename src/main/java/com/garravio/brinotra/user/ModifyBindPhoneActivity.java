@@ -129,13 +129,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 														newPhoneText.getText()
 																.toString(),
 														newPhoneText)) {
-											// The local user phone is saved before the SMS code is
-											// confirmed, so it changes even if the user abandons
-											// the next step.
-											UserData.setUserPhone(
-													ModifyBindPhoneActivity.this,
-													newPhoneText.getText()
-															.toString());
+											// The local user phone is saved only once the SMS code
+											// step reports a confirmed change.
 											Intent intent = new Intent(
 													ModifyBindPhoneActivity.this,
 													ModifyBindPhoneKeyActivity.class);
@@ -200,6 +195,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 		// Only a confirmed change is forwarded; the new screen's intent, which carries "phone", is
 		// passed up unchanged.
 		if (resultCode == ModifyBindPhoneKeyActivity.MODIFY_PHONE) {
+			UserData.setUserPhone(ModifyBindPhoneActivity.this,
+					data.getStringExtra("phone"));
 			setResult(ModifyBindPhoneKeyActivity.MODIFY_PHONE, data);
 			finish();
 		}
