@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import com.garravio.brinotra.R;
@@ -200,6 +201,8 @@ public class RegisterKeyActivityV2 extends BaseActivity implements View.OnClickL
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					dialog.progressDialogClose();
+					Toast.makeText(RegisterKeyActivityV2.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
