@@ -141,8 +141,8 @@ public class RegisterPhoneActivityV3 extends BaseActivity implements OnClickList
 				Toast.makeText(RegisterPhoneActivityV3.this, "会员卡配置信息为空",
 						Toast.LENGTH_LONG).show();
 			} else {
-				JSONArray rfl = jsonObject.optJSONArray("rfl");
-				JSONArray ofl = jsonObject.optJSONArray("ofl");
+				JSONArray rfl = jsonObject.optJSONArray("rfl") == null ? new JSONArray() : jsonObject.optJSONArray("rfl");
+				JSONArray ofl = jsonObject.optJSONArray("ofl") == null ? new JSONArray() : jsonObject.optJSONArray("ofl");
 				Common.println("rfl:" + rfl + ":::" + rfl.length());
 				Common.println("ofl:" + ofl + ":::" + ofl.length());
 				if (rfl.length() == 0 && ofl.length() == 0) {
