@@ -247,11 +247,11 @@ public class RegisterSettingActivity extends BaseActivity implements View.OnClic
 		if (jsonObject == null) 
 			Toast.makeText(this, "会员卡配置信息为空", Toast.LENGTH_LONG).show();
 		else{
-			// The image check applies only when the mall id is "10"; with any other id the code
+			// The image check applies only when the verify view is shown; otherwise the code
 			// goes straight to registration.
-			if(Common.getMid(this).equals("10")){
-				// mVerifyView is set only when "nci" was 1 in getViews, so mall "10" needs that
-				// setting on.
+			if(hasImageVerify){
+				// mVerifyView is set only when "nci" was 1 in getViews, which is when
+				// hasImageVerify is true.
 				if(!mVerifyView.getImgVerifyResult()){
 					Toast.makeText(this, "图片验证错误。", Toast.LENGTH_LONG).show();
 					return;
