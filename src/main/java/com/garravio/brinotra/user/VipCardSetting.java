@@ -131,10 +131,15 @@ public class VipCardSetting {
 	private void getSupplyData() {
 		MallSettingDB mDB = new MallSettingDB(mActivity);
 		JSONObject json = mDB.getMallSetting();
+		if (json == null) {
+			Toast.makeText(mActivity, "会员卡配置信息为空", Toast.LENGTH_LONG).show();
+			return;
+		}
 		JSONArray supplyJsonArray = json.optJSONArray("hxmfl");
-		// There is no null check here, unlike the other loaders. Missing settings or a missing
-		// "hxmfl" list make initView throw.
-		initView(supplyJsonArray, false);
+		// Missing settings or a missing "hxmfl" list leave the view empty.
+		if (supplyJsonArray != null) {
+			initView(supplyJsonArray, false);
+		}
 	}
 
 	/**
@@ -1074,8 +1079,8 @@ public class VipCardSetting {
 		if (json != null) {
 			JSONArray jsonArray = json.optJSONArray("oll");
 			// The stored key is split on a literal "|", which must be escaped because split takes
-			// a regex. Level a uses keys[0], b uses keys[1] and c uses keys[2]. A key with fewer
-			// parts than there are non-empty levels throws ArrayIndexOutOfBoundsException.
+			// a regex. Level a uses keys[0], b uses keys[1] and c uses keys[2]. Levels beyond the
+			// parts present in the key are skipped.
 			String[] keys = key.split("\\|");
 			Common.println("keys:" + key);
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -1092,11 +1097,11 @@ public class VipCardSetting {
 						keyString += keys[0] + "|";
 						valueString += getValue(jaa, keys[0]) + "-";
 					}
-					if (jab != null && jab.length() > 0) {
+					if (jab != null && jab.length() > 0 && keys.length > 1) {
 						keyString += keys[1] + "|";
 						valueString += getValue(jab, keys[1]) + "-";
 					}
-					if (jac != null && jac.length() > 0) {
+					if (jac != null && jac.length() > 0 && keys.length > 2) {
 						keyString += keys[2] + "|";
 						valueString += getValue(jac, keys[2]) + "-";
 					}
@@ -1278,22 +1283,22 @@ public class VipCardSetting {
 	private void addArrayList(String type, JSONObject jsonObject,
 			ArrayList<JSONObject> arrayList) {
 		// Keeps at most one selection per type: an entry of the same type is meant to be replaced,
-		// since the getters read back the last entry whose "type" matches. The loop both removes
-		// and appends while iterating over the same list, so the list size changes during the
-		// loop. Any change here affects every single-choice, pull-down and area value sent by
+		// since the getters read back the last entry whose "type" matches. Entries of the same
+		// type are removed first, then the new entry is appended once. Any change here affects
+		// every single-choice, pull-down and area value sent by
 		// getParameter.
 		Common.println("type:" + type + ":addArrayList" + arrayList
 				+ ":jsonObject:" + jsonObject);
 		try {
 			if (arrayList != null && arrayList.size() > 0) {
-				for (int i = 0; i < arrayList.size(); i++) {
+				for (int i = arrayList.size() - 1; i >= 0; i--) {
 					JSONObject itemJsonObject = arrayList.get(i);
 					if (type.equals(itemJsonObject.optString("type"))) {
 						arrayList.remove(i);
 					}
-					itemJsonObject.put("type", type);
-					arrayList.add(jsonObject);
 				}
+				jsonObject.put("type", type);
+				arrayList.add(jsonObject);
 			} else {
 				jsonObject.put("type", type);
 				arrayList.add(jsonObject);
