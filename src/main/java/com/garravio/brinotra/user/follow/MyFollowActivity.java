@@ -142,10 +142,12 @@ public class MyFollowActivity extends BaseActivity implements
 							// An empty array shows the no-data message but the old rows are only
 							// cleared when refresh or pi is 1, so a later page would keep them.
 							mLoadingView.setNoData("您还没有关注的品牌！快去全城品牌关注吧！");
+							mAdapter.notifyDataSetChanged();
 							onLoad();
 						}
 					} else {
 						mLoadingView.setMessage(CheckCallback.getMessage(MyFollowActivity.this, jObj));
+						onLoad();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -155,6 +157,7 @@ public class MyFollowActivity extends BaseActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
+				onLoad();
 			}
 		});
 	}
