@@ -93,6 +93,8 @@ public class MyFoodQueueListAdapterV2 extends BaseAdapter implements View.OnClic
         int wc = jsonObject.optInt("wc");
         int ts = jsonObject.optInt("ts");
         // ts 0 is passed, 1 is queued, 2 is arrived. A missing ts reads as 0.
+        mHolder.modify.setVisibility(View.GONE);
+        mHolder.noteInfo.setVisibility(View.GONE);
         if (ts == 0) {// 过号
             mHolder.modify.setVisibility(View.VISIBLE);
             mHolder.waitNumberLayout.setVisibility(View.GONE);
