@@ -99,6 +99,7 @@ public class MyFoodScheduledListAdapterV2 extends BaseAdapter implements View.On
         try {
             jo.put("sid", jsonObject.optInt("sid"));
             jo.put("bid", jsonObject.optInt("bid"));
+            mHolder.modify.setVisibility(View.GONE);
             if (s == 0) {
                 mHolder.cancel.setVisibility(View.GONE);
                 mHolder.status.setVisibility(View.VISIBLE);
