@@ -106,6 +106,9 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // Uses the raw position as the list index; this assumes the pull-to-refresh list adds no
         // header row before the data.
+        if (arg2 >= list.size()) {
+            return;
+        }
         JSONObject jsonObject = list.get(arg2);
         int gid = jsonObject.optInt("gid");
         int oid = jsonObject.optInt("oid");
@@ -174,6 +177,12 @@ public class MyGrouponLastFragment extends Fragment implements AbsListView.OnScr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Common.println("error:" + error.getMessage());
+                loading.setVisibility(View.GONE);
+                if (pi > 1) {
+                    pi--;
+                } else {
+                    mLoadingView.setShowLoading(false);
+                }
             }
         });
     }
