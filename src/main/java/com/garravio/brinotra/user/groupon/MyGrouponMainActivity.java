@@ -150,10 +150,12 @@ public class MyGrouponMainActivity extends BaseFragmentActivity implements View.
                     public void refreshStatusCallBack(boolean status) {
                         Common.println("refreshStatusCallBack:" + status);
                         if (status) {
-                            // Calls tab directly, which is the bar shown only for mall 27; other
-                            // malls still switch fragment but their visible TabHeader selection is
-                            // not changed.
-                            tab.setTabSelect(1);
+                            // Selects the paid tab on whichever bar is visible for this mall.
+                            if (Common.checkMall(MyGrouponMainActivity.this) == 27) {
+                                tab.setTabSelect(1);
+                            } else {
+                                tabHeader.setTabSelect(1);
+                            }
                             setFragment(already);
                         }
                     }
