@@ -164,13 +164,19 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements AbsList
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        mLoadingView.setShowLoading(false);
+                        loading.setVisibility(View.GONE);
+                        if (pi > 1) {
+                            pi = pi - 1;
+                        } else {
+                            mLoadingView.setShowLoading(false);
+                        }
                     }
                 }
         );
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        if (i >= mList.size()) return;
         JSONObject o=mList.get(i);
         int gt=o.optInt("gt");
         Intent intent=null;
@@ -194,8 +200,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements AbsList
         // The footer takes one position after the last data row, so reaching it means the bottom
         // has been reached.
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-        // The page number is raised before the request is sent; a failed request does not roll it
-        // back, so that page is skipped.
+        // The page number is raised before the request is sent; a failed request rolls it back.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
             pi=pi+1;
             getData();
