@@ -58,6 +58,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
      * requests no more pages.
      */
     private boolean isUpData = true;//是否还有数据；
+    private boolean isLoading = false;//是否正在请求；
     private LoadingView mLoadingView;
 
     @Override
@@ -144,6 +145,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
      * 功能：获取数据；
      */
     private void getData() {
+        isLoading = true;
         if (pi==1){
             mLoadingView.setShowLoading(true);
         }
@@ -155,19 +157,27 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
         WebAPI.getInstance(mActivity).requestPost(Constant.GET_GROUPON_TICKETS_LIST, map, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+                        isLoading = false;
                         setData(s);
                         Common.println(s);
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        mLoadingView.setShowLoading(false);
+                        isLoading = false;
+                        loading.setVisibility(View.GONE);
+                        if (pi > 1) {
+                            pi = pi - 1;
+                        } else {
+                            mLoadingView.setShowLoading(false);
+                        }
                     }
                 }
         );
     }
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        if (i >= mList.size()) return;
         JSONObject o=mList.get(i);
         int gt=o.optInt("gt");
         Intent intent=null;
@@ -189,9 +199,9 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements AbsList
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
-        // The page number is raised before the request is sent; a failed request does not roll it
+        // The page number is raised before the request is sent; a failed request rolls it
         // back.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex&&isUpData&&!isLoading) {
             pi=pi+1;
             getData();
             loading.setVisibility(View.VISIBLE);
