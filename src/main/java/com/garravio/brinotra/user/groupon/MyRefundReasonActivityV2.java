@@ -356,7 +356,8 @@ public class MyRefundReasonActivityV2 extends BaseActivity implements View.OnCli
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(MyRefundReasonActivityV2.this,
+                        "退款失败！", Toast.LENGTH_SHORT).show();
             }
         });
     }
