@@ -93,6 +93,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
         listview_footer_nodata = listview_footer.findViewById(R.id.listview_footer_nomoredata);
         mData = new ArrayList<JSONObject>();
         mAdapter = new MyMovieOrderListAdapter(this, mData, R.layout.movie_myorderlist_item);
+        mListView.addFooterView(listview_footer, null, false);
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             int visibleLastIndex = 0;
@@ -101,8 +102,6 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
             public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                 // lastIndex equals the adapter count, which is the position of the footer view.
-                // The footer is never added to the list, though, so this can only match in that
-                // case.
                 int itemsLastIndex = mAdapter.getCount() - 1;
                 int lastIndex = itemsLastIndex + 1;
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
@@ -148,6 +147,12 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Common.println("error:" + volleyError.getMessage());
+                showFooterLoading(false);
+                if (pageIndex > 1)
+                    pageIndex--;
+                else
+                    mLoadingView.setShowLoading(false);
+                Toast.makeText(MyMovieOrderListActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -173,9 +178,8 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
                     noMoreData = true;
                     pageIndex--;
                 }
-                // This tests only the current page. An empty later page shows the "no orders" view
-                // even when rows are already listed.
-                if (arr == null || arr.length() == 0) {
+                // The "no orders" view is shown only when no rows have been loaded at all.
+                if (mData.isEmpty()) {
                     mLoadingView.setNoData("没有电影订单");
                 } else {
                     mLoadingView.setVisibility(View.GONE);
