@@ -158,6 +158,9 @@ public class MyMovieOrderListAdapterV2 extends BaseAdapter {
             viewHolder.payButton.setVisibility(View.GONE);
             viewHolder.remainingTimeLin.setVisibility(View.GONE);
             viewHolder.seatsText.setVisibility(View.GONE);
+        } else {
+            viewHolder.payButton.setVisibility(View.GONE);
+            viewHolder.remainingTimeLin.setVisibility(View.GONE);
         }
 
         return convertView;
