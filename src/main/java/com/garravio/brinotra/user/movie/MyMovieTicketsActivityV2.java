@@ -119,7 +119,7 @@ public class MyMovieTicketsActivityV2 extends BaseActivity implements View.OnCli
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 Common.println("error:" + arg0.getMessage());
-                mLoadingView.setVisibility(View.GONE);
+                mLoadingView.setShowLoading(false);
             }
         });
     }
