@@ -103,10 +103,16 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 	}
 
 	/**
-	 * Reloads the current tab's page whenever the activity comes back to the foreground.
+	 * Reloads the current tab from its first page whenever the activity comes back to the
+	 * foreground.
 	 */
 	protected void onRestart() {
 		super.onRestart();
+		if (type.equals("1")) {
+			newPi = 1;
+		} else {
+			oldPi = 1;
+		}
 		getList();
 	}
 
@@ -133,8 +139,9 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 
 	/**
 	 * Handles a response for whichever tab is current when it arrives. A non-empty "d" array
-	 * replaces the whole active list with that page. An empty array leaves the list as it is and
-	 * shows the no-data text only when the page counter is 1.
+	 * replaces the active list when its page counter is 1 and is appended to it otherwise. An
+	 * empty array leaves the list as it is and shows the no-data text only when the page counter
+	 * is 1.
 	 */
 	public void getResult(String result) {
 		try {
@@ -147,9 +154,13 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 				if (listData.length() > 0) {
 					if (type.equals("1")) {
 						// removeAll with the list itself as the argument empties that list.
-						newList.removeAll(newList);
+						if (newPi == 1) {
+							newList.removeAll(newList);
+						}
 					} else {
-						oldList.removeAll(oldList);
+						if (oldPi == 1) {
+							oldList.removeAll(oldList);
+						}
 					}
 					for (int i = 0; i < listData.length(); i++) {
 						// optJSONObject returns null for an entry that is not an object, and that
@@ -241,6 +252,9 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 		// The position counts rows from the top of the list. The footer row lies past the end of
 		// the active list.
 		JSONObject model = null;
+		if (position >= (type.equals("1") ? newList.size() : oldList.size())) {
+			return;
+		}
 		if (type.equals("1")) {
 			// 未使用
 			model = newList.get(position);
@@ -281,20 +295,43 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 			map.put("pi", "" + oldPi);
 		}
 		map.put("ps", "" + ps);
+		final String reqType = type;
+		final int reqPi = type.equals("1") ? newPi : oldPi;
 		WebAPI.getInstance(this).requestPost(Constant.MY_COUPONS, map,
 				new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {
-						getResult(response);
+						if (reqType.equals(type)) {
+							getResult(response);
+						} else {
+							revertPage(reqType, reqPi);
+						}
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						if (reqType.equals(type)) {
+							loading.setVisibility(View.GONE);
+							if (reqPi == 1) {
+								mLoadingView.setShowLoading(false);
+							}
+						}
+						revertPage(reqType, reqPi);
 					}
 				});
+	}
+
+	private void revertPage(String reqType, int reqPi) {
+		if (reqPi > 1) {
+			if (reqType.equals("1")) {
+				newPi = reqPi - 1;
+			} else {
+				oldPi = reqPi - 1;
+			}
+		}
 	}
 
 	/**
