@@ -257,6 +257,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Common.println("error:" + arg0.getMessage());
+						mLoadingView.setShowLoading(false);
 					}
 				});
 	}
