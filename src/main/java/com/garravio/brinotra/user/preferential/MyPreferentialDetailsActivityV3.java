@@ -209,6 +209,7 @@ public class MyPreferentialDetailsActivityV3 extends SNSActivity implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Common.println("error:" + arg0.getMessage());
+						mLoadingView.setShowLoading(false);
 					}
 				});
 	}
