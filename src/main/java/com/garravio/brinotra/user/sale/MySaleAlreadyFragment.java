@@ -108,7 +108,7 @@ public class MySaleAlreadyFragment extends Fragment implements AbsListView.OnScr
 			if(data.optJSONArray("d").length() > 0){
 				if(refresh || pi == 1){
 					// The first page or a pull refresh clears old rows, but only when the new page
-					// has data; an empty refresh leaves the old rows and the pull spinner running.
+					// has data; an empty refresh leaves the old rows.
 					list.removeAll(list);
 					mPullToRefreshListView.onRefreshComplete();
 					refresh = false;
@@ -126,6 +126,10 @@ public class MySaleAlreadyFragment extends Fragment implements AbsListView.OnScr
 		} else if(m == -2){
 			mLoadingView.setMessage(CheckCallback.getMessage(
 					mActivity, data));
+		}
+		if(refresh){
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 	
@@ -159,7 +163,15 @@ public class MySaleAlreadyFragment extends Fragment implements AbsListView.OnScr
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						loading.setVisibility(View.GONE);
+						if(refresh){
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						} else if(pi == 1){
+							mLoadingView.setShowLoading(false);
+						} else {
+							pi--;
+						}
 					}
 				});
 	}
@@ -189,6 +201,9 @@ public class MySaleAlreadyFragment extends Fragment implements AbsListView.OnScr
 	@Override
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		// Position comes from the ListView, so a tap on the footer would index past the list end.
+		if(position >= list.size()){
+			return;
+		}
 		final JSONObject jsonObject = list.get(position);
 		int payStatus = jsonObject.optInt("pay");
 		if(payStatus == 0){
@@ -204,9 +219,9 @@ public class MySaleAlreadyFragment extends Fragment implements AbsListView.OnScr
 	
 	@Override
 	public void onRefresh() {
-		// Refresh does not reset pi, so after paging it reloads the current page instead of page
-		// 1, yet still clears the list.
+		// Refresh resets pi, so it reloads page 1 and clears the list.
 		refresh = true;
+		pi = 1;
 		getList();
 	}
 }
