@@ -58,6 +58,8 @@ public class MySaleLastFragment extends Fragment implements
 	 */
 	private int pi = 1;
 	private int ps = 10;
+	private boolean isLoading = false;
+	private boolean hasMore = true;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -121,6 +123,7 @@ public class MySaleLastFragment extends Fragment implements
 				}
 				mAdapter.notifyDataSetChanged();
 			} else {
+				hasMore = false;
 				// Only an empty first page counts as no orders.
 				if (pi == 1) {
 					mLoadingView.setNoData("没有此类订单");
@@ -138,6 +141,7 @@ public class MySaleLastFragment extends Fragment implements
 		if (pi == 1) {
 			mLoadingView.setShowLoading(true);
 		}
+		isLoading = true;
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pi", pi + "");
@@ -148,6 +152,7 @@ public class MySaleLastFragment extends Fragment implements
 
 					@Override
 					public void onResponse(String response) {
+						isLoading = false;
 						Common.println(response);
 						try {
 							setData(new JSONObject(response));
@@ -156,10 +161,15 @@ public class MySaleLastFragment extends Fragment implements
 						}
 					}
 				}, new Response.ErrorListener() {
-					// Network errors are ignored, so a failed page leaves the footer spinner
-					// visible.
+					// A failed page hides the footer spinner and rolls back the page number.
 					public void onErrorResponse(VolleyError arg0) {
-
+						isLoading = false;
+						loading.setVisibility(View.GONE);
+						if (pi > 1) {
+							pi--;
+						} else {
+							mLoadingView.setShowLoading(false);
+						}
 					};
 				});
 	}
@@ -167,7 +177,10 @@ public class MySaleLastFragment extends Fragment implements
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// The footer row is counted in the list positions, so tapping it makes arg2 equal
-		// list.size() and get throws.
+		// list.size(); such positions are skipped.
+		if (arg2 >= list.size()) {
+			return;
+		}
 		JSONObject obj = list.get(arg2);
 		int pay=obj.optInt("pay");
 		// Only orders with pay == 0 and a positive oid open the details screen.
@@ -188,9 +201,9 @@ public class MySaleLastFragment extends Fragment implements
 		// rows put the footer at 10.
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
-			// Every idle stop on the footer requests the next page; nothing blocks a repeat while
-			// a request is still pending.
+				&& visibleLastIndex == lastIndex && !isLoading && hasMore) {
+			// An idle stop on the footer requests the next page unless a request is pending or
+			// the last page was empty.
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
