@@ -122,10 +122,9 @@ public class MySaleTicketsActivityV2 extends BaseActivity implements View.OnClic
                 try {
                     JSONObject jsonObject = null;
                     jsonObject = new JSONObject(response);
-                    // No result code is checked here; if "d" is missing, optJSONObject returns
-                    // null and the next line throws NullPointerException, which the JSONException
-                    // catch does not handle.
-                    jsonObject = jsonObject.optJSONObject("d");
+                    // No result code is checked here; if "d" is missing, getJSONObject throws
+                    // JSONException, which the catch below handles.
+                    jsonObject = jsonObject.getJSONObject("d");
                     pid = jsonObject.optInt("pid");//商品id
                     oid = jsonObject.optInt("oid");//订单id
 
