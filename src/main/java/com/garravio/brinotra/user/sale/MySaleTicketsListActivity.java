@@ -96,6 +96,7 @@ public class MySaleTicketsListActivity extends BaseActivity implements View.OnCl
 	    // getViews, which adds a new pull-to-refresh view to lin.
 	    if (resultCode == 1000) {
 	    	setResult(1000);
+	    	lin.removeAllViews();
 	    	getViews();
 		}
     }
