@@ -127,6 +127,12 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 			} else {
 				// An empty later page adds nothing. Only an empty first page shows the no-data
 				// state.
+				if (refresh || pi == 1) {
+					list.removeAll(list);
+					mAdapter.notifyDataSetChanged();
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
+				}
 				if (pi == 1)
 					mLoadingView.setNoData("没有此类订单");
 			}
@@ -162,6 +168,14 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						} else if (pi == 1) {
+							mLoadingView.setShowLoading(false);
+						}
+						Toast.makeText(mActivity, "网络连接失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -192,6 +206,8 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 indexes list directly, so it must match the row position.
+		if (arg2 >= list.size())
+			return;
 		JSONObject jsonObject = list.get(arg2);
 		int payStatus = jsonObject.optInt("pay");
 		// Only unpaid orders (pay == 0) with a positive oid open the payment screen. Other orders
