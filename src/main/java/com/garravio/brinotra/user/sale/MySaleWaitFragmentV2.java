@@ -79,8 +79,8 @@ public class MySaleWaitFragmentV2 extends Fragment
 	}
 
 	/**
-	 * The activity reference comes only through this constructor; a fragment re-created by the
-	 * system through the empty constructor leaves it null.
+	 * The activity reference comes through this constructor; a fragment re-created by the
+	 * system through the empty constructor takes it from the host in onActivityCreated.
 	 */
 	public MySaleWaitFragmentV2(MySaleMainActivityV2 activity)
 	{
@@ -101,6 +101,11 @@ public class MySaleWaitFragmentV2 extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+
+		if (activity == null)
+		{
+			activity = (MySaleMainActivityV2) getActivity();
+		}
 
 		getViews();
 
@@ -275,6 +280,10 @@ public class MySaleWaitFragmentV2 extends Fragment
 							{
 								JSONObject json = new JSONObject(response);
 								payJsonArray = json.optJSONArray("d");
+								if (payJsonArray == null)
+								{
+									return;
+								}
 								Intent intent = new Intent(activity,
 										PaymentListActivityV2.class);
 								String data = payJsonArray.toString();
