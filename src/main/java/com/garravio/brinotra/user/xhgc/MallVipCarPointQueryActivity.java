@@ -68,7 +68,7 @@ public class MallVipCarPointQueryActivity extends BaseActivity implements View.O
 				try {
 					loadingView.setVisibility(View.GONE);
 					JSONObject json = new JSONObject(arg0);
-					json = json.optJSONObject("d");
+					json = json.getJSONObject("d");
 					score.setText(json.optString("p"));
 				} catch (JSONException e) {
 					e.printStackTrace();
