@@ -67,7 +67,7 @@ public class MallVipConsumePointQueryActivity extends BaseActivity implements Vi
 					loadingView.setVisibility(View.GONE);
 					JSONObject json = new JSONObject(arg0);
 					json = json.optJSONObject("d");
-					score.setText(json.optString("p"));
+					if (json != null) score.setText(json.optString("p"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
