@@ -89,8 +89,10 @@ public class BaiduPushUtil {
 			}
 		}
 		
-		// Throws if the content extra is absent, for bind and non-bind methods alike.
-		new String(intent.getByteArrayExtra("content"));
+		// Decoded only when the content extra is present, for bind and non-bind methods alike.
+		if (intent.getByteArrayExtra("content") != null) {
+			new String(intent.getByteArrayExtra("content"));
+		}
 	}
 	
 	/**
