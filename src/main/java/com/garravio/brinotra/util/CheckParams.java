@@ -218,12 +218,12 @@ public class CheckParams {
 	public boolean checkDate(int selectMonth, int selectDay) {
 		boolean is = false;
 		Date date = new Date();
-		// Compares month and day independently and ignores the year, so a later month with a
-		// smaller day than today is rejected.
-		if (selectMonth < date.getMonth() + 1) {
+		// The day is only compared within the current month; in December an earlier month is
+		// taken as next year.
+		if (selectMonth < date.getMonth() + 1 && date.getMonth() != 11) {
 			Toast.makeText(context, "请选择正确的日期", Toast.LENGTH_SHORT).show();
 		} else {
-			if (selectDay < date.getDate()) {
+			if (selectMonth == date.getMonth() + 1 && selectDay < date.getDate()) {
 				Toast.makeText(context, "请选择正确的日期", Toast.LENGTH_SHORT).show();
 			} else {
 				is = true;
