@@ -215,6 +215,7 @@ public class DatePickerUtil {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mYear = mYearSpinner.getValue();
 			JudgeMonth();
+			mDay = mDaySpinner.getValue();
 
 			dateText.setText(mYear + "年" + mMonth + "月" + mDay + "日");
 
@@ -225,6 +226,7 @@ public class DatePickerUtil {
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 			mMonth = mMonthSpinner.getValue();
 			JudgeMonth();
+			mDay = mDaySpinner.getValue();
 			dateText.setText(mYear + "年" + mMonth + "月" + mDay + "日");
 		}
 	};
