@@ -17,6 +17,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 import com.garravio.brinotra.data.UserData;
@@ -106,6 +107,8 @@ public class ImageUtil {
 			body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			Common.println("uploadImg: " + e);
+			errorListener.onErrorResponse(new VolleyError(e));
+			return;
 		}
 		final Response.Listener<String> done = listener;
 		Volley.newRequestQueue(context.getApplicationContext()).add(new Request<String>(Request.Method.POST, url, errorListener) {
