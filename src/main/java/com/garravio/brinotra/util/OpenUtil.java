@@ -58,9 +58,10 @@ public class OpenUtil {
      * 功能 对扫描分享出来的结果进行解析
      */
     public void checkResult(String result) {
-        // Nothing happens unless both "t" and "mid" are present; non-numeric values make parseInt
-        // throw NumberFormatException.
+        // Nothing happens unless both "t" and "mid" are present; a non-numeric value also stops
+        // the jump.
         HashMap<String, String> aParsing = resolveResult(result);
+        try {
         if (!TextUtils.isEmpty(aParsing.get("t"))) {
             type = Integer.parseInt(aParsing.get("t"));
             if (!TextUtils.isEmpty(aParsing.get("id"))) {
@@ -72,8 +73,8 @@ public class OpenUtil {
             if (!TextUtils.isEmpty(aParsing.get("mid"))) {
                 // The mid is saved as the current mall before any jump, even one later skipped for
                 // a missing login.
-                MallData.setMid(context, aParsing.get("mid"));
                 mid = Integer.parseInt(aParsing.get("mid"));
+                MallData.setMid(context, aParsing.get("mid"));
 
                 switch (type) {
                     case 2:
@@ -93,6 +94,9 @@ public class OpenUtil {
 
             }
 
+        }
+        } catch (NumberFormatException e) {
+            return;
         }
 
     }
@@ -183,7 +187,7 @@ public class OpenUtil {
         // Pairs without exactly one '=' are dropped, e.g. "a=b=c" or "flag"; later duplicate keys
         // overwrite earlier ones.
         if (result.indexOf("api.shopapp.example/open?") != -1) {
-            String[] develop = result.split("open\\?");
+            String[] develop = result.split("open\\?", -1);
             // Split on the first "open?" marker; any text after a second marker is lost. E.g.
             // "...open?t=4&id=9&mid=3" gives t=4, id=9, mid=3.
             String app = develop[1];
