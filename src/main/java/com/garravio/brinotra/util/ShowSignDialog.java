@@ -29,8 +29,7 @@ import org.json.JSONObject;
 public class ShowSignDialog {
     private Dialog dialog;
     /**
-     * Static, so it is shared by all instances and, once set true, stays true for later sign-ins
-     * in this process.
+     * Static, so it is shared by all instances; indoorAndSign resets it before each sign-in.
      */
     public static boolean isIndoor = false;
 
@@ -141,6 +140,7 @@ public class ShowSignDialog {
      * 如果在商场内 则室内定位后签到，如果不在商场内，则直接签到
      */
     public void indoorAndSign(final Context context, View.OnClickListener close, View.OnClickListener showLog) {
+        isIndoor = false;
         boolean isLoc = Common.isLocation(context);
         if (isLoc) {
             SingleLocation.getInstance(context).requestLocation(new SingleLocation.SingleLocationListener() {
