@@ -36,8 +36,7 @@ public class ShowSignDialogV2 {
 	private LoadingDialog clickSignInDialog;
 
 	/**
-	 * Static, so it is shared by every instance and is never reset to false here; once set true,
-	 * later requests from any instance send im=1.
+	 * Static, so it is shared by every instance; indoorSign resets it before each check-in.
 	 */
 	public static boolean isIndoor = false;
 
@@ -108,8 +107,8 @@ public class ShowSignDialogV2 {
 	public void indoorSign(final Context context, final boolean isClickSign,
 			final View.OnClickListener close, final View.OnClickListener showLog,
 			final StartActivityUtil.SignSuccessLinstener signSuccessListener) {
-		// Without location permission or service, the check-in still goes out, using whatever
-		// isIndoor already holds.
+		// Without location permission or service, the check-in still goes out as not indoor.
+		isIndoor = false;
 		boolean isLocation = Common.isLocation(context);
 
 		if (isLocation) {
@@ -125,17 +124,15 @@ public class ShowSignDialogV2 {
 							// check-in call.
 							SingleLocation.getInstance(context)
 									.stopLocation();
-							// An indoor result with a missing or invalid location does nothing at
-							// all: no request is sent and no callback fires.
-							if (indoorLocation) {
-								if (outdoorLocation != null
-										&& outdoorLocation.isValid()) {
-									isIndoor = true;
-									if (isClickSign) {
-										clickSignIn(context, close, showLog, signSuccessListener);
-									} else {
-										sign(context, close, showLog);
-									}
+							// An indoor result with a missing or invalid location is checked in
+							// as not indoor.
+							if (indoorLocation && outdoorLocation != null
+									&& outdoorLocation.isValid()) {
+								isIndoor = true;
+								if (isClickSign) {
+									clickSignIn(context, close, showLog, signSuccessListener);
+								} else {
+									sign(context, close, showLog);
 								}
 							} else {
 								if (isClickSign) {
