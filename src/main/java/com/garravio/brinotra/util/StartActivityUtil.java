@@ -133,7 +133,7 @@ public class StartActivityUtil {
 			// Tag 1 is the movie-list entry and tag 2 the movie-details entry; any other tag does
 			// nothing.
 			if (tag == 1) {
-				if (cinemaList.length() == 0) {
+				if (cinemaList == null || cinemaList.length() == 0) {
 					Toast.makeText(context, "暂无影院数据", Toast.LENGTH_LONG).show();;
 				}else if (cinemaList.length() >1) {
 					Intent intent = new Intent(context, CinemaActivity.class);
@@ -301,8 +301,8 @@ public class StartActivityUtil {
 					int mMallIsOnClick = 0;
 					int outMallIsOnClick= 0;
 
-					int mm=mmallCarParkList.optInt("m");
-					int hh=outCarParkList.optInt("m");
+					int mm=mmallCarParkList == null ? 0 : mmallCarParkList.optInt("m");
+					int hh=outCarParkList == null ? 0 : outCarParkList.optInt("m");
 					JSONArray mmallList = new JSONArray();
 					JSONArray outList = new JSONArray();
 					if ( mm== 1) {
