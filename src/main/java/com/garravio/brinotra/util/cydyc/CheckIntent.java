@@ -298,7 +298,8 @@ public class CheckIntent {
 					int msg= mJsonObject.optInt("msg");
 					if (msg != 1 ) {
 						JSONObject mJsonObject1 = mJsonObject.optJSONObject("result");
-						Toast.makeText(context, mJsonObject1.optString("errorInfo"), Toast.LENGTH_LONG).show();
+						if (mJsonObject1 != null)
+							Toast.makeText(context, mJsonObject1.optString("errorInfo"), Toast.LENGTH_LONG).show();
 						alertKeyDialog();
 					}
 				} catch (JSONException e) {
