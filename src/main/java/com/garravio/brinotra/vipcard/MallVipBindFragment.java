@@ -215,9 +215,9 @@ public class MallVipBindFragment extends Fragment implements View.OnClickListene
 					int m = jsonObject.optInt("m");
 					if (m == 1) {
 						int iv = jsonObject.optInt("iv");
-						if (iv == 1) {
-							// This can show the code row even after getViews() hid it because the
-							// phone field is not shown, and bind() then requires a code.
+						if (iv == 1 && phoneLin.getVisibility() == View.VISIBLE) {
+							// The code row is shown only while the phone field is shown, since
+							// the code is sent to that number.
 							getCodeBtn.setVisibility(View.VISIBLE);
 							codeRel.setVisibility(View.VISIBLE);
 						} else {
@@ -245,6 +245,10 @@ public class MallVipBindFragment extends Fragment implements View.OnClickListene
 	 * 倒计时
 	 */
 	private void countdown() {
+		if (countdownRunning) {
+			return;
+		}
+		countdownRunning = true;
 		// Runs off the UI thread so the one-second sleeps do not block; all view updates go
 		// through handler, never touched here directly.
 		new Thread(new Runnable(){
@@ -297,6 +301,7 @@ public class MallVipBindFragment extends Fragment implements View.OnClickListene
 				case COUNTDOWN_STOP:
 					getCodeBtn.setText("获取验证码");
 					getCodeBtn.setEnabled(true);
+					countdownRunning = false;
 					break;
 			}
 		}
@@ -304,6 +309,7 @@ public class MallVipBindFragment extends Fragment implements View.OnClickListene
 	private static final int COUNTDOWN_START = 3;
 	private static final int COUNTDOWN_STOP = 4;
 	int countdownSeconds = 60;
+	private boolean countdownRunning = false;
 	
 	@Override
 	public void onDestroy() {
