@@ -165,6 +165,9 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
      * 绑定
      */
     private void bind() {
+        if (setting == null) {
+            return;
+        }
         Map<String, String> map = new HashMap<String, String>();
         String value = setting.getValues();
         // An empty value from the form means nothing is sent and no dialog is shown.
