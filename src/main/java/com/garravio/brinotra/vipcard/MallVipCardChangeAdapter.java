@@ -37,8 +37,7 @@ public class MallVipCardChangeAdapter extends BaseAdapter {
     }
 
     /**
-     * Shared field reused for every row, so the image callback below writes to the holder of
-     * whichever row was bound last.
+     * Shared field reused for every row; the image callback below uses its own copy of the holder.
      */
     ViewHolder mHolder = null;
     private ArrayList<JSONObject> mArrayList;
@@ -132,6 +131,7 @@ public class MallVipCardChangeAdapter extends BaseAdapter {
         // division.
         linLp.height = height / 3 * 2;
         mHolder.infoLin.setLayoutParams(linLp);
+        final ViewHolder holder = mHolder;
         DownImage.getInstance(context).batchDownloadImg(imageLoader,
                 jsonObject.optString("bgi"), width, height,
                 new ImageLoader.ImageListener() {
@@ -148,7 +148,7 @@ public class MallVipCardChangeAdapter extends BaseAdapter {
                         // the image arrives.
                         if (container.getBitmap() != null) {
 
-                            mHolder.cardFra.setBackgroundDrawable(new BitmapDrawable(container.getBitmap()));
+                            holder.cardFra.setBackgroundDrawable(new BitmapDrawable(container.getBitmap()));
 
                         }
                     }
