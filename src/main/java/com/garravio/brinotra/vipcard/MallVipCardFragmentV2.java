@@ -855,7 +855,9 @@ public class MallVipCardFragmentV2 extends Fragment implements OnClickListener {
                     e.printStackTrace();
                     // This closes the refresh/unbind dialog field, not bindDialog. It is null
                     // unless one of those ran earlier.
-                    dialog.progressDialogClose();
+                    if (dialog != null) {
+                        dialog.progressDialogClose();
+                    }
                 }
             }
         }, new ErrorListener() {
