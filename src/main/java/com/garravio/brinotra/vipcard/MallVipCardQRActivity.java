@@ -109,8 +109,9 @@ public class MallVipCardQRActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network errors are only logged; the loading page remains visible.
+                        // Network errors are logged and switch the loading page to its failed state.
                         Common.println("error:" + error.getMessage());
+                        mLoadingView.setShowLoading(false);
                     }
                 });
     }
