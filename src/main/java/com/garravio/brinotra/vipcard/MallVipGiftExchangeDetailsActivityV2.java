@@ -383,11 +383,11 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 					int iReturn = CheckCallback.checkHttpResult(MallVipGiftExchangeDetailsActivityV2.this, jObject);
 					if (iReturn == 1)
 					{
-						// After saving the ID the exchange flow continues with check(), then this
-						// screen finishes while check's request is still in flight.
+						// After saving the ID the exchange flow continues with check(), and later
+						// taps on exchange skip the ID prompt.
 						SystemInfoUtil.closeBoard(MallVipGiftExchangeDetailsActivityV2.this);
 						check();
-						finish();
+						IdCardIsEmpty = false;
 					}
 				}
 				catch (JSONException e)
@@ -440,8 +440,8 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 					{
 						jObject = jObject.optJSONObject("d");
 						// bonus comes from the details response; if details never loaded it is ""
-						// and parseDouble throws NumberFormatException, which the JSONException
-						// catch does not handle. Example: cost 500 with 320 points shows "积分不足".
+						// and parseDouble throws NumberFormatException, which is caught below and
+						// nothing is shown. Example: cost 500 with 320 points shows "积分不足".
 						if (Double.parseDouble(bonus) > jObject.optDouble("p"))
 						{
 							LoadingDialog dialog = new LoadingDialog();
@@ -504,6 +504,10 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 					}
 				}
 				catch (JSONException e)
+				{
+					e.printStackTrace();
+				}
+				catch (NumberFormatException e)
 				{
 					e.printStackTrace();
 				}
