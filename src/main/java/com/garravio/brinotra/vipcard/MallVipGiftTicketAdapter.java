@@ -94,7 +94,7 @@ public class MallVipGiftTicketAdapter extends BaseAdapter {
 
         // For mid "61" the server's "status" text is shown as sent and the arrow is hidden. Other
         // malls map couponStatus: 2 used, -1 expired, -2 returned. Any other value, including a
-        // missing one (0), leaves statusName as it was.
+        // missing one (0), hides statusName.
         if (Common.getMid(context).equals("61")) {
             mViewHolder.right.setVisibility(View.GONE);
             mViewHolder.statusName.setVisibility(View.VISIBLE);
@@ -110,6 +110,8 @@ public class MallVipGiftTicketAdapter extends BaseAdapter {
             } else if (couponStatus == -2) {
                 mViewHolder.statusName.setVisibility(View.VISIBLE);
                 mViewHolder.statusName.setText("已退货");
+            } else {
+                mViewHolder.statusName.setVisibility(View.GONE);
             }
         }
 
