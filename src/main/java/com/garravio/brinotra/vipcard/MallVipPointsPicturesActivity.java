@@ -234,7 +234,7 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements Surfa
                 public void onError(int error, Camera camera) {
                     Common.println("error == " + error);
                     stopCamera();
-                    initCamera();
+                    surfaceCreated(mySurfaceHolder);
                     Toast.makeText(MallVipPointsPicturesActivity.this,
                             "抱歉！摄像头服务调用出错，请重新识别！",
                             Toast.LENGTH_SHORT).show();
@@ -334,9 +334,9 @@ public class MallVipPointsPicturesActivity extends BaseActivity implements Surfa
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        // On a network error only the dialog is closed; the preview is not
-                        // restarted here.
+                        // On a network error the dialog is closed and the preview is restarted.
                         dialog.progressDialogClose();
+                        myCamera.startPreview();
                     }
                 });
     }
