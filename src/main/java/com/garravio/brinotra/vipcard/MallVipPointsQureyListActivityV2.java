@@ -120,7 +120,7 @@ public class MallVipPointsQureyListActivityV2 extends BaseActivity implements Vi
                         if(!TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
                             listNote.setText(R.dimen.size_14, new String[]{"当前积分: ",
                                     jsonObject.optJSONObject("d").optString("p"), " 积分"}, new int[]{ R.color.text_333333,R.color.text_df380f, R.color.text_333333});
-                            listNote.setVisibility(View.VISIBLE);
+                            listNote.setVisibility(new MallInfoDB(MallVipPointsQureyListActivityV2.this).getMallInfo().getGroupId() == 1 ? View.GONE : View.VISIBLE);
                         }
                         else{
                             listNote.setVisibility(View.GONE);
