@@ -128,12 +128,12 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 							jsonObject = new JSONObject(res);
 							int status = CheckCallback.checkHttpResult(mActivity, jsonObject);
 							if (status == 1) {
-								// optJSONObject("d") returns null if "d" is absent, so the
-								// optString call here would throw a NullPointerException.
-								if(!TextUtils.isEmpty(jsonObject
-	                                    .optJSONObject("d").optString("p"))){
+								// optJSONObject("d") returns null if "d" is absent, so that
+								// case is treated like an empty "p".
+								JSONObject d = jsonObject.optJSONObject("d");
+								if(d != null && !TextUtils.isEmpty(d.optString("p"))){
 								pointsSumText.setVisibility(View.VISIBLE);
-								pointsSumText.setText(jsonObject.optJSONObject("d").optString("p"));
+								pointsSumText.setText(d.optString("p"));
 								}else 
 									pointsSumText.setVisibility(View.GONE);
 							} else
