@@ -150,6 +150,8 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingView.setShowLoading(false);
+                        mPullToRefreshListView.onRefreshComplete();
+                        refresh = false;
                         Common.println("error:" + error.getMessage());
                     }
                 });
@@ -198,6 +200,10 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
             // 操作失败
             mLoadingView.setMessage(CheckCallback.getMessage(this, jsonObject));
         }
+        if (refresh) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
+        }
     }
 
 
@@ -234,7 +240,10 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         // arg2 indexes the data list directly; a click on the footer row, at position list.size(),
-        // is out of range for list.get.
+        // is out of range for list.get and is ignored.
+        if (arg2 >= list.size()) {
+            return;
+        }
         Intent intent = new Intent(MallVipWfjPointsDetailsListActivityV2.this, MallVipPointsQureyListActivityV2.class);
         // The row's "c" field is passed on as "mc" together with the same end date.
         String mc = list.get(arg2).optString("c");
