@@ -205,6 +205,10 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingView.setShowLoading(false);
+                        if (refresh) {
+                            mPullToRefreshListView.onRefreshComplete();
+                            refresh = false;
+                        }
                         Common.println("error:" + error.getMessage());
                     }
                 });
@@ -216,6 +220,10 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
         // The loading view is hidden before the result code is checked, so a -1 or -2 result
         // leaves it hidden.
         mLoadingView.setVisibility(View.GONE);
+        if (refresh) {
+            mPullToRefreshListView.onRefreshComplete();
+            refresh = false;
+        }
         int m = CheckCallback.checkHttpResult(this, jsonObject);
         if (m == 1) {
 			loading.setVisibility(View.GONE);
