@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -305,7 +306,7 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void signOn(final String m, final String token) {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -324,7 +325,7 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void signOut() {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -339,7 +340,7 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 		
 		@JavascriptInterface
 		public void finishWebView() {
-			Handler handler = new Handler();
+			Handler handler = new Handler(Looper.getMainLooper());
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
