@@ -67,6 +67,7 @@ public class FavoriteWebViewFragment extends Fragment{
 	private void setData(){
 		Common.println("传入的url == " + url);
 		templateFour = new TemplateFour(mActivity);
+		webViewLin.removeAllViews();
 		webViewLin.addView(templateFour.initTemplateFour(url, false, new HomeWidgetUtil.IClickListener(){
 			
 			@Override
