@@ -3,8 +3,10 @@ package com.garravio.brinotra.webview;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,9 +102,10 @@ public class ServiceWebViewFragment extends Fragment implements View.OnClickList
 	    @JavascriptInterface
 	    public void startInformationDesk(final String fid ,final String dx ,final String dy){
 	    	System.out.println("devuser-fid: "+fid+"; "+dx+"--"+dy);
-	    	new Handler().post(new Runnable() {
+	    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 	    		@Override
 	    		public void run() {
+					if (!isTrustedPage()) return;
 					startMapGotoActivity(fid,dx,dy);
 	    		}
 	    	});
@@ -111,10 +114,11 @@ public class ServiceWebViewFragment extends Fragment implements View.OnClickList
 	    @JavascriptInterface
 		public void startCalling (final String phone){
 	    	System.out.println("devuser-phoneNumber:"+phone);
-	    	new Handler().post(new Runnable() {
+	    	new Handler(Looper.getMainLooper()).post(new Runnable() {
 	    		
 	    		@Override
 	    		public void run() {
+	    			if (!isTrustedPage()) return;
 	    			Common.callPhone(phone, mActivity);
 	    		}
 	    	});
@@ -143,6 +147,15 @@ public class ServiceWebViewFragment extends Fragment implements View.OnClickList
 	}
 	
 	
+	
+	private boolean isTrustedPage(){
+		String current = webview == null ? null : webview.getUrl();
+		if (current == null) return false;
+		Uri cur = Uri.parse(current);
+		Uri expected = Uri.parse(url);
+		return expected.getScheme().equalsIgnoreCase(cur.getScheme())
+				&& expected.getHost().equalsIgnoreCase(cur.getHost());
+	}
 	
 	public boolean canGoBack(){
 		Common.println(""+webview.canGoBack());
