@@ -182,6 +182,8 @@ public class WebViewAchieve {
 			Common.println("shouldOverrideUrlLoading:" + decodeurl);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
+		} catch (IllegalArgumentException e1) {
+			e1.printStackTrace();
 		}
 		boolean isLoad = WebViewUtil.isLoadUrl(mActivity, url);
 		Common.println("redirecturl:" + redirecturl + "isLoad:" + isLoad);
@@ -255,8 +257,10 @@ public class WebViewAchieve {
 				jsIsShake = true ;
 			}
 			else if(!TextUtils.isEmpty(path) && path.equals("/wifilocation")){
+				isDevice = true;
 				wifiLocation(map.get("callback"));
 			}else if(!TextUtils.isEmpty(path) && path.equals("/call")){
+				isDevice = true;
 				Common.callPhone(map.get("number"), mActivity);
 			}
 		}
@@ -268,6 +272,10 @@ public class WebViewAchieve {
 		Common.println("启动:" + readycallbay + ":js:" + readycallbayScript);
 		if (isFunctionName(readycallbay)) {
 			webview.loadUrl(readycallbayScript);
+		}
+		if(shake != null){
+			shake.stop();
+			shake.cancelVibrato();
 		}
 		shake = new ShakeListener( mActivity, new ShakeListener.OnShakeListener() {
 			
