@@ -112,6 +112,7 @@ public class LoadingView extends LinearLayout {
 					listener.onListLoaded(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setShowLoading(false);
 				}
 			}
 		}, new Response.ErrorListener() {
