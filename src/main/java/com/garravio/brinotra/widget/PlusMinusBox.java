@@ -145,7 +145,12 @@ public class PlusMinusBox extends LinearLayout implements TextWatcher{
 		if (TextUtils.isEmpty(s)) {
 			setEditTextValue(1);
 		}else{
-			number = Integer.parseInt(s.toString());
+			try {
+				number = Integer.parseInt(s.toString());
+			} catch (NumberFormatException e) {
+				setEditTextValue(number);
+				return;
+			}
 			Common.println("number: "+number+", maxnumber: "+maxnumber);
 			// At 1 or below the minus button is disabled; there is no lower clamp for typed values
 			// such as 0.
