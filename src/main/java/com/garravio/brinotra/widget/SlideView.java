@@ -93,6 +93,10 @@ public class SlideView extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!sliding) {
+				if (Math.abs(event.getX() - downX) <= touchSlop
+						|| Math.abs(event.getX() - downX) <= Math.abs(event.getY() - downY)) {
+					return true;
+				}
 				startSlide(event.getX());
 			}
 			int x = getScrollX() + (int) (lastX - event.getX());
