@@ -167,6 +167,8 @@ public class MultilevelLinkagePicker {
 			@Override
 			public void endSelect(int id, String text) {
 				Common.println("id:"+id+":text:"+text);
+				provinceCode = citycodeUtil.getProvince_list_code().get(id);
+				provinceName = picker1.getSelectedText();
 				if(picker2.getVisibility() == View.VISIBLE){
 					// The city list is keyed by the province code at the chosen position, so the
 					// province code list and picker1's data must stay in the same order.
@@ -182,12 +184,8 @@ public class MultilevelLinkagePicker {
 				
 				if(picker2.getVisibility() == View.VISIBLE){
 					Common.println("citycodeUtil.getCity_list_code():"+citycodeUtil.getCity_list_code());
-					// With more than one code, the picker position is used as the list index; a
-					// single-code list always yields its only entry.
-					if(citycodeUtil.getCity_list_code().size() > 1)
-						cityCode = citycodeUtil.getCity_list_code().get(id);
-					else
-						cityCode = citycodeUtil.getCity_list_code().get(0);
+					// Picker2 was just reset to its first entry, so the first code is taken.
+					cityCode = citycodeUtil.getCity_list_code().get(0);
 					cityName = picker2.getSelectedText();
 				}
 				if(picker3.getVisibility() == View.VISIBLE){
@@ -253,7 +251,7 @@ public class MultilevelLinkagePicker {
 			public void endSelect(int id, String text) {
 				Common.println("id:"+id+":text:"+text);
 				if(picker3.getVisibility() == View.VISIBLE){
-					counyCode = citycodeUtil.getCouny_list_code().get(0);
+					counyCode = citycodeUtil.getCouny_list_code().get(id);
 					counyName = picker3.getSelectedText();
 				}
 				sendMessage();
