@@ -99,10 +99,10 @@ public class CydycHomeWebViewUtil {
                             || (target != null && isShopHost(URLDecoder.decode(target, "UTF-8")))){
                         Intent intent = new Intent(context, CydycFoodWebViewActivity.class);
                         intent.putExtra("isFromHome", true);
-                        Common.println("jsonObject.optString(url) == " + map.get("_url"));
-                        // urlOpen carries the raw _url value, which is null when the link itself
-                        // is the shop host and has no _url parameter.
-                        intent.putExtra("urlOpen", map.get("_url"));
+                        Common.println("jsonObject.optString(url) == " + target);
+                        // urlOpen carries the raw _url value, or the link itself when it is the
+                        // shop host and has no _url parameter.
+                        intent.putExtra("urlOpen", target != null ? target : url);
                         context.startActivity(intent);
                     } else {
                         // This cast requires the context to be an Activity, or a
@@ -123,6 +123,8 @@ public class CydycHomeWebViewUtil {
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
 
