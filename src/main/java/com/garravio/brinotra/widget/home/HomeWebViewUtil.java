@@ -99,9 +99,8 @@ public class HomeWebViewUtil {
 	}
 	
 	public void reload(String mUrl){
-		// Reloads from reloadJson's "url", which is never filled here, and ignores the mUrl
-		// argument.
-		String url = WebViewUtil.getRedirectUrl(mActivity, reloadJson.optString("url"));
+		// Reloads from the mUrl argument.
+		String url = WebViewUtil.getRedirectUrl(mActivity, mUrl);
 		webview.loadUrl(url);
 	}
 	
