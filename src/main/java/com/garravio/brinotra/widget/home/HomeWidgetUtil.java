@@ -160,7 +160,7 @@ public class HomeWidgetUtil {
 	
 	public void setImage(Context context,ImageLoader mImageLoader,NetworkImageView imageView, String url,int width,int height){
 		// non-remote values are treated as drawable resource ids
-		if(url.indexOf("http://images.shopcdn.example/")==-1){
+		if(url.indexOf("http://images.shopcdn.example/")==-1 && TextUtils.isDigitsOnly(url)){
 			if(!TextUtils.isEmpty(url)){
 				int resId = Integer.parseInt(url);
 				setImage(context, imageView, resId);
@@ -175,7 +175,7 @@ public class HomeWidgetUtil {
 	}
 	
 	public void setImage(Context context,ImageLoader mImageLoader,NetworkImageView imageView, int defaultImg,String url,int width,int height){
-		if(url.indexOf("http://images.shopcdn.example/")==-1){
+		if(url.indexOf("http://images.shopcdn.example/")==-1 && TextUtils.isDigitsOnly(url)){
 			if(!TextUtils.isEmpty(url)){
 				int resId = Integer.parseInt(url);
 				setImage(context, imageView, resId);
