@@ -300,4 +300,19 @@ public class PromotionsWidget extends ViewFlipper {
 		mLoadingView.setNoData();
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeCallbacks(runnable);
+		if (jsonArray != null && jsonArray.length() > 1) {
+			mHandler.postDelayed(runnable, 5000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
 }
