@@ -201,14 +201,16 @@ public class ReconstructionUtil {
             String actType = stringStringMap.get("_actType");
             // The literal text "null" is treated the same as a missing value, so category stays at
             // -1 and no branch below matches.
-            if (!TextUtils.isEmpty(targetart) && !targetart.equals("null")) {
-                // A value that is not an integer makes Integer.parseInt throw
-                // NumberFormatException, and the JSONException catch further down does not handle
-                // it.
-                category = Integer.parseInt(targetart);
-            }
-            if (!TextUtils.isEmpty(actType) && !actType.equals("null")) {
-                type = Integer.parseInt(actType);
+            try {
+                if (!TextUtils.isEmpty(targetart) && !targetart.equals("null")) {
+                    // A value that is not an integer leaves the remaining values at -1.
+                    category = Integer.parseInt(targetart);
+                }
+                if (!TextUtils.isEmpty(actType) && !actType.equals("null")) {
+                    type = Integer.parseInt(actType);
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
         Common.println("category:" + category + ":type:" + type);
