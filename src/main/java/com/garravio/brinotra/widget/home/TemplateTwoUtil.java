@@ -306,9 +306,9 @@ public class TemplateTwoUtil {
                 }
                 if(!isTemplate){//没有相同的mid数据
                     HomeWidgetUtil.println("小图标没有有相同的配置数据");
-                    // This writes a new array holding only jo. It drops every other mid's entry
+                    // This appends jo to the stored array, keeping every other mid's entry
                     // already stored.
-                    JSONArray ja = new JSONArray();
+                    JSONArray ja = jsonArray;
                     // This adds mid into the caller's jo, so the passed object is changed.
                     jo.put("mid", mid);
                     ja.put(jo);
