@@ -61,9 +61,9 @@ public class NavNode {
             
         } else {
             if (n2 != null) {
-                // Throws if the first node's indoor location is null, even when the second node's
-                // is too.
-                result = n1.getIndoorLocation().equals(n2.getIndoorLocation());
+                // Two null indoor locations are equal.
+                MapLocation l1 = n1.getIndoorLocation();
+                result = l1 == null ? n2.getIndoorLocation() == null : l1.equals(n2.getIndoorLocation());
             }
         }
         return result;
