@@ -65,17 +65,17 @@ public class HttpTaskExecuter
             @Override
             protected void onTaskSuccess(HttpTaskResponse resp)
             {
+                // Removed before the callback, and only if still mapped to this task, so the
+                // callback may start a new request with the same what.
+                removeHttpTask(getWhat(), this);
                 callback.onHttpTaskSuccess(getWhat(), resp);
-                // The callback runs before removal, so isHttpTaskRunning(what) still sees this
-                // task during the callback, and its status is not yet FINISHED.
-                mHttpTaskMap.remove(getWhat());
             }
 
             @Override
             protected void onTaskFailed(int errcode)
             {
+                removeHttpTask(getWhat(), this);
                 callback.onHttpTaskFailed(getWhat(), errcode);
-                mHttpTaskMap.remove(getWhat());
             }
 
             @Override
@@ -144,5 +144,13 @@ public class HttpTaskExecuter
     public boolean isEmpty()
     {
         return mHttpTaskMap.isEmpty();
+    }
+
+    private void removeHttpTask(int what, HttpTask<HttpTaskResponse> task)
+    {
+        if (mHttpTaskMap.get(what) == task)
+        {
+            mHttpTaskMap.remove(what);
+        }
     }
 }
