@@ -117,8 +117,7 @@ public class MapLocationMgr {
     }
 
     /**
-     * Replaces mNavListener on every call without unregistering the previous one, so the old
-     * listener stays attached to the service.
+     * Replaces mNavListener on every call, unregistering the previous one from the service first.
      */
     public void registerNavLocationListener(OnLocationDataChangeListener listener) {
         if (mService == null) {
@@ -126,6 +125,10 @@ public class MapLocationMgr {
         }
 
         mNavDataListener = listener;
+
+        if (mNavListener != null && mService != null) {
+            mService.unregisterLocationChangedListener(mNavListener);
+        }
 
         try {
             // Keeps delivering every update until requestNavigation(false) unregisters it.
@@ -253,6 +256,9 @@ public class MapLocationMgr {
         this.mBuildMos = mos;
 
         // Retry every second until the location service is available, then push heading and mall id once.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTask = new TimerTask() {
             @Override
@@ -271,8 +277,8 @@ public class MapLocationMgr {
             }
         };
 
-        // No initial delay, then every 1000 ms; each call starts a new Timer, and earlier timers
-        // still waiting for the service keep running.
+        // No initial delay, then every 1000 ms; each call cancels the earlier Timer and starts a
+        // new one.
         mTimer.schedule(mTask, 0, 1000);
     }
 
