@@ -252,6 +252,10 @@ public class MapView extends SurfaceViewEx {
 	 * @param floorId
 	 */
 	public void loadBuilding(String mallId, String floorId) {
+		if (mMallId == null || !mMallId.equals(mallId)) {
+			mIsBuildingReady = false;
+			mCurrFloorId = null;
+		}
 		mMallId = mallId;
 		loadMap(floorId);
 	}
@@ -450,8 +454,8 @@ public class MapView extends SurfaceViewEx {
 	}
 	
 	public void setLocation(MapLocation locData) {
-		LogMgr.i(TAG, "mapdev-setLocation-mCurrFloorId: " + mCurrFloorId + "--" + mMapData.getCurrFloor().getId());
 		try {
+			LogMgr.i(TAG, "mapdev-setLocation-mCurrFloorId: " + mCurrFloorId + "--" + mMapData.getCurrFloor().getId());
 
 			// On a floor change the location is held in mLocationKeep and mLocationOnMap is
 			// cleared, so no position icon is drawn on the old floor while the new map loads.
@@ -1034,6 +1038,8 @@ public class MapView extends SurfaceViewEx {
 					SpSVG.getInstance().save("interval_building_json", System.currentTimeMillis());
 				} else {
 					LogMgr.d(TAG, "KHttpWhatGetBuildingJson = " + resp.isSucceed());
+					mMapError = OnMapLoadListener.TMapError.ELoadBuildingJsonErr;
+					setMapState(TMapState.EError);
 				}
 				break;
 			case KHttpWhatGetSvgMap:
@@ -1046,6 +1052,8 @@ public class MapView extends SurfaceViewEx {
 					mSvgMap = getSvgFromString(content);
 					if (mSvgMap == null) {
 						mMapError = OnMapLoadListener.TMapError.ELoadMapSvgErr;
+						mSvgMap = svgKeep;
+						svgKeep = null;
 						LogMgr.i(TAG, "mapdev-HttpSuccess-Eerror.");
 						setMapState(TMapState.EError);
 					} else {
@@ -1215,6 +1223,7 @@ public class MapView extends SurfaceViewEx {
 			if (mOnMapChangedListener != null) {
 				mOnMapChangedListener.onFloorChanged(mMallId, mCurrFloorId);
 			}
+			mIsMapReady = true;
 			setPoiFocusById(mFocusPoiId);
 			mFocusPoiId = null;
 		}
