@@ -127,7 +127,7 @@ public class SVGParser {
 				canvas.drawPath(path, paint(Paint.Style.FILL, style.fill, 0));
 			}
 			if (style.stroke != null) {
-				canvas.drawPath(path, paint(Paint.Style.STROKE, style.stroke, style.strokeWidth));
+				canvas.drawPath(path, paint(Paint.Style.STROKE, style.stroke, style.matrix.mapRadius(style.strokeWidth)));
 			}
 			String id = parser.getAttributeValue(null, "id");
 			if (id != null) {
