@@ -16,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
@@ -174,5 +176,19 @@ public class CouponsTest {
 		activity.findViewById(R.id.join).performClick();
 		awaitStart(activity);
 		assertTrue(started(activity, MyPreferentialDetailsActivityV2.class).getIntExtra("tid", 0) > 0);
+	}
+
+	@Test
+	public void tappingTheOldActivityListsFooterOpensNothing() {
+		ActivitiesList list = start(ActivitiesList.class, new Intent());
+		awaitText(list, "New year show");
+		View row = withText(root(list), "New year show");
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView rows = (ListView) row.getParent();
+		int footer = rows.getCount() - 1;
+		rows.performItemClick(null, footer, footer);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
