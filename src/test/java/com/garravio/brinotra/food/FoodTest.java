@@ -285,4 +285,19 @@ public class FoodTest {
 		FoodMenuConfirmActivity confirm = start(FoodMenuConfirmActivity.class, open);
 		assertEquals(View.INVISIBLE, confirm.findViewById(R.id.new_share).getVisibility());
 	}
+
+	@Test
+	public void aMenusDishesWithoutCategoryCountOnceUnderOthers() throws Exception {
+		Data.file("food").getJSONArray("menus").put(new JSONObject("{\"sid\":599,\"categories\":["
+				+ "{\"n\":\"Coffee\",\"dishes\":[{\"muid\":901,\"n\":\"Latte\",\"s\":[{\"msid\":9011,\"n\":\"Small\",\"p\":\"22\"}]}]},"
+				+ "{\"n\":\"Food\",\"dishes\":[{\"muid\":902,\"n\":\"Cake\",\"s\":[{\"msid\":9021,\"n\":\"Slice\",\"p\":\"26\"}]}]},"
+				+ "{\"n\":\"\",\"dishes\":[{\"muid\":903,\"n\":\"Water\",\"s\":[{\"msid\":9031,\"n\":\"Cup\",\"p\":\"5\"}]}]}]}"));
+		Data.file("food").getJSONArray("userMenus").put(new JSONObject("{\"meid\":901,\"u\":\"1001\",\"sid\":599,\"pn\":\"599000901\","
+				+ "\"ct\":\"2024-05-01 12:00:00\",\"l\":[{\"muid\":901,\"msid\":9011,\"c\":1},{\"muid\":902,\"msid\":9021,\"c\":1},"
+				+ "{\"muid\":903,\"msid\":9031,\"c\":2}]}"));
+		FoodMenuConfirmActivity confirm = start(FoodMenuConfirmActivity.class, new Intent().putExtra("meid", 901).putExtra("type", 1));
+		Await.until(() -> text(confirm, R.id.food_number).equals("4个菜"));
+		assertEquals("￥58.0", text(confirm, R.id.food_price));
+		assertEquals(3, ((ViewGroup) confirm.findViewById(R.id.food_type_layout)).getChildCount());
+	}
 }
