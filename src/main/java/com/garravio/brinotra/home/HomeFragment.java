@@ -286,7 +286,9 @@ public class HomeFragment extends Fragment {
                 // com.garravio.brinotra.home.HomeFragment$1" is sent as
                 // "com.garravio.brinotra.home.HomeFragment$1".
                 Common.uploadBehavior(mActivity, UserActionEnum.RollingScreen, getClass().toString().replace("class ", ""),tabId);
-                callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, jsonObject));
+                if (callback != null) {
+                    callback.startItem(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_SCROLL, jsonObject));
+                }
             }
         }, new PromotionsWidget.IChoiceClickListener() {
 
