@@ -266,8 +266,8 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
             isVoice = false;
         }
         // This runs on every keystroke, even when the field is emptied, so an empty name is also
-        // posted to the suggestion service. Each reply overwrites mListData, so a slow reply can
-        // replace the list belonging to newer text.
+        // posted to the suggestion service. A reply for text that is no longer in the field is
+        // dropped, so a slow reply cannot replace the list belonging to newer text.
         requestSuggestShop(s.toString());
     }
 
@@ -320,7 +320,7 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void requestSuggestShop(String name) {
+    private void requestSuggestShop(final String name) {
         mSuggestListView.setVisibility(View.VISIBLE);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ps", ps + "");
@@ -330,6 +330,9 @@ public class MapChooseActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onResponse(String result) {
+                        if (!name.equals(mEdit.getText().toString())) {
+                            return;
+                        }
                         Common.println("jdoe-suggest_result: " + result);
                         boolean isSuccess;
                         try {
