@@ -198,7 +198,7 @@ public class SalePayActivity extends BaseFragmentActivity implements View.OnClic
 		}else if(v.getId() == R.id.payment_type){
 			// The picker only opens when there is more than one choice. With a single payment type
 			// there is nothing to choose, and getPayList hides the arrow.
-			if(payJsonArray.length() > 1){
+			if(payJsonArray != null && payJsonArray.length() > 1){
 				Intent intent = new Intent(this, PaymentListActivityV2.class);
 				intent.putExtra("data", payJsonArray.toString());
 				// PaymentListActivityV2 answers with resultCode 2222, which onActivityResult
@@ -225,7 +225,7 @@ public class SalePayActivity extends BaseFragmentActivity implements View.OnClic
 						JSONObject payJsonObject = null;
 						// When only one type comes back, it is used directly and the arrow
 						// drawable is removed. Otherwise PaymentUtil picks the current selection.
-						if(payJsonArray.length()==1){
+						if(payJsonArray != null && payJsonArray.length()==1){
 							paymentTypeText.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
 							payJsonObject = payJsonArray.optJSONObject(0);
 						}else{
