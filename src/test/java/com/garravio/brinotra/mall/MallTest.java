@@ -1,6 +1,7 @@
 package com.garravio.brinotra.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,13 @@ public class MallTest {
 	}
 
 	@Test
+	public void aTapOnThePhoneBeforeTheIntroductionCameDoesNothing() {
+		MallIntroductionActivity intro = Robolectric.buildActivity(MallIntroductionActivity.class).create().get();
+		intro.findViewById(R.id.tel).performClick(); // no number yet
+		assertFalse(intro.isFinishing());
+	}
+
+	@Test
 	public void questionsShowTheMallsAnswersAndANewOneIsStored() throws Exception {
 		Data.find(Data.file("users").optJSONArray("users"), "u", "1001").put("t2", "t-1001");
 		UserData.setUserUID(RuntimeEnvironment.getApplication(), "1001");
@@ -138,6 +146,14 @@ public class MallTest {
 		list.mlistView.performItemClick(null, 0, 0);
 		assertEquals("21", MallData.getMid(list));
 		assertEquals(MallListActivityV2.MALL_LIST, shadowOf(list).getResultCode());
+	}
+
+	@Test
+	public void aTapOnTheMallListsLoadingFooterPicksNoMall() {
+		MallListActivityV2 list = Robolectric.buildActivity(MallListActivityV2.class, new Intent().putExtra("city", "北京市")).setup().get();
+		Await.until(() -> list.mAdapter.getCount() == 1);
+		list.mlistView.performItemClick(null, 1, 1); // the footer, after the one mall
+		assertFalse(list.isFinishing());
 	}
 
 	@Test
