@@ -13,13 +13,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.garravio.brinotra.Await;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.data.MovieData;
 import com.garravio.brinotra.user.movie.MyMovieTicketsActivityV2;
+import com.garravio.brinotra.webview.VipPaymentWebViewActivity;
 import com.unionpay.uppay.PayActivity;
 
 import org.json.JSONObject;
@@ -132,5 +135,28 @@ public class MoviePayTest {
 		started(vip, MyMovieTicketsActivityV2.class);
 		assertEquals(2, order.getInt("s"));
 		assertEquals(280.0, card.getDouble("b"), 0.001);
+	}
+
+	@Test
+	public void backingOutOfTheCardLogInLeavesItClosedAndLoggingInPays() throws Exception {
+		JSONObject order = order("1020", 9006, 1, "1-1");
+		MovieData.setMovieExpires(RuntimeEnvironment.getApplication(), "");
+		Intent intent = new Intent().putExtra("oid", order.getString("oid")).putExtra("sid", 801).putExtra("price", "35.0")
+				.putExtra("mb", "13900139000").putExtra("cinema_id", 3001);
+		VipPaymentActivity vip = start(VipPaymentActivity.class, intent);
+		awaitText(vip, "(支付后余额:15.0)");
+		vip.findViewById(R.id.submit).performClick();
+		shadowOf(vip).receiveResult(started(vip, VipPaymentWebViewActivity.class), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(vip).getNextStartedActivity());
+		assertEquals(1, order.getInt("s"));
+
+		vip.findViewById(R.id.submit).performClick();
+		Intent logIn = started(vip, VipPaymentWebViewActivity.class);
+		VipPaymentWebViewActivity page = start(VipPaymentWebViewActivity.class, logIn);
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://lapp.example/movie/card/done?t=CT-1001&e=2099-01-01");
+		answer(vip, logIn, page);
+		started(vip, MyMovieTicketsActivityV2.class);
+		assertEquals(2, order.getInt("s"));
 	}
 }
