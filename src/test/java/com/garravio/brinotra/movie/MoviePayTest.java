@@ -10,11 +10,13 @@ import static com.garravio.brinotra.movie.MovieScreens.started;
 import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -135,6 +137,18 @@ public class MoviePayTest {
 		started(vip, MyMovieTicketsActivityV2.class);
 		assertEquals(2, order.getInt("s"));
 		assertEquals(280.0, card.getDouble("b"), 0.001);
+	}
+
+	@Test
+	public void backOnANewOrderAsksAndThenCancelsIt() throws Exception {
+		JSONObject order = order("1020", 9006, 1, "1-4");
+		MovieOrderDetailsActivityV2 details = details(order);
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(details.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Await.until(details::isFinishing);
+		assertEquals(-1, order.getInt("s"));
 	}
 
 	@Test
