@@ -52,7 +52,8 @@ public class ActivitiesMainFragmentV4 extends Fragment implements View.OnClickLi
 		
 	}
 	/**
-	 * setFragment needs mFragmentActivity; the no-argument constructor leaves it null.
+	 * setFragment needs mFragmentActivity; with the no-argument constructor it is taken from
+	 * getActivity() in onActivityCreated.
 	 */
 	public ActivitiesMainFragmentV4(FragmentActivity pFragmentActivity){
 		mFragmentActivity = pFragmentActivity;
@@ -76,6 +77,9 @@ public class ActivitiesMainFragmentV4 extends Fragment implements View.OnClickLi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
+		if (mFragmentActivity == null) {
+			mFragmentActivity = getActivity();
+		}
 		// getViews must run before getData, because the response callback uses header, tab and
 		// both frames.
 		getViews();
