@@ -12,6 +12,7 @@ import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;
 import static com.garravio.brinotra.Screens.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -221,6 +222,21 @@ public class MovieTest {
 		JSONObject second = stored(started(again, MovieOrderDetailsActivityV2.class).getStringExtra("oid"));
 		assertEquals(-1, first.getInt("s"));
 		assertEquals("[\"4-2\"]", second.getJSONArray("seats").toString());
+	}
+
+	@Test
+	public void continuingPastTwoUnpaidOrdersCancelsBothAndLocksTheSeatsOnce() throws Exception {
+		logIn(RuntimeEnvironment.getApplication(), "1015");
+		JSONObject first = MovieScreens.order("1015", 9004, 1, "5-3");
+		JSONObject second = MovieScreens.order("1015", 9004, 1, "5-4");
+		MovieOrderSubmit again = submit(9004, "5-5");
+		Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.exit) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick(); // 继续提交
+		started(again, MovieOrderDetailsActivityV2.class);
+		Await.until(() -> System.currentTimeMillis() - StubServer.lastServed() > 300);
+		assertEquals(-1, first.getInt("s"));
+		assertEquals(-1, second.getInt("s"));
+		assertNotEquals("座位已被占用，请重新选择", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
