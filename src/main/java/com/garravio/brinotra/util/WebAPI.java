@@ -308,7 +308,7 @@ public class WebAPI {
         BaiduLocationAPI mBaidu = BaiduLocationAPI.getInstance(context
                 .getApplicationContext());
         String ip = SystemInfoUtil.getIpAddress(context);
-        String[] user = Common.readUserInfo("mnt/sdcard/beacons");
+        String[] user = Common.readUserInfo(context.getFilesDir().getAbsolutePath() + "/beacons");
         params.put("t2", user[1]);
         params.put("_s", "1");
         params.put("_ip", ip);
