@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -148,6 +149,8 @@ public class FindPwdPhoneActivity extends BaseActivity implements View.OnClickLi
 						public void onErrorResponse(VolleyError error)
 						{
 							Common.println("error:" + error.getMessage());
+							phoneDialog.progressDialogClose();
+							Toast.makeText(FindPwdPhoneActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
