@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -151,6 +152,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Common.println("error:" + error.getMessage());
+							phoneDialog.progressDialogClose();
+							Toast.makeText(ModifyBindPhoneActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
