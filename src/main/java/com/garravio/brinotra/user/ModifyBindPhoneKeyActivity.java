@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.dialog.LoadingDialog;
@@ -233,6 +234,8 @@ public class ModifyBindPhoneKeyActivity extends HandlerActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Common.println("error:" + error.getMessage());
+							dialog.progressDialogClose();
+							Toast.makeText(ModifyBindPhoneKeyActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
