@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -153,6 +154,8 @@ public class ModifyGenderActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Common.println("error:" + error.getMessage());
+						dialog.progressDialogClose();
+						Toast.makeText(ModifyGenderActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
