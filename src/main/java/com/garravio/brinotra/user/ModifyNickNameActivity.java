@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -124,6 +125,8 @@ public class ModifyNickNameActivity extends BaseActivity implements OnClickListe
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
                                     Common.println("error:" + arg0.getMessage());
+                                    dialog.progressDialogClose();
+                                    Toast.makeText(ModifyNickNameActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
