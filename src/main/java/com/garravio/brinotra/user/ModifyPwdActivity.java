@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -140,6 +141,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener,
                                     @Override
                                     public void onErrorResponse(VolleyError arg0) {
                                         Common.println("error:" + arg0.getMessage());
+                                        dialog.progressDialogClose();
+                                        Toast.makeText(ModifyPwdActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         );
@@ -187,6 +190,8 @@ public class ModifyPwdActivity extends BaseActivity implements OnClickListener,
                                 @Override
                                 public void onErrorResponse(VolleyError arg0) {
                                     Common.println("error:" + arg0.getMessage());
+                                    dialog.progressDialogClose();
+                                    Toast.makeText(ModifyPwdActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                                 }
                             }
                     );
