@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -179,7 +180,8 @@ public class RegisterPhoneActivityV2 extends BaseActivity implements OnClickList
 			Response.ErrorListener requestErrorListener=new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
-					
+					dialog.progressDialogClose();
+					Toast.makeText(RegisterPhoneActivityV2.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 				}
 			};
 			Map<String,String> param=new HashMap<String, String>();
