@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -73,6 +75,18 @@ public class SearchTest {
 		assertEquals("book", results.getStringExtra("keywords"));
 		ShopListSearchActivity found = Robolectric.buildActivity(ShopListSearchActivity.class, results).setup().get();
 		Await.until(() -> countRows(found) == 2);
+	}
+
+	@Test
+	public void theSearchKeyWorksAgainOnceTextFollowsAnEmptySearch() {
+		SearchActivity search = search(2, null);
+		EditText edit = (EditText) search.findViewById(R.id.new_edit);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("输入点什么再搜索！", ShadowToast.getTextOfLatestToast());
+		edit.setText("book");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Intent results = shadowOf(search).getNextStartedActivity();
+		assertEquals("book", results == null ? null : results.getStringExtra("keywords"));
 	}
 
 	private static int countRows(ShopListSearchActivity found) {
