@@ -192,6 +192,22 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void aShopWithAMenuButNoBookingStillOffersTheMenu() throws Exception {
+		JSONObject shop = Data.find(Data.file("shops").getJSONArray("shops"), "id", "502");
+		shop.put("hm", 1);
+		try {
+			Activity screen = details(502);
+			Await.until(() -> text(screen, R.id.shopdetails_name_v2).equals("Book Store"));
+			assertEquals(View.VISIBLE, screen.findViewById(R.id.shopdetails_bookcon_v2).getVisibility());
+			assertEquals(View.GONE, screen.findViewById(R.id.shopdetails_btnbook_v2).getVisibility());
+			screen.findViewById(R.id.shopdetails_ordering_v2).performClick();
+			assertEquals(FoodMenuActivityV2.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			shop.put("hm", 0);
+		}
+	}
+
+	@Test
 	public void aCommentWrittenFromTheDetailsShowsThereAndInTheFullList() throws Exception {
 		logIn();
 		ActivityController<ShopDetailsActivityV4> details = Robolectric.buildActivity(ShopDetailsActivityV4.class,
