@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.user.preferential.MyPreferentialActivityV2;
@@ -63,5 +64,15 @@ public class MyCouponsTest {
 		assertNotNull(withText(root(page), "示例购物平台"));
 		assertEquals("http://shop.vendor.example/auth?uid=1001",
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void tappingTheLoadMoreRowBelowMyCouponsOpensNothing() {
+		MyPreferentialActivityV2 list = start(MyPreferentialActivityV2.class, new Intent());
+		awaitText(list, "Coffee House(示例购物中心)");
+		ListView rows = (ListView) list.findViewById(R.id.mycoupons_list);
+		int footer = rows.getCount() - 1;
+		rows.performItemClick(null, footer, rows.getItemIdAtPosition(footer));
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 }
