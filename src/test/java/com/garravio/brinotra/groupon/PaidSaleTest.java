@@ -3,6 +3,7 @@ package com.garravio.brinotra.groupon;
 import static com.garravio.brinotra.groupon.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.garravio.brinotra.sale.SalePaySuccessActivity;
 import com.garravio.brinotra.user.sale.MySaleDetailsActivityV2;
 import com.garravio.brinotra.user.sale.MySaleMainActivityV2;
 import com.garravio.brinotra.user.sale.MySaleRefundActivity;
+import com.garravio.brinotra.user.sale.MySaleTicketsActivityV2;
 import com.garravio.brinotra.user.sale.MySaleTicketsListActivity;
 
 import org.json.JSONObject;
@@ -75,5 +77,14 @@ public class PaidSaleTest {
 		started(refund);
 		assertEquals(1, coupon.optInt("pt"));
 		assertEquals("买多了/买错了", coupon.optString("r"));
+	}
+
+	@Test
+	public void myVouchersReloadAfterAVoucherReportsAChangeShowsOneList() {
+		MySaleTicketsListActivity mine = open(MySaleTicketsListActivity.class, new Intent());
+		Intent voucher = new Intent(mine, MySaleTicketsActivityV2.class);
+		mine.startActivityForResult(voucher, 1000); // as a tap on a voucher row opens it
+		shadowOf(mine).receiveResult(voucher, 1000, null);
+		assertEquals(1, ((LinearLayout) mine.findViewById(R.id.my_sale_tickets_list_lin)).getChildCount());
 	}
 }
