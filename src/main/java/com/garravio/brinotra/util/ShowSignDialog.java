@@ -148,13 +148,13 @@ public class ShowSignDialog {
                 public void onSingleLocationLocation(boolean isOk, MapLocation appLoc) {
                     // Location is stopped on the first callback, so at most one fix is used.
                     SingleLocation.getInstance(context).stopLocation();
-                    // A successful call with an invalid or null location signs nothing; only a
-                    // failed locate falls back to an outdoor check-in.
+                    // A successful call with an invalid or null location, like a failed locate,
+                    // falls back to an outdoor check-in.
                     if (isOk) {
                         if (appLoc != null && appLoc.isValid()) {
                             isIndoor = true;
-                            sign(context, close, showLog);
                         }
+                        sign(context, close, showLog);
                     } else {
                         sign(context, close, showLog);
                     }
