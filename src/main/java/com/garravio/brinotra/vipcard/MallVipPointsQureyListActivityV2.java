@@ -117,7 +117,7 @@ public class MallVipPointsQureyListActivityV2 extends BaseActivity implements Vi
                     if(m==1){
                         // Shows the balance as three coloured spans, label, value and unit, only
                         // when "d.p" is non-empty; otherwise the note is hidden.
-                        if(!TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
+                        if(jsonObject.optJSONObject("d") != null && !TextUtils.isEmpty(jsonObject.optJSONObject("d").optString("p"))){
                             listNote.setText(R.dimen.size_14, new String[]{"当前积分: ",
                                     jsonObject.optJSONObject("d").optString("p"), " 积分"}, new int[]{ R.color.text_333333,R.color.text_df380f, R.color.text_333333});
                             listNote.setVisibility(new MallInfoDB(MallVipPointsQureyListActivityV2.this).getMallInfo().getGroupId() == 1 ? View.GONE : View.VISIBLE);
