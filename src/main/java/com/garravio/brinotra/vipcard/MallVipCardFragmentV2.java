@@ -1106,8 +1106,8 @@ public class MallVipCardFragmentV2 extends Fragment implements OnClickListener {
                     if (m == 1) {
                         jsonObject = jsonObject.optJSONObject("d");
                         // Score text appears only for a positive value. Zero or negative hides it,
-                        // and a missing "p" leaves the view as it was.
-                        if (!TextUtils.isEmpty(jsonObject.optString("p"))) {
+                        // and a missing "p" or "d" leaves the view as it was.
+                        if (jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("p"))) {
                             Double score = jsonObject.optDouble("p");
                             if (score > 0) {
                                 textScore.setVisibility(View.VISIBLE);
