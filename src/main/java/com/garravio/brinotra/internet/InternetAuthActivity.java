@@ -258,8 +258,10 @@ public class InternetAuthActivity extends BaseActivity implements View.OnClickLi
                             InternetAuthActivity.this.startActivity(intent);
                         }else{
                             jsonObject=jsonObject.optJSONObject("result");
-                            String errorInfo=jsonObject.optString("errorInfo");
-                            Toast.makeText(InternetAuthActivity.this,errorInfo,Toast.LENGTH_LONG).show();
+                            if(jsonObject!=null){
+                                String errorInfo=jsonObject.optString("errorInfo");
+                                Toast.makeText(InternetAuthActivity.this,errorInfo,Toast.LENGTH_LONG).show();
+                            }
                         }
 
                     } catch (JSONException e) {
