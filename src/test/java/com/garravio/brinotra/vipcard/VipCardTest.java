@@ -2,6 +2,7 @@ package com.garravio.brinotra.vipcard;
 
 import static com.garravio.brinotra.HomeTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,27 @@ public class VipCardTest {
 		sold.put("stock", sold.getInt("stock") + 1).put("ec", sold.getInt("ec") - 1);
 		card.put("p", 1200).getJSONArray("points").remove(card.getJSONArray("points").length() - 1);
 		tickets.remove(before);
+	}
+
+	@Test
+	public void aGiftThatNeedsTheIdNumberIsExchangedOnceTheNumberIsSaved() throws Exception {
+		org.json.JSONObject cup = server.Data.find(server.Data.file("vip").getJSONArray("gifts"), "id", "1");
+		cup.put("needId", 1);
+		MallVipGiftExchangeDetailsActivityV2 gift = open(MallVipGiftExchangeDetailsActivityV2.class, new Intent().putExtra("gid", "1"));
+		Await.until(() -> "保温杯".equals(((TextView) gift.findViewById(R.id.name)).getText().toString()));
+		gift.findViewById(R.id.exchange_now).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit)).setText("110101199001011234");
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		Await.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit) == null && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick(); // 您当前积分为1200.0,本次兑换需要500积分
+		Await.until(() -> "兑换成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(gift.isFinishing());
+		org.json.JSONObject card = VipServer.card("88000001");
+		assertEquals("110101199001011234", card.getString("idno"));
+		org.json.JSONArray tickets = server.Data.file("vip").getJSONArray("tickets");
+		tickets.remove(tickets.length() - 1);
+		cup.put("needId", 0).put("stock", cup.getInt("stock") + 1).put("ec", cup.getInt("ec") - 1);
+		card.put("idno", "").put("p", 1200).getJSONArray("points").remove(card.getJSONArray("points").length() - 1);
 	}
 
 	@Test
