@@ -1,6 +1,7 @@
 package com.garravio.brinotra.vipcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,18 @@ public class VipVariantsTest {
 		Await.until(() -> VipServer.rows(content(records)) == 2);
 		assertTrue(VipServer.texts(content(records)).contains("积分明细查询"));
 		assertTrue(VipServer.row(content(records), 0).contains("+150.0积分"));
+	}
+
+	@Test
+	public void tappingTheLoadMoreRowOfTheDaysStoresOpensNothing() throws Exception {
+		VipServer.start(app, "21", "1001");
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		String et = yesterday.get(Calendar.YEAR) + "-" + (yesterday.get(Calendar.MONTH) + 1) + "-" + yesterday.get(Calendar.DAY_OF_MONTH);
+		MallVipWfjPointsDetailsListActivityV2 stores = open(MallVipWfjPointsDetailsListActivityV2.class, new Intent().putExtra("et", et));
+		Await.until(() -> VipServer.rows(content(stores)) == 2);
+		VipServer.list(content(stores)).performItemClick(null, 2, 2);
+		assertNull(shadowOf(stores).getNextStartedActivity());
 	}
 
 	@Test
