@@ -84,6 +84,7 @@ public class MobileMallWebViewFragment extends Fragment {
 
         Common.println("传入的url == " + url);
         templateFour = new TemplateFour(mActivity);
+        webViewLin.removeAllViews();
         webViewLin.addView(templateFour.initTemplateFour(
                 url,
                 false,
