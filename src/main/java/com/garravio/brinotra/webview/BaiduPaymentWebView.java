@@ -134,6 +134,8 @@ public class BaiduPaymentWebView extends BaseActivityForWebView implements View.
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					e.printStackTrace();
 				}
 				view.loadUrl(url);
 				return true;
