@@ -151,12 +151,12 @@ public class HomeTabUtil {
                     }
                 }
                 HomeWidgetUtil.println("本地有版本jsonArray信息:" + jsonArray);
-                // When no entry matches, the stored array is replaced by one holding only this
-                // mall, and the other malls' versions are dropped.
+                // When no entry matches, this mall's version is added to the stored array, and the
+                // other malls' versions are kept.
                 if (!isVersion){
                     //没有找到相关版本信息插入数据
                     HomeWidgetUtil.println("initHomeTab没有找到相关版本信息 插入数据");
-                    JSONArray ja = new JSONArray();
+                    JSONArray ja = jsonArray;
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("mid", mid);
                     jsonObject.put("v", version);
@@ -267,9 +267,9 @@ public class HomeTabUtil {
                 }
                 if (!isTemplate){
                     HomeWidgetUtil.println("initHomeTab没有有相同的配置数据");
-                    JSONArray ja = new JSONArray();
-                    // The caller's jsonObject is changed in place by adding mid, and the new array
-                    // holds just this mall.
+                    JSONArray ja = jsonArray;
+                    // The caller's jsonObject is changed in place by adding mid, and it is added to
+                    // the stored array beside the other malls.
                     jsonObject.put("mid", mid);
                     ja.put(jsonObject);
                     HomeTabData.setTabData(context, ja.toString());
