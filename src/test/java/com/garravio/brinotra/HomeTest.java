@@ -156,6 +156,12 @@ public class HomeTest {
 	}
 
 	@Test
+	public void webTemplateLinkWhoseTargetIsNoNumberNamesNoScreen() throws Exception {
+		assertFalse(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_WEB_VIEW,
+				new JSONObject().put("parameters", "_targetType=shop&_actType=7")).has("type"));
+	}
+
+	@Test
 	public void tabsFollowTheMallTheUserIsInAndFallBackToTheAppsMall() {
 		Application app = RuntimeEnvironment.getApplication();
 		final List<String> types = new ArrayList<String>();
