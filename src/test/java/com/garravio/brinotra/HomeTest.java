@@ -4,17 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.config.MallConfig;
 import com.garravio.brinotra.data.MallData;
 import com.garravio.brinotra.db.MallConfigDB;
 import com.garravio.brinotra.db.MallInfoDB;
+import com.garravio.brinotra.webview.CydycFoodWebViewActivity;
+import com.garravio.brinotra.widget.home.CydycHomeWebViewUtil;
 import com.garravio.brinotra.widget.home.GrouponAndSale;
 import com.garravio.brinotra.widget.home.HomeTabUtil;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
@@ -159,6 +164,16 @@ public class HomeTest {
 	public void webTemplateLinkWhoseTargetIsNoNumberNamesNoScreen() throws Exception {
 		assertFalse(ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_WEB_VIEW,
 				new JSONObject().put("parameters", "_targetType=shop&_actType=7")).has("type"));
+	}
+
+	@Test
+	public void foodHomeLinkToTheShopHostItselfOpensTheFoodScreenThere() {
+		WebView web = new WebView(activity);
+		new CydycHomeWebViewUtil(activity, web, true, "http://app.shop-help.example/Mall/Help", tap, progress -> {}, title -> {});
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://food.shop.example/");
+		Intent food = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CydycFoodWebViewActivity.class.getName(), food.getComponent().getClassName());
+		assertEquals("http://food.shop.example/", food.getStringExtra("urlOpen"));
 	}
 
 	@Test
