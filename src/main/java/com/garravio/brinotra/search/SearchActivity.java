@@ -229,12 +229,18 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         }
     }
 
+    // A reply for text that is no longer in the field is dropped, so a slow reply cannot
+    // replace the suggestions of newer text.
+    private boolean isStale(String keywords) {
+        return !edit.getText().toString().equals(keywords == null ? "" : keywords);
+    }
+
     /**
      * 餐饮和商铺类别
      *
      * @param keywords
      */
-    private void suggestFood(String keywords) {
+    private void suggestFood(final String keywords) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ps", ps + "");
         params.put("n", keywords);
@@ -243,6 +249,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         WebAPI.getInstance(this).requestPost(Constant.SUGGEST, params, new Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isStale(keywords)) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     // The list is only rebuilt when "m" is 1. Other codes leave the current list
@@ -279,7 +288,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
      *
      * @param keywords
      */
-    private void suggestPromtion(String keywords) {
+    private void suggestPromtion(final String keywords) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ps", ps + "");
         params.put("n", keywords);
@@ -288,6 +297,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         WebAPI.getInstance(this).requestPost(Constant.PROMOTION_SUGGEST, params, new Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isStale(keywords)) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean ret = json.getInt("m") == 1;
@@ -314,7 +326,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     /**
      * 地图和商铺的搜索
      */
-    private void suggestShops(String keywords) {
+    private void suggestShops(final String keywords) {
         Common.uploadBehavior(getApplicationContext(), UserActionEnum.ShopSearch, getLocalClassName());
         Map<String, String> params = new HashMap<String, String>();
         params.put("ps", ps + "");
@@ -322,6 +334,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         WebAPI.getInstance(this).requestPost(Constant.SHOPSUGGEST, params, new Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (isStale(keywords)) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean ret = json.getInt("m") == 1;
