@@ -183,7 +183,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private void setUserInfo() {
 		String uid = UserData.getUserUID(this);
 		String token = UserData.getUserToken(this);
-		Common.writeUserInfo("mnt/sdcard/beacons", uid, token);// 蓝牙配置用户信息
+		Common.writeUserInfo(getFilesDir().getAbsolutePath() + "/beacons", uid, token);// 蓝牙配置用户信息
 	}
 
 	private MallConfig getMallConfig() {
