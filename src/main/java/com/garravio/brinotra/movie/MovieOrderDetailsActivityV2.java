@@ -261,7 +261,7 @@ public class MovieOrderDetailsActivityV2 extends BaseActivity implements View.On
 								String defaultPt = PaymentData
 										.getPaymentType(MovieOrderDetailsActivityV2.this);
 								payLin.removeAllViews();
-								for (int i = 0; i < payJsonArray.length(); i++) {
+								for (int i = 0; payJsonArray != null && i < payJsonArray.length(); i++) {
 									View view = LayoutInflater.from(
 											MovieOrderDetailsActivityV2.this)
 											.inflate(R.layout.payment_list_item_v2,

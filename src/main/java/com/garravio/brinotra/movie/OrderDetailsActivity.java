@@ -177,7 +177,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 						// With exactly one payment method, the selector arrow is removed and that
 						// method is used directly. With more than one, the previously chosen
 						// method is looked up through PaymentUtil.
-						if(payJsonArray.length()==1){
+						if(payJsonArray != null && payJsonArray.length()==1){
 							paymentTypeText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);// 如果支付方式只剩一个，则默认显示，并且不让用户选
 							temp=payJsonArray.optJSONObject(0);
 						}else{
