@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
@@ -129,13 +130,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 														newPhoneText.getText()
 																.toString(),
 														newPhoneText)) {
-											// The local user phone is saved before the SMS code is
-											// confirmed, so it changes even if the user abandons
-											// the next step.
-											UserData.setUserPhone(
-													ModifyBindPhoneActivity.this,
-													newPhoneText.getText()
-															.toString());
+											// The local user phone is saved only once the SMS code
+											// step reports a confirmed change.
 											Intent intent = new Intent(
 													ModifyBindPhoneActivity.this,
 													ModifyBindPhoneKeyActivity.class);
@@ -156,6 +152,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Common.println("error:" + error.getMessage());
+							phoneDialog.progressDialogClose();
+							Toast.makeText(ModifyBindPhoneActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT).show();
 						}
 					});
 		}
@@ -200,6 +198,8 @@ public class ModifyBindPhoneActivity extends BaseActivity implements
 		// Only a confirmed change is forwarded; the new screen's intent, which carries "phone", is
 		// passed up unchanged.
 		if (resultCode == ModifyBindPhoneKeyActivity.MODIFY_PHONE) {
+			UserData.setUserPhone(ModifyBindPhoneActivity.this,
+					data.getStringExtra("phone"));
 			setResult(ModifyBindPhoneKeyActivity.MODIFY_PHONE, data);
 			finish();
 		}

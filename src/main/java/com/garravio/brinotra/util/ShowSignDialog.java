@@ -29,8 +29,7 @@ import org.json.JSONObject;
 public class ShowSignDialog {
     private Dialog dialog;
     /**
-     * Static, so it is shared by all instances and, once set true, stays true for later sign-ins
-     * in this process.
+     * Static, so it is shared by all instances; indoorAndSign resets it before each sign-in.
      */
     public static boolean isIndoor = false;
 
@@ -141,6 +140,7 @@ public class ShowSignDialog {
      * 如果在商场内 则室内定位后签到，如果不在商场内，则直接签到
      */
     public void indoorAndSign(final Context context, View.OnClickListener close, View.OnClickListener showLog) {
+        isIndoor = false;
         boolean isLoc = Common.isLocation(context);
         if (isLoc) {
             SingleLocation.getInstance(context).requestLocation(new SingleLocation.SingleLocationListener() {
@@ -148,13 +148,13 @@ public class ShowSignDialog {
                 public void onSingleLocationLocation(boolean isOk, MapLocation appLoc) {
                     // Location is stopped on the first callback, so at most one fix is used.
                     SingleLocation.getInstance(context).stopLocation();
-                    // A successful call with an invalid or null location signs nothing; only a
-                    // failed locate falls back to an outdoor check-in.
+                    // A successful call with an invalid or null location, like a failed locate,
+                    // falls back to an outdoor check-in.
                     if (isOk) {
                         if (appLoc != null && appLoc.isValid()) {
                             isIndoor = true;
-                            sign(context, close, showLog);
                         }
+                        sign(context, close, showLog);
                     } else {
                         sign(context, close, showLog);
                     }
