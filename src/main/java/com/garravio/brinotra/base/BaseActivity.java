@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
 		if(isOnForground){
 			int length = Common.getPreActivityList().size();
 			if (length >= 1) {
-				String str = (String) Common.getPreActivityList().get(length - 1);
+				String str = Common.getPreActivityList().get(length - 1);
 				// A last entry that looks like a URL gets no go-back upload.
 				if (str.contains("http://") || str.contains("/")
 						|| str.contains(".com")) {

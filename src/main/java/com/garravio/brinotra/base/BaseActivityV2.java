@@ -49,7 +49,7 @@ public class BaseActivityV2 extends Activity {
 				super.onRestart();
 				return;
 			}
-			String str = (String) Common.getPreActivityList().get(length - 1);
+			String str = Common.getPreActivityList().get(length - 1);
 			if (str.contains("http://") || str.contains("/")
 					|| str.contains(".com")) {
 

@@ -47,7 +47,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		if(isOnForground){
 			int length = Common.getPreActivityList().size();
 			if (length >= 1) {
-				String str = (String) Common.getPreActivityList().get(length - 1);
+				String str = Common.getPreActivityList().get(length - 1);
 				if (str.contains("http://") || str.contains("/")
 						|| str.contains(".com")) {
 

@@ -51,7 +51,7 @@ public class BaseFragmentActivityV2 extends FragmentActivity {
 				super.onRestart();
 				return;
 			}
-			String str = (String) Common.getPreActivityList().get(length - 1);
+			String str = Common.getPreActivityList().get(length - 1);
 			// The last entry looking like a URL means the user came from web content, so no
 			// go-back is uploaded.
 			if (str.contains("http://") || str.contains("/")

@@ -101,7 +101,7 @@ public class FoodIntelligentMenuListAdapter  extends BaseAdapter{
 		//循环创建子布局
 		for (int i = 0; i < jsonArray.length(); i++) {
 			View view = LayoutInflater.from(context).inflate(R.layout.food_intelligent_menu_list_item_item, null);
-			View line = (View) view .findViewById(R.id.line);
+			View line = view .findViewById(R.id.line);
 			// The separator is hidden only under the last entry. With 3 dishes, lines show under
 			// entries 0 and 1. A null last entry adds no view, so the dish above it keeps its
 			// line.

@@ -100,8 +100,8 @@ public class FoodListAdapterV2 extends BaseAdapter implements View.OnClickListen
             viewholder.neckRoadRel = (LinearLayout) convertView.findViewById(R.id.neck_road_rel);
             viewholder.scheduledRel = (LinearLayout) convertView.findViewById(R.id.scheduled_rel);
             viewholder.menuRel = (LinearLayout) convertView.findViewById(R.id.menu_rel);
-            viewholder.left = (View) convertView.findViewById(R.id.food_view_left);
-            viewholder.right = (View) convertView.findViewById(R.id.food_view_right);
+            viewholder.left = convertView.findViewById(R.id.food_view_left);
+            viewholder.right = convertView.findViewById(R.id.food_view_right);
             viewholder.adView = convertView.findViewById(R.id.food_list_ad_layout);
             viewholder.neckRoadRel.setOnClickListener(this);
             viewholder.scheduledRel.setOnClickListener(this);

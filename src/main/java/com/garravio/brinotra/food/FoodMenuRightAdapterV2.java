@@ -117,7 +117,7 @@ public class FoodMenuRightAdapterV2 extends BaseAdapter {
                 mHolder.dishes_price.setText(array.getJSONObject(0).optString("p") + "元/" + array.getJSONObject(0).optString("n"));
                 for(int i = 0;i<array.length();i++){
                     final JSONObject aObject = array.getJSONObject(i);
-                    View v = (View) LayoutInflater.from(context).inflate(R.layout.dish_size_box, null);
+                    View v = LayoutInflater.from(context).inflate(R.layout.dish_size_box, null);
                     final TextView dish_size = (TextView)v.findViewById(R.id.dish_size);
                     dish_size.setText(aObject.optString("n") + "  " + aObject.optString("p") + "元");
                     // The strip's visibility is set again for every chip, so the last chip's

@@ -149,7 +149,7 @@ public class WifiInternetFragment extends Fragment implements View.OnClickListen
 			NetworkImageView img = (NetworkImageView) view.findViewById(R.id.img);
 			TextView name = (TextView) view.findViewById(R.id.name);
 			TextView info = (TextView) view.findViewById(R.id.info);
-			View app_download_item_right = (View) view.findViewById(R.id.app_download_item_right);
+			View app_download_item_right = view.findViewById(R.id.app_download_item_right);
 			info.setText("本版本适用于Android系统");
 			app_download_item_right.setOnClickListener(new View.OnClickListener() {
 				

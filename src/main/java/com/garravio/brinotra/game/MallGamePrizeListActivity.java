@@ -106,7 +106,7 @@ public class MallGamePrizeListActivity extends BaseActivity implements View.OnCl
 
                 TextView gameName = (TextView) rowView.findViewById(R.id.game_name);
                 TextView gameCount = (TextView) rowView.findViewById(R.id.game_count);
-                View line = (View) rowView.findViewById(R.id.line);
+                View line = rowView.findViewById(R.id.line);
                 if(i == jsonArray.length() -1){
                 	line.setVisibility(View.GONE);
                 }

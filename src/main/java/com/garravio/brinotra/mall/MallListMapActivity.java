@@ -191,7 +191,7 @@ public class MallListMapActivity extends BaseActivity implements View.OnClickLis
 				if ((arr != null) && arr.length() > 0) {
 					for (int j = 0; j < arr.length(); j++) {
 						try {
-							JSONObject model = (JSONObject) arr.getJSONObject(j);
+							JSONObject model = arr.getJSONObject(j);
 							double lat = model.getDouble("lat");
 							double lng = model.getDouble("lng");
 							GeoPoint point = new GeoPoint((int) (lat * 1e6),
@@ -231,7 +231,7 @@ public class MallListMapActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		protected boolean onTap(int i) {
 			try {
-				JSONObject model = (JSONObject) mData.getJSONObject(i);
+				JSONObject model = mData.getJSONObject(i);
 
 				double lat = model.getDouble("lat");
 				double lng = model.getDouble("lng");

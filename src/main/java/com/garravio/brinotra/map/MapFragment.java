@@ -1236,8 +1236,8 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 				createLoadingDialog();
 
-				sStr = (String) data.getStringExtra("start_point");
-				eStr = (String) data.getStringExtra("stop_point");
+				sStr = data.getStringExtra("start_point");
+				eStr = data.getStringExtra("stop_point");
 
 				mStartPoint = new MapPoint(sStr);
 				mStopPoint = new MapPoint(eStr);
@@ -1252,7 +1252,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 					createLoadingDialog();
 
-					eStr = (String) data.getStringExtra("stop_point");
+					eStr = data.getStringExtra("stop_point");
 
 					// 起点取当前定位
 					mLocationFlag = 1;
@@ -1266,7 +1266,7 @@ public class MapFragment extends Fragment implements OnClickListener,
 
 					createLoadingDialog();
 
-					sStr = (String) data.getStringExtra("start_point");
+					sStr = data.getStringExtra("start_point");
 
 					// 终点取当前定位
 					mLocationFlag = 2;

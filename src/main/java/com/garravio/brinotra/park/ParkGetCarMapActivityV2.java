@@ -135,7 +135,7 @@ public class ParkGetCarMapActivityV2 extends BaseFragmentActivity implements Vie
 
 		functionLin = (LinearLayout) findViewById(R.id.function_lin);
 		
-		View line=(View) findViewById(R.id.line);
+		View line=findViewById(R.id.line);
 		if (config.getCarMode() == 2) {
 			getCarLin.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);

@@ -176,7 +176,7 @@ public class ParkNavActivity extends BaseActivity implements
 		
 		System.out.println("parknav_zoom:"+currentZoom);
 
-		BrinotraApplication app = (BrinotraApplication) BrinotraApplication
+		BrinotraApplication app = BrinotraApplication
 				.getInstance();
 		mMKSearch = new MKSearch();
 		mMKSearch.init(app.mBMapManager, new MKSearchListener() {

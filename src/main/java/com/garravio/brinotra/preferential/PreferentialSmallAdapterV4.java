@@ -79,7 +79,7 @@ public class PreferentialSmallAdapterV4 extends BaseAdapter {
             mViewHolder.imgTime = (TextView) convertView
                     .findViewById(R.id.img_time);
             mViewHolder.mExpiredTitle = (TextView) convertView.findViewById(R.id.expired_title_text);
-            mViewHolder.mView = (View) convertView.findViewById(R.id.expired_item_layout);
+            mViewHolder.mView = convertView.findViewById(R.id.expired_item_layout);
             mViewHolder.expiredIcon = (ImageView) convertView.findViewById(R.id.expired_icon);
             convertView.setTag(mViewHolder);
         } else {

@@ -987,7 +987,7 @@ public class ShopDetailsActivityV4 extends SNSFragmentActivity implements
 									// Cleared first so a reload does not duplicate seat rows.
 									shopdetails_ticketlist_v2.removeAllViews();
 									if (arr.length() < 5) {
-										width = (int) (width / arr.length());
+										width = width / arr.length();
 									}
 									for (int i = 0; i < arr.length(); i++) {
 										model = arr.getJSONObject(i);

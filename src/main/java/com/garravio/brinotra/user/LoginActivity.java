@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity implements
 		
 		mView = (ImageVerifyView) findViewById(R.id.login_img_verify_view);
 		mRefreshText = (TextView) findViewById(R.id.login_img_verify_refresh);
-		mVerifyView = (View) findViewById(R.id.login_img_verify);
+		mVerifyView = findViewById(R.id.login_img_verify);
 		xtjPrompt = (TextView) findViewById(R.id.xtj_prompt);
 		if (XtjUtil.isXtjByAppType(this)) {
 			xtjPrompt.setVisibility(View.VISIBLE);

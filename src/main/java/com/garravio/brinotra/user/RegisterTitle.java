@@ -51,14 +51,14 @@ public class RegisterTitle {
 		inputInfoNumber = (TextView) view.findViewById(R.id.input_info_number);
 		inputPassNumber = (TextView) view.findViewById(R.id.input_pass_number);
 		
-		inputPhoneLeft = (View) view.findViewById(R.id.input_phone_left);
-		inputPhoneRight = (View) view.findViewById(R.id.input_phone_right);
-		inputKeyLeft = (View) view.findViewById(R.id.input_key_left);
-		inputKeyRight = (View) view.findViewById(R.id.input_key_right);
-		inputInfoLeft = (View) view.findViewById(R.id.input_info_left);
-		inputInfoRight = (View) view.findViewById(R.id.input_info_right);
-		inputPassLeft = (View) view.findViewById(R.id.input_pass_left);
-		inputPassRight = (View) view.findViewById(R.id.input_pass_right);
+		inputPhoneLeft = view.findViewById(R.id.input_phone_left);
+		inputPhoneRight = view.findViewById(R.id.input_phone_right);
+		inputKeyLeft = view.findViewById(R.id.input_key_left);
+		inputKeyRight = view.findViewById(R.id.input_key_right);
+		inputInfoLeft = view.findViewById(R.id.input_info_left);
+		inputInfoRight = view.findViewById(R.id.input_info_right);
+		inputPassLeft = view.findViewById(R.id.input_pass_left);
+		inputPassRight = view.findViewById(R.id.input_pass_right);
 		// Width is set to the full value from Common.getWidth, because the view is inflated with
 		// no parent and would otherwise get no layout params.
 		view.setLayoutParams(new LinearLayout.LayoutParams(Common.getWidth(context), LinearLayout.LayoutParams.WRAP_CONTENT));

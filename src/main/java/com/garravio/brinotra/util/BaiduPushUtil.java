@@ -45,7 +45,7 @@ public class BaiduPushUtil {
 	
 	public void actionMessage(Intent intent,Context context){
 		Bundle bundle = intent.getExtras();
-		String message = (String) bundle.getString("message_string");
+		String message = bundle.getString("message_string");
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	

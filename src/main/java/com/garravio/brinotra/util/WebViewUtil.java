@@ -65,7 +65,7 @@ public class WebViewUtil {
             String paramString = "";
             for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
                 String key = iterator.next();
-                String value = (String) map.get(key);
+                String value = map.get(key);
                 paramString += key + "=" + value + "&";
             }
             if (!TextUtils.isEmpty(paramString)) {

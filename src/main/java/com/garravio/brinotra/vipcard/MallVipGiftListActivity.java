@@ -53,7 +53,7 @@ public class MallVipGiftListActivity extends BaseActivity implements View.OnClic
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The clicked item is read but no action follows yet.
-				JSONObject jObject=(JSONObject)arrayList.get(position);
+				JSONObject jObject=arrayList.get(position);
 			}
 
 			@Override

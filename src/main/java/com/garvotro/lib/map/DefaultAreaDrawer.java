@@ -43,7 +43,7 @@ public class DefaultAreaDrawer implements IAreaDrawer {
 			key = key+"_h";
 		}
 		if (MapView.getCommenIconMap().containsKey(key)) {
-			Picture pic = (Picture) MapView.getCommenIconMap().get(key);
+			Picture pic = MapView.getCommenIconMap().get(key);
 			if (pic != null) {
 				RectF textBox = area.getBounds();
 				Matrix m = new Matrix();

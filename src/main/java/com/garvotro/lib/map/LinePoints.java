@@ -75,8 +75,8 @@ public class LinePoints {
 				JSONObject obj = mArray.getJSONObject(i);
 				// Each coordinate is 98.523 minus the JSON value, cut toward zero; for example X
 				// 10.0 gives 88.
-				mPoints[i].x = (int)((double)98.523 - obj.getDouble("X"));
-				mPoints[i].y = (int)((double)98.523 - obj.getDouble("Y"));
+				mPoints[i].x = (int)(98.523 - obj.getDouble("X"));
+				mPoints[i].y = (int)(98.523 - obj.getDouble("Y"));
 			}
 			ret = true;
 			

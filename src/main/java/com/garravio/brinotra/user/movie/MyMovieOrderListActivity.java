@@ -168,7 +168,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
                 JSONArray arr = jObj.optJSONArray("d");
                 if (arr != null && arr.length() > 0) {
                     for (int i = 0; i < arr.length(); i++) {
-                        mData.add((JSONObject) arr.getJSONObject(i));
+                        mData.add(arr.getJSONObject(i));
                     }
                     mAdapter.notifyDataSetChanged();
                 }

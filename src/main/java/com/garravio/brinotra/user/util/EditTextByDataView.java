@@ -38,7 +38,7 @@ public class EditTextByDataView extends LinearLayout {
 		name.setVisibility(View.GONE);
 		values = (EditText) view.findViewById(R.id.values);
 		rel = (RelativeLayout) view.findViewById(R.id.rel);
-		line = (View) view.findViewById(R.id.line);
+		line = view.findViewById(R.id.line);
 		addView(view);
 	}
 
