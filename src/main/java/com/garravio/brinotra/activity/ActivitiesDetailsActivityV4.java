@@ -153,7 +153,7 @@ public class ActivitiesDetailsActivityV4 extends SNSActivity implements OnClickL
 	private void setJoinPromotion(JSONObject joinResult) {
 		mDialog.progressDialogClose();
 		if (CheckCallback.checkHttpResult(ActivitiesDetailsActivityV4.this, joinResult) == 1) {
-			Toast.makeText(ActivitiesDetailsActivityV4.this, "恭喜您，参加活动成功", 0).show();
+			Toast.makeText(ActivitiesDetailsActivityV4.this, "恭喜您，参加活动成功", Toast.LENGTH_SHORT).show();
 			int cid = joinResult.optInt("cid");
 			Intent intent = new Intent(ActivitiesDetailsActivityV4.this,MyPreferentialDetailsActivityV3.class);
 			intent.putExtra("cid", cid);

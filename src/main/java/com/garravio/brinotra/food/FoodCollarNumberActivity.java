@@ -136,7 +136,7 @@ public class FoodCollarNumberActivity extends BaseActivity implements
 					@Override
 					public void onResponse(String arg0) {
 						// 8 is View.GONE.
-						mLoadingView.setVisibility(8);
+						mLoadingView.setVisibility(View.GONE);
 						Common.println(arg0);
 						try {
 							JSONObject jsonObject = new JSONObject(arg0);

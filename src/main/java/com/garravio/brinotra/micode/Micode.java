@@ -68,7 +68,7 @@ public class Micode {
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "请对准海报进行识别。", 0).show();
+                            Toast.makeText(context, "请对准海报进行识别。", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -81,7 +81,7 @@ public class Micode {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "网络不给力，请重试。", 0).show();
+                        Toast.makeText(context, "网络不给力，请重试。", Toast.LENGTH_SHORT).show();
                         dialog.progressDialogClose();
                     }
                 });

@@ -60,7 +60,7 @@ public class SearchCarByPaymentActivity extends BaseActivity implements
 		// An empty plate stops here with a toast; only a non-empty string is passed on under the
 		// "parkNumber" extra.
 		if (TextUtils.isEmpty(edit.getText().toString())) {
-			Toast.makeText(SearchCarByPaymentActivity.this, "请输入车牌号", 1).show();
+			Toast.makeText(SearchCarByPaymentActivity.this, "请输入车牌号", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(SearchCarByPaymentActivity.this, ParkingPaymentActivity.class);
 			intent.putExtra("parkNumber", edit.getText().toString());

@@ -125,10 +125,10 @@ public class ShopListBottomFragmentV2 extends Fragment implements View.OnClickLi
 	 */
 	private void setFaverCount() {
 		if (faverCount > 0 && showFaverCount) {
-			faverRel.setVisibility(0);
+			faverRel.setVisibility(View.VISIBLE);
 			faverInfo.setText(""+faverCount);
 		}else{
-			faverRel.setVisibility(8);
+			faverRel.setVisibility(View.GONE);
 		}
 	}
 

@@ -204,7 +204,7 @@ public class MallVipBindFragmentV4 extends Fragment implements View.OnClickListe
                                             mActivity);
                                     JSONObject jo = db.getMallSetting();
                                     if (jo == null) {
-                                        Toast.makeText(mActivity, "会员卡配置信息为空", 1)
+                                        Toast.makeText(mActivity, "会员卡配置信息为空", Toast.LENGTH_LONG)
                                                 .show();
                                     } else {
                                         //完善信息如果为0, 不弹窗.

@@ -300,7 +300,7 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
 
         // Key code 4 is KEYCODE_BACK. The event is still passed to super, so the default back
         // handling also runs after finish.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (tag == 1) {
                 finish();
             } else {
