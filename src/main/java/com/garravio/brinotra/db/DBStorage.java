@@ -38,8 +38,7 @@ public class DBStorage {
             String having, String orderBy) {
         sqliteDatabase = dbHelper.getReadableDatabase();
         // The cursor stays tied to the open database; close the cursor before clostDB.
-        Cursor cursor = sqliteDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
-        return cursor;
+        return sqliteDatabase.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
     
     public void clostDB() {

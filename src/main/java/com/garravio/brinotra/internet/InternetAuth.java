@@ -162,9 +162,7 @@ public class InternetAuth {
      * 得到截取内容
      */
     private String interceptionUrl(String content){
-        String reslutUrl="";
-        reslutUrl=getUrl(content);
-        return reslutUrl;
+        return getUrl(content);
     }
 
     /**

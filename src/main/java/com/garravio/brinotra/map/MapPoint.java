@@ -159,8 +159,7 @@ public class MapPoint {
 	 * round trip through this string.
 	 */
 	public String asSaveString() {
-		String str = name + "@@" + x + "@@" + y + "@@" + fid + "@@" + floorName + "@@" + industry + "@@" + addr;
-		return str;
+		return name + "@@" + x + "@@" + y + "@@" + fid + "@@" + floorName + "@@" + industry + "@@" + addr;
 	}
 
 	@Override

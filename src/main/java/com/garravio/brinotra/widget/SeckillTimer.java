@@ -108,8 +108,7 @@ public class SeckillTimer extends LinearLayout {
 	 * well within range.
 	 */
 	private long compare(long xTime, long yTime) {
-		long dis = xTime - yTime;
-		return dis;
+		return xTime - yTime;
 	}
 
 	/**

@@ -163,8 +163,7 @@ public class MallVipXsjCumulativePointsFragment extends Fragment {
 	    String p_l=sdf.format(date);
 	    String[] item=p_l.split("-");
 	    int iStr=Integer.valueOf(item[0])-2;
-	    String currTime=iStr+"-"+item[1]+"-"+item[2];
-		return currTime;
+		return iStr+"-"+item[1]+"-"+item[2];
 	}
 
 	/** The kind of points this tab lists ("bt" of the query, "type" of the detail screen): 1, the cumulative amount. */
