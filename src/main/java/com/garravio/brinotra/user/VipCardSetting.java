@@ -1285,8 +1285,7 @@ public class VipCardSetting {
 		// Keeps at most one selection per type: an entry of the same type is meant to be replaced,
 		// since the getters read back the last entry whose "type" matches. Entries of the same
 		// type are removed first, then the new entry is appended once. Any change here affects
-		// every single-choice, pull-down and area value sent by
-		// getParameter.
+		// every single-choice, pull-down and area value sent by getParameter.
 		Common.println("type:" + type + ":addArrayList" + arrayList
 				+ ":jsonObject:" + jsonObject);
 		try {
