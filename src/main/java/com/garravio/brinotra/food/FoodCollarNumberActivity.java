@@ -135,7 +135,6 @@ public class FoodCollarNumberActivity extends BaseActivity implements
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {
-						// 8 is View.GONE.
 						mLoadingView.setVisibility(View.GONE);
 						Common.println(arg0);
 						try {

@@ -792,7 +792,6 @@ public class MapFragment extends Fragment implements OnClickListener,
 		} else if (v.getId() == R.id.shop_info_detail_text) {
 			Intent i = new Intent(mActivity, ShopDetailsActivityV4.class);
 
-			// Fixed intent flag bitmask passed as a raw int.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			i.putExtra("sid", sid);
 			startActivity(i);

@@ -51,8 +51,8 @@ public class UserActivityV5 extends BaseFragmentActivity implements View.OnClick
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key. Returning false for every key, Back included, leaves the
-		// event to the default handling as well.
+		// Returning false for every key, Back included, leaves the event to the default handling
+		// as well.
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
 			setResult(USER_ACTIVITY, intent);

@@ -298,8 +298,8 @@ public class MyMovieOrderListActivity extends BaseActivity implements View.OnCli
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Key code 4 is KEYCODE_BACK. The event is still passed to super, so the default back
-        // handling also runs after finish.
+        // The event is still passed to super, so the default back handling also runs after
+        // finish.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (tag == 1) {
                 finish();
