@@ -184,7 +184,7 @@ public class MyPreferentialActivityV2 extends BaseActivity implements
 						}
 					}
 				}
-			} else if (resultCode == RESULT_OK) {
+			} else if (resultCode == -1) {
 				// A result code of -1 only turns off the loading indicator.
 				mLoadingView.setShowLoading(false);
 			}
