@@ -97,9 +97,7 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
 		explanationTitle = (TextView)findViewById(R.id.explanation_title);
 		explanationInfo = (TextView)findViewById(R.id.explanation_info);
 		img = (ImageView)findViewById(R.id.img);
-		// tickets is looked up by the same id as btnJoin, so both fields refer to one view and any
-		// visibility change to tickets also affects the join button.
-		tickets = (TextView)findViewById(R.id.join);
+		tickets = (TextView)findViewById(R.id.tickets);
 		webviewLayout = (LinearLayout)findViewById(R.id.webview_layout);
 		header.setHeaderText("商场活动");
 		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
@@ -474,6 +472,8 @@ public class ActivitiesDetailsActivityV3 extends SNSActivity implements View.OnC
 			share(sina,weixin,weixinUrl,QQUrl);
 		} else if (v.getId() == R.id.join) {
 			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ActivityCouponAdd, getLocalClassName());
+			joinPromotion();
+		} else if (v.getId() == R.id.tickets) {
 			joinPromotion();
 		} else if (v.getId() == R.id.img) {
 			Common.uploadBehavior(getApplicationContext(), UserActions.UserActionEnum.ShowBigPicAdd, getLocalClassName());

@@ -168,14 +168,21 @@ public class CouponsTest {
 		ActivitiesList list = start(ActivitiesList.class, new Intent());
 		awaitText(list, "New year show");
 		tapRow(list, "Family weekend");
-		ActivitiesDetailsActivityV3 activity = start(ActivitiesDetailsActivityV3.class,
-				started(list, ActivitiesDetailsActivityV3.class));
+		Intent open = started(list, ActivitiesDetailsActivityV3.class);
+		ActivitiesDetailsActivityV3 activity = start(ActivitiesDetailsActivityV3.class, open);
 		awaitText(activity, "地点:Atrium 1F");
 		assertNotNull(withText(root(activity), "立即参加"));
 
 		activity.findViewById(R.id.join).performClick();
 		awaitStart(activity);
-		assertTrue(started(activity, MyPreferentialDetailsActivityV2.class).getIntExtra("tid", 0) > 0);
+		int tid = started(activity, MyPreferentialDetailsActivityV2.class).getIntExtra("tid", 0);
+		assertTrue(tid > 0);
+
+		// Opened again once joined: the ticket button opens the ticket taken.
+		activity = start(ActivitiesDetailsActivityV3.class, open);
+		awaitText(activity, "已参加");
+		activity.findViewById(R.id.tickets).performClick();
+		assertEquals(tid, started(activity, MyPreferentialDetailsActivityV2.class).getIntExtra("tid", 0));
 	}
 
 	@Test
