@@ -2,6 +2,7 @@ package com.garravio.brinotra.webview;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -232,13 +233,24 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 
 	// 登录接口的POST参数，要打开的地址拼接在 url= 之后
 	private String getParameters(){
-		return "m=" + UserData.getUserUID(this) 
-				+ "&token=" + UserData.getUserToken(this) 
+		return "m=" + Uri.encode(UserData.getUserUID(this)) 
+				+ "&token=" + Uri.encode(UserData.getUserToken(this)) 
 				+ "&mid=" + Common.getMid(CydycFoodWebViewActivity.this) 
 				+ "&type=1"
-				+ "&mobile=" + UserData.getUserAccount(this) 
-				+ "&password=" + UserData.getUserPwd(this)
+				+ "&mobile=" + Uri.encode(UserData.getUserAccount(this)) 
+				+ "&password=" + Uri.encode(UserData.getUserPwd(this))
 				+ "&url=";
+	}
+
+	// 只有本界面自己打开的站点的页面可以改变登录状态
+	private boolean isOwnPage() {
+		String host = Uri.parse(String.valueOf(webView.getUrl())).getHost();
+		for (String own : new String[] { url, urlOpen, urlDetailOpen, urlQueueOpen, urlGroupOpen }) {
+			if (Uri.parse(own).getHost().equals(host)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	
 	private String add9NowParameters(){
@@ -312,7 +324,7 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 				public void run() {
 					Common.println("登陆成功");
 					Common.println("m == " + m);
-					if(m != null && token != null){
+					if(m != null && token != null && isOwnPage()){
 						UserData.setUserUID(CydycFoodWebViewActivity.this, m.trim());
 						UserData.setUserToken(CydycFoodWebViewActivity.this, token.trim());
 						WebAPI.getInstance(CydycFoodWebViewActivity.this).getUserInfo();
@@ -329,6 +341,9 @@ public class CydycFoodWebViewActivity extends BaseActivity implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isOwnPage()) {
+						return;
+					}
 					Common.println("退出成功");
 					UserData.exitLogin(CydycFoodWebViewActivity.this);
 					removeCookie();

@@ -88,6 +88,10 @@ public class WebPagesTest {
 		assertEquals("t1002", UserData.getUserToken(app));
 		Pages.js(web, "food", "signOut");
 		assertEquals("", UserData.getUserUID(app));
+		// A page of another site that a link led to can't log anybody in.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page");
+		Pages.js(web, "food", "signOn", "1003", "t1003");
+		assertEquals("", UserData.getUserUID(app));
 		Pages.js(web, "food", "finishWebView");
 		assertTrue(food.isFinishing());
 	}
