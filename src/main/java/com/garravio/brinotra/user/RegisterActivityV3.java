@@ -100,15 +100,15 @@ public class RegisterActivityV3 extends BaseActivity implements View.OnClickList
 				registerTitle.setTitleInfoGone();
 			}
 
-			//获取验证码相关界面，获取到之后绘制验证码。
-			mView = (ImageVerifyView) findViewById(R.id.img_verify_view);
-			mRefreshText = (TextView) findViewById(R.id.img_verify_refresh);
-			mRefreshText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			mVerifyLayout = findViewById(R.id.register_img_verify);
-			//该商场需要图形验证码
-			if(Common.checkMall(getApplicationContext()) == 27) {
-				mVerifyLayout.setVisibility(View.VISIBLE);
-			}
+		}
+		//获取验证码相关界面，获取到之后绘制验证码。
+		mView = (ImageVerifyView) findViewById(R.id.img_verify_view);
+		mRefreshText = (TextView) findViewById(R.id.img_verify_refresh);
+		mRefreshText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		mVerifyLayout = findViewById(R.id.register_img_verify);
+		//该商场需要图形验证码
+		if(Common.checkMall(getApplicationContext()) == 27) {
+			mVerifyLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
