@@ -1103,7 +1103,7 @@ public class UserFragmentV5 extends Fragment implements View.OnClickListener {
 										mActivity.getLocalClassName());
 								intent.putExtra("title", "我的彩票");
 								intent.putExtra("url", url);
-								startActivity(intent);
+								mActivity.startActivity(intent);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

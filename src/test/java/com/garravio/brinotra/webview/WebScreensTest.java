@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.Data;
@@ -153,6 +154,17 @@ public class WebScreensTest {
 		Await.until(() -> shadowOf(centre).peekNextStartedActivity() != null);
 		OtherWebViewActivity lottery = Robolectric.buildActivity(OtherWebViewActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
 		assertTrue(Pages.page((WebView) lottery.findViewById(R.id.webView)).contains("<li>大乐透 LT20260105001 2注 4元"));
+	}
+
+	@Test
+	public void myLotteryAnswerAfterTheCentreClosedStillOpensThePage() throws Exception {
+		Data.find(Data.file("users").getJSONArray("users"), "u", "1001").put("t2", "t1001");
+		ActivityController<UserActivityV5> centre = Robolectric.buildActivity(UserActivityV5.class).setup();
+		centre.get().findViewById(R.id.my_lottery_ticket_layout_v3).performClick();
+		centre.get().findViewById(R.id.new_back).performClick();
+		centre.pause().stop().destroy();
+		Await.until(() -> shadowOf(centre.get()).peekNextStartedActivity() != null);
+		assertEquals(OtherWebViewActivity.class.getName(), shadowOf(centre.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
