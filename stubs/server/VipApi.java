@@ -410,8 +410,8 @@ final class VipApi {
 		return withCard(r, card -> {
 			for (JSONObject point : records(card, "points", "yyyy-MM-dd HH:mm:ss")) {
 				if (point.optString("no").equals(r.get("sno"))) {
-					return answer(1).put("d", new JSONObject().put("p", point.optString("p")).put("t", point.optString("d"))
-							.put("d", point.optJSONArray("goods")));
+					return answer(1).put("d", new JSONObject().put("p", point.optString("p")).put("m", point.optString("m"))
+							.put("t", point.optString("d")).put("d", point.optJSONArray("goods")));
 				}
 			}
 			return answer(17101);

@@ -109,12 +109,10 @@ public class MallVipXsjPointsDetailsActivity extends BaseActivity implements Vie
 								// From here on jo refers to the "d" object. The items are read
 								// from its own nested "d" array.
 								jo= jo.optJSONObject("d");
-								// The same field "p" feeds both the points line here and the total
-								// line below.
 								nameText.setText(R.dimen.size_14, new String[]{"本次积分:",jo.optString("p") ,"分"}, new int[]{R.color.text_333333,R.color.text_df380f,R.color.text_333333});
 								numberText.setText("消费单号："+Common.resolveString(4, no));
 								timeText.setText("消费时间："+Common.formatDateTime(jo.optString("t"),"yyyy-MM-dd HH:mm"));
-								priceSumText.setText(R.dimen.size_14, new String[]{"消费总额:￥",jo.optString("p")}, new int[]{R.color.text_333333,R.color.text_df380f});
+								priceSumText.setText(R.dimen.size_14, new String[]{"消费总额:￥",jo.optString("m")}, new int[]{R.color.text_333333,R.color.text_df380f});
 								// Calling getData again appends rows to lin a second time, because
 								// lin is never cleared.
 								reconstructionData(jo.optJSONArray("d"));
