@@ -286,8 +286,8 @@ public class SalePayActivity extends BaseFragmentActivity implements View.OnClic
 							String wt = jsonObject.optString("wt");
 							String ct = jsonObject.optString("ct");
 							
-							// The dates are only set when a wait time "wt" is given. The tick
-							// still gets posted below either way.
+							// The dates are only set, and the countdown only runs, when a wait
+							// time "wt" is given.
 							if(!TextUtils.isEmpty(wt)){
 								 startDate = Common.getDate(ct);
 								 String dt = jsonObject.optString("dt");
@@ -296,11 +296,11 @@ public class SalePayActivity extends BaseFragmentActivity implements View.OnClic
 								 // time "wt". The countdown runs from the server time "dt" toward
 								 // it.
 								 endDate = Common.getendDate(startDate, Integer.parseInt(wt));
+								 // postAtTime takes an uptime timestamp, so 1000 means one second
+								 // after boot, which has already passed. The first tick therefore
+								 // runs at once, and later ticks are spaced by postDelayed.
+								 mHandler.postAtTime(runnable, 1000);
 							}
-							// postAtTime takes an uptime timestamp, so 1000 means one second after
-							// boot, which has already passed. The first tick therefore runs at
-							// once, and later ticks are spaced by postDelayed.
-							mHandler.postAtTime(runnable, 1000);
 						}else if(checkResult == -2){
 							// checkResult -2 shows the server's message on the loading view. Other
 							// non-1 results are left to CheckCallback.
