@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -102,6 +103,28 @@ public class VipVariantsTest {
 		Await.until(() -> VipServer.rows(content(stores)) == 2);
 		VipServer.list(content(stores)).performItemClick(null, 2, 2);
 		assertNull(shadowOf(stores).getNextStartedActivity());
+	}
+
+	@Test
+	public void theDaysStoresPastTheFirstPageComeOnceEach() throws Exception {
+		VipServer.start(app, "21", "1001");
+		org.json.JSONArray points = VipServer.card("21000001").getJSONArray("points");
+		for (int i = 3; i <= 12; i++) {
+			points.put(new org.json.JSONObject().put("ago", 1).put("p", 10).put("n", "百货" + i + "店").put("sc", "B" + i));
+		}
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		String et = yesterday.get(Calendar.YEAR) + "-" + (yesterday.get(Calendar.MONTH) + 1) + "-" + yesterday.get(Calendar.DAY_OF_MONTH);
+		MallVipWfjPointsDetailsListActivityV2 stores = open(MallVipWfjPointsDetailsListActivityV2.class, new Intent().putExtra("et", et));
+		Await.until(() -> VipServer.rows(content(stores)) == 10);
+		// scrolled to the load-more row
+		stores.onScroll(VipServer.list(content(stores)), 0, 11, 11);
+		stores.onScrollStateChanged(VipServer.list(content(stores)), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Await.until(() -> VipServer.rows(content(stores)) == 12);
+		assertEquals("[百货12店, 10积分]", VipServer.row(content(stores), 11).toString());
+		for (int i = 3; i <= 12; i++) {
+			points.remove(points.length() - 1);
+		}
 	}
 
 	@Test

@@ -130,9 +130,9 @@ public class MallVipWfjPointsDetailsListActivityV2 extends BaseActivity implemen
         }
         Map<String, String> map=new HashMap<String, String>();
         map.put("endDate",et);
+        map.put("pi", pi + "");
+        map.put("ps", ps + "");
         Common.println(et);
-        // This request sends only endDate and no page number, so every page bump after pi++ asks
-        // for the same data.
         WebAPI.getInstance(this).requestPost(Constant.WFJ_POINT_QueryDayPoint, map,
                 new Response.Listener<String>() {
                     @Override
