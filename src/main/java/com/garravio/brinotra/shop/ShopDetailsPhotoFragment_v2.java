@@ -110,7 +110,7 @@ public class ShopDetailsPhotoFragment_v2 extends Fragment {
 
 					DownImage.getInstance(mActivity).batchDownloadImg(loader,
 							shopdetails_pohotoitem_photo_v2,
-							jObj.getString("p"), para.width, para.height);
+							jObj.optString("p"), para.width, para.height);
 
 					// The tag holds the item "id", used on click to find this photo's index in the
 					// full list.
@@ -136,8 +136,8 @@ public class ShopDetailsPhotoFragment_v2 extends Fragment {
 										JSONObject jObject = new JSONObject(
 												mArr.get(i));
 										jsonObject
-												.put("name", jObject.getString("n"));
-										jsonObject.put("url",jObject.getString("p"));
+												.put("name", jObject.optString("n"));
+										jsonObject.put("url",jObject.optString("p"));
 										imgJsonArray.put(jsonObject);
 										// If ids repeat, the last match wins; with no match the
 										// gallery opens at 0.

@@ -192,6 +192,20 @@ public class ShopJobsTest {
 	}
 
 	@Test
+	public void aPhotoWithoutAPictureCanStillBeTapped() throws Exception {
+		JSONObject latte = Data.find(Data.file("shops").getJSONArray("shops"), "id", "501").getJSONArray("photos").getJSONObject(0);
+		Object p = latte.remove("p");
+		try {
+			Activity screen = details(501);
+			ViewPager pager = (ViewPager) screen.findViewById(R.id.shopdetails_shopimg_viewpager_v2);
+			Await.until(() -> pager.getChildCount() > 0);
+			pager.getChildAt(0).findViewById(R.id.shopdetails_pohotoitem_photo_v2).performClick();
+		} finally {
+			latte.put("p", p);
+		}
+	}
+
+	@Test
 	public void aShopWithAMenuButNoBookingStillOffersTheMenu() throws Exception {
 		JSONObject shop = Data.find(Data.file("shops").getJSONArray("shops"), "id", "502");
 		shop.put("hm", 1);
