@@ -144,6 +144,13 @@ public class HomeTest {
 	}
 
 	@Test
+	public void bannerOfAMallWithNoPagesStopsLoading() {
+		MallData.setMid(RuntimeEnvironment.getApplication(), "99");
+		View loading = show(new Promotions(activity).initPromotions(tap, null, jo -> { })).findViewById(R.id.loadingpage);
+		Await.until(() -> loading.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void webTemplateLinksNameTheirScreenByTargetOrByHost() throws Exception {
 		JSONObject shops = ReconstructionUtil.reconstruction(HomeWidgetUtil.APP_LOCATION_WEB_VIEW,
 				new JSONObject().put("parameters", "_targetType=1&_actType=7"));

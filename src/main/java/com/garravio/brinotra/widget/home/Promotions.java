@@ -66,15 +66,14 @@ public class Promotions {
 				setScale();
 				if (m == 1) {
 					JSONArray jsonArray = jsonObject.optJSONArray("d");
-					// With an empty "d" the loading indicator is left visible.
 					if(jsonArray.length() > 0){
 						if(jsonObject.optInt("hc") == 1){
 							setPromotionsData(jsonArray, scale, promotionsItemClickListener,choiceClickListener,touchListener);
 						}else{
 							setPromotionsData(jsonArray, scale, promotionsItemClickListener,null,touchListener);
 						}
-						promotionsWidget.setLoadingVisibility(View.GONE);
 					}
+					promotionsWidget.setLoadingVisibility(View.GONE);
 				}
 			}
 		});
