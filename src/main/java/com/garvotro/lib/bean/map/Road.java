@@ -31,15 +31,15 @@ public class Road {
     
     
     /**
-     * Returns the node that matches the argument rather than the other end. It returns null if
-     * neither end matches.
+     * Returns the other end of the road from the given node. It returns null if neither end
+     * matches.
      */
     public Node getPeer(Node node) {
         Node result = null;
         if(node.equals(mNodeStart)) {
-            result = mNodeStart;
-        } else if(node.equals(mNodeEnd)) {
             result = mNodeEnd;
+        } else if(node.equals(mNodeEnd)) {
+            result = mNodeStart;
         }
         return result;
     }
