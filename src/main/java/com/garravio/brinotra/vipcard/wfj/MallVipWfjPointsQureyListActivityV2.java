@@ -84,8 +84,6 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
         getViews();
         setOnClickListener();
         setAdapter(-1);
-        // The year-points request sends an empty parameter map, so paging does not change the
-        // reply.
         getList();
         // Runs after getViews, because query_data must already be assigned.
         setDataNow();
@@ -188,6 +186,8 @@ public class MallVipWfjPointsQureyListActivityV2 extends BaseActivity implements
             mLoadingView.setShowLoading(true);
         }
         Map<String, String> map=new HashMap<String, String>();
+        map.put("pi", pi + "");
+        map.put("ps", ps + "");
         WebAPI.getInstance(this).requestPost(Constant.WFJ_POINT_QueryYearPoint, map,
                 new Response.Listener<String>() {
                     @Override
