@@ -26,9 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The five-argument constructor stores the arguments in fields, not in a Bundle, so a fragment
- * rebuilt by the system through the empty constructor has sid and fid of 0, null names and booking
- * off.
+ * The five-argument constructor puts the arguments into a Bundle, so a fragment rebuilt by the
+ * system through the empty constructor reads the same ids, names and booking back in onCreateView.
  */
 @SuppressLint("ValidFragment")
 public class MovieAcquiredFragment extends Fragment {
@@ -58,17 +57,25 @@ public class MovieAcquiredFragment extends Fragment {
 	 */
 	public MovieAcquiredFragment(int fid, int sid, String movieName,
 			String cinemaName, boolean isBooking) {
-		this.movieName = movieName;
-		this.cinemaName = cinemaName;
-		this.fid = fid;
-		this.sid = sid;
-		this.isBooking = isBooking;
+		Bundle args = new Bundle();
+		args.putInt("fid", fid);
+		args.putInt("sid", sid);
+		args.putString("movieName", movieName);
+		args.putString("cinemaName", cinemaName);
+		args.putBoolean("isBooking", isBooking);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = getActivity();
+		Bundle args = getArguments();
+		fid = args.getInt("fid");
+		sid = args.getInt("sid");
+		movieName = args.getString("movieName");
+		cinemaName = args.getString("cinemaName");
+		isBooking = args.getBoolean("isBooking");
 		view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
 		return view;
 	}

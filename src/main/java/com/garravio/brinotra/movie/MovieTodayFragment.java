@@ -33,8 +33,9 @@ import org.json.JSONObject;
 public class MovieTodayFragment extends Fragment {
 
 	/**
-	 * This screen lists today's showings of one movie for the given fid and sid. The arguments
-	 * come in through the constructor instead of a Bundle, hence the lint suppression.
+	 * This screen lists today's showings of one movie for the given fid and sid. The constructor
+	 * puts its arguments into a Bundle, which the system keeps when it rebuilds the fragment
+	 * through the empty constructor; the lint suppression is for the constructor with arguments.
 	 */
 	private Activity mActivity;
 	private View view;
@@ -47,13 +48,18 @@ public class MovieTodayFragment extends Fragment {
 	private int fid, sid;
 	private boolean isBooking;
 
+	public MovieTodayFragment() {
+	}
+
 	public MovieTodayFragment(int fid, int sid, String movieName,
 			String cinemaName, boolean isBooking) {
-		this.movieName = movieName;
-		this.cinemaName = cinemaName;
-		this.fid = fid;
-		this.sid = sid;
-		this.isBooking = isBooking;
+		Bundle args = new Bundle();
+		args.putInt("fid", fid);
+		args.putInt("sid", sid);
+		args.putString("movieName", movieName);
+		args.putString("cinemaName", cinemaName);
+		args.putBoolean("isBooking", isBooking);
+		setArguments(args);
 	}
 
 	@Override
@@ -61,6 +67,12 @@ public class MovieTodayFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Kept for getViews, which runs later in onActivityCreated.
 		mActivity = getActivity();
+		Bundle args = getArguments();
+		fid = args.getInt("fid");
+		sid = args.getInt("sid");
+		movieName = args.getString("movieName");
+		cinemaName = args.getString("cinemaName");
+		isBooking = args.getBoolean("isBooking");
 		view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
 		return view;
 	}

@@ -33,8 +33,9 @@ import org.json.JSONObject;
 public class MovieTomorrowFragment extends Fragment {
 
 	/**
-	 * This screen lists tomorrow's showings of one movie for the given fid and sid. The arguments
-	 * come in through the constructor instead of a Bundle, hence the lint suppression.
+	 * This screen lists tomorrow's showings of one movie for the given fid and sid. The constructor
+	 * puts its arguments into a Bundle, which the system keeps when it rebuilds the fragment
+	 * through the empty constructor; the lint suppression is for the constructor with arguments.
 	 */
 	private Activity mActivity;
 	private View view;
@@ -47,19 +48,20 @@ public class MovieTomorrowFragment extends Fragment {
 	private boolean isBooking;
 
 	/**
-	 * A fragment built this way keeps fid and sid at 0, the names null and isBooking false, so
-	 * every row click shows the no-booking toast.
+	 * The system rebuilds the fragment this way; the arguments then come back from getArguments().
 	 */
 	public MovieTomorrowFragment() {
 	}
 
 	public MovieTomorrowFragment(int fid, int sid, String movieName,
 			String cinemaName, boolean isBooking) {
-		this.movieName = movieName;
-		this.cinemaName = cinemaName;
-		this.fid = fid;
-		this.sid = sid;
-		this.isBooking = isBooking;
+		Bundle args = new Bundle();
+		args.putInt("fid", fid);
+		args.putInt("sid", sid);
+		args.putString("movieName", movieName);
+		args.putString("cinemaName", cinemaName);
+		args.putBoolean("isBooking", isBooking);
+		setArguments(args);
 	}
 
 	@Override
@@ -67,6 +69,12 @@ public class MovieTomorrowFragment extends Fragment {
 			Bundle savedInstanceState) {
 		// Kept for getViews, which runs later in onActivityCreated.
 		mActivity = getActivity();
+		Bundle args = getArguments();
+		fid = args.getInt("fid");
+		sid = args.getInt("sid");
+		movieName = args.getString("movieName");
+		cinemaName = args.getString("cinemaName");
+		isBooking = args.getBoolean("isBooking");
 		view = inflater.inflate(R.layout.movie_subprime_v2, container, false);
 		return view;
 	}

@@ -11,6 +11,7 @@ import static com.garravio.brinotra.movie.MovieScreens.stored;
 import static com.garravio.brinotra.movie.MovieScreens.tap;
 import static com.garravio.brinotra.movie.MovieScreens.text;
 import static com.garravio.brinotra.Screens.withText;
+import static com.garravio.brinotra.groupon.Screens.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garravio.brinotra.Await;
@@ -41,8 +43,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +128,22 @@ public class MovieTest {
 
 		tap(days, "后天");
 		awaitText(days, "15:00");
+	}
+
+	@Test
+	public void theDaysShowingsRebuiltWithTheScreenKeepTheirFilmCinemaAndBooking() throws Exception {
+		ActivityController<MovieSubprimeListMainActivity> shown = Robolectric.buildActivity(MovieSubprimeListMainActivity.class,
+				showings(501, true)).setup();
+		tap(shown.get(), "明天");
+		tap(shown.get(), "后天");
+		MovieSubprimeListMainActivity days = shown.recreate().get(); // as after a rotation
+		awaitText(days, "19:30");
+		for (String[] day : new String[][] {{"tomorrow", "9004"}, {"acquired", "9006"}}) {
+			ListView list = list(days.getSupportFragmentManager().findFragmentByTag(day[0]).getView());
+			Await.until(() -> list.getCount() > 1); // a showing besides the footer
+			list.performItemClick(null, 0, 0);
+			assertEquals(day[1], new JSONObject(started(days, ChoiceMovieActivityV2.class).getStringExtra("info")).getString("pid"));
+		}
 	}
 
 	@Test
