@@ -117,12 +117,10 @@ public class MovieListSmallAdapterV3 extends BaseAdapter {
 					mHolder.fourD.setVisibility(jsonObject.optInt("i4D") == 1 ? View.VISIBLE : View.GONE);
 					
 					String day = jsonObject.optString("day");
-					// Times are rebuilt only when "t" is non-empty; otherwise a recycled view
-					// keeps the previous movie's showtimes.
+					// Clearing first keeps a recycled row from showing times of an earlier movie;
+					// times are added only when "t" is non-empty.
+					mHolder.timeView.removeAllViews();
 					if(jsonObject.optJSONArray("t") != null && jsonObject.optJSONArray("t").length() > 0){
-						// Clearing first keeps a recycled row from stacking times from an earlier
-						// movie.
-						mHolder.timeView.removeAllViews();
 						View dayView = LayoutInflater.from(context).inflate(R.layout.movie_time_item,null);
 						TextView dayTv = (TextView) dayView.findViewById(R.id.time_text);
 						// Any "day" value other than "today", including a missing one read as an

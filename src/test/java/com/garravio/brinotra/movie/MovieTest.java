@@ -36,6 +36,8 @@ import com.garravio.brinotra.widget.MyEditText;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -89,6 +91,16 @@ public class MovieTest {
 		Intent film = started(list, MovieDetailsActivityV3.class);
 		assertEquals(503, film.getIntExtra("fid", 0));
 		assertEquals("tomorrow", film.getStringExtra("day"));
+	}
+
+	@Test
+	public void aFilmWithoutTimesDrawnIntoAReusedRowShowsNoneOfTheEarlierFilmsTimes() throws Exception {
+		ArrayList<JSONObject> films = new ArrayList<>(Arrays.asList(new JSONObject().put("n", "远方的灯塔").put("day", "today")
+				.put("t", new JSONArray().put("10:30")), new JSONObject().put("n", "小猫侦探").put("day", "today")));
+		MovieListSmallAdapterV3 adapter = new MovieListSmallAdapterV3(start(Activity.class, new Intent()), films);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null); // the list hands the scrolled-out row back
+		assertEquals(0, ((ViewGroup) row.findViewById(R.id.time_view)).getChildCount());
 	}
 
 	@Test
